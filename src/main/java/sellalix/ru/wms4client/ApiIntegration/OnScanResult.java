@@ -1,0 +1,5 @@
+package sellalix.ru.wms4client.ApiIntegration;
+
+public interface OnScanResult {
+    void onScan(String data);
+}

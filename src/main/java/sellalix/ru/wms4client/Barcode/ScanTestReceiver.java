@@ -1,0 +1,7 @@
+/*
+ * Declares an empty class with no fields or behaviour.
+ */
+package sellalix.ru.wms4client.Barcode;
+
+public class ScanTestReceiver {
+}

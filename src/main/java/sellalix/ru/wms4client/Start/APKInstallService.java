@@ -1,0 +1,3 @@
+package sellalix.ru.wms4client.Start;
+
+public class APKInstallService {}
