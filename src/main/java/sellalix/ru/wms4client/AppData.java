@@ -419,6 +419,7 @@ public class AppData {
     public static boolean serverParamsSupported = true; //серверные параметры поддерживаются/не поддерживаются
     public static boolean checkConnection = false;
     public static String settingsPassword = "";
+    public static String verifiedProfile = "";
     public static boolean isFirstCallStatusTsd = true;
     public static boolean activeTSD = true;
 

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the CameraX library (a device), written for this project: which camera to use.
+ */
+package androidx.camera.core;
+
+public final class CameraSelector {
+
+    public static final int LENS_FACING_BACK = 1;
+
+    final int lensFacing;
+
+    private CameraSelector(int lensFacing) {
+        this.lensFacing = lensFacing;
+    }
+
+    public static final class Builder {
+        private int lensFacing = LENS_FACING_BACK;
+
+        public Builder requireLensFacing(int lensFacing) {
+            this.lensFacing = lensFacing;
+            return this;
+        }
+
+        public CameraSelector build() {
+            return new CameraSelector(lensFacing);
+        }
+    }
+}

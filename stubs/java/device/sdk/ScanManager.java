@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Point Mobile scanner SDK (a device), written for this project: the scanner
+ * service. It keeps the result type; it decodes nothing here, so a result it hands over is empty.
+ */
+package device.sdk;
+
+import device.common.DecodeResult;
+
+public class ScanManager {
+
+    private int resultType;
+
+    public void aDecodeSetResultType(int resultType) {
+        this.resultType = resultType;
+    }
+
+    public void aDecodeGetResult(DecodeResult decodeResult) {
+        decodeResult.recycle();
+    }
+}
