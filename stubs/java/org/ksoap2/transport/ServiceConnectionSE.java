@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ServiceConnectionSE implements ServiceConnection {
-    private final HttpURLConnection connection;
+    protected final HttpURLConnection connection;
 
     public ServiceConnectionSE(String url, int timeout) throws IOException {
         connection = (HttpURLConnection) new URL(url).openConnection();
