@@ -5,7 +5,9 @@
 # reads, computing its answers from the request and from its own forms file (forms.xml beside it),
 # and keeps what arrives (calls, messages, pictures, print jobs) for tests to read and steer through
 # /_control/. It never gives a licence key. Python 3 standard library only; the TLS port uses a
-# self-signed key made at start with the openssl command.
+# self-signed key made at start with the openssl command. A failure, status message or task set
+# through /_control/ with an "imei" reaches only that terminal; without one, every terminal
+# (DELETE of fail-next or tasks with ?imei= removes only that terminal's).
 #
 #   python3 warehouse.py [--port 8081] [--tls-port 8443] [--update-file app.apk] ...   (see --help)
 import argparse
@@ -418,7 +420,7 @@ class Warehouse:
 
     def op_StatusTSD(self, p, imei, heartbeat=True):
         message, signal = "", "false"
-        if heartbeat and self.status["message"]:
+        if heartbeat and self.status["message"] and self.status.get("imei", "") in ("", imei):
             message, signal = self.status["message"], "true" if self.status["signal"] else "false"
             self.status["times"] -= 1
             if self.status["times"] == 0:
@@ -429,6 +431,8 @@ class Warehouse:
     def op_GetExchangeTasks(self, p, imei):
         out = []
         for task in list(self.tasks):
+            if task.get("imei", "") not in ("", imei):
+                continue
             items = task["items"] or (self.update_items() if task["Type"] == "UpdateClient" else {})
             out.append('<Task Type="%s">%s</Task>' % (esc(task["Type"], True), items_xml(items)) if items
                        else '<Task Type="%s"/>' % esc(task["Type"], True))
@@ -448,8 +452,10 @@ class Warehouse:
             raise Fail("fault", "Метод не найден: " + op)
         return handler(p, imei)
 
-    def take_failure(self, op):
+    def take_failure(self, op, imei):
         for rule in self.failures:
+            if rule.get("imei", "") not in ("", imei):
+                continue
             if rule.get("op", "*") in ("*", op, op[:-4] if op.endswith("_2_0") else op):
                 rule["count"] -= 1
                 if rule["count"] == 0:
@@ -590,7 +596,7 @@ class Handler(BaseHTTPRequestHandler):
                     "imei": params.text("IMEI"), "params": params.summary()}
             state.calls.append(call)
             del state.calls[:-1000]
-            failure = state.take_failure(op)
+            failure = state.take_failure(op, params.text("IMEI"))
             if failure is None and state.args.namespace and ns != state.args.namespace:
                 failure = Fail("format", "Неверный формат сообщения: пространство имен " + ns)
         if failure is not None and failure.kind == "slow":
@@ -657,24 +663,26 @@ class Handler(BaseHTTPRequestHandler):
             if method == "POST" and name == "task":
                 task = {"Type": data.get("Type", "ControlInterception"),
                         "times": int(data.get("times", 1 if data.get("Type") == "UpdateClient" else -1)),
-                        "items": {k: str(v) for k, v in data.get("items", {}).items()}}
+                        "items": {k: str(v) for k, v in data.get("items", {}).items()}, "imei": data.get("imei", "")}
                 state.tasks.append(task)
                 return self.reply_json(task)
             if method == "DELETE" and name in ("task", "tasks"):
-                state.tasks.clear()
+                imei = query.get("imei", [""])[0]
+                state.tasks[:] = [t for t in state.tasks if imei and t.get("imei", "") != imei]
                 return self.reply_json({"tasks": []})
             if method == "POST" and name == "status-message":
                 state.status = {"message": str(data.get("message", "")), "signal": bool(data.get("signal", False)),
-                                "times": int(data.get("times", 1))}
+                                "times": int(data.get("times", 1)), "imei": data.get("imei", "")}
                 return self.reply_json(state.status)
             if method == "POST" and name == "fail-next":
                 rule = {"op": data.get("op", "*"), "kind": data.get("kind", "fault"), "text": data.get("text", ""),
                         "count": int(data.get("count", 1)), "seconds": float(data.get("seconds", 0)),
-                        "code": int(data.get("code", 1))}
+                        "code": int(data.get("code", 1)), "imei": data.get("imei", "")}
                 state.failures.append(rule)
                 return self.reply_json(rule)
             if method == "DELETE" and name == "fail-next":
-                state.failures.clear()
+                imei = query.get("imei", [""])[0]
+                state.failures[:] = [r for r in state.failures if imei and r.get("imei", "") != imei]
                 return self.reply_json({"failures": []})
             if method == "POST" and name == "licence":
                 key, cloud = data.get("GetKey", state.licence["GetKey"]), data.get("GetCloudKey", state.licence["GetCloudKey"])

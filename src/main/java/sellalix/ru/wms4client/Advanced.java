@@ -139,7 +139,7 @@ public class Advanced {
 
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 AppData.client = new OkHttpClient.Builder()
-                        .sslSocketFactory(sslSocketFactory)
+                        .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
@@ -199,7 +199,7 @@ public class Advanced {
 
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .sslSocketFactory(sslSocketFactory)
+                        .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
@@ -276,7 +276,7 @@ public class Advanced {
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .sslSocketFactory(sslSocketFactory)
+                    .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
@@ -495,15 +495,15 @@ public class Advanced {
 
         if(Build.VERSION.SDK_INT >= 29) {
             sdCard = context.getExternalFilesDir(null);
-            path_music = "/storage/emulated/0/Android/data/sellalix.ru.wms4client.prof/files" + AppData.mResources.getString(R.string.crashDirectory) + "/sounds/" + AppData.sound;
+            path_music = sdCard.getAbsolutePath() + AppData.mResources.getString(R.string.crashDirectory) + "/sounds/" + AppData.sound;
             dir = new File(sdCard.getAbsolutePath() + AppData.mResources.getString(R.string.crashDirectory) + "/sounds");
         } else {
             path_music = "/storage/emulated/0" + AppData.mResources.getString(R.string.crashDirectory) + "/sounds/" + AppData.sound;
             sdCard = Environment.getExternalStorageDirectory();
-            dir = new File(sdCard.getAbsolutePath() + "/storage/emulated/0" + AppData.mResources.getString(R.string.crashDirectory) + "/sounds");
+            dir = new File(sdCard.getAbsolutePath() + AppData.mResources.getString(R.string.crashDirectory) + "/sounds");
         }
 
-        if(!dir.exists()){
+        if(dir.exists()){
 
             if(AppData.sound != null) {
                 File file = new File(path_music);
@@ -1037,7 +1037,7 @@ public class Advanced {
         else if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT)
             return "59";
         else if (keyCode == KeyEvent.KEYCODE_0)
-            return "60";
+            return "48";
         else if (keyCode == KeyEvent.KEYCODE_A)
             return "65";
         else if (keyCode == KeyEvent.KEYCODE_B)

@@ -451,7 +451,7 @@ public class AppData {
     public static String licensePort;
     public static boolean licenseUseSLK;
     public static boolean licenseUseGRM;
-    public static String errorCloudLicense;
+    public static String errorCloudLicense = "";
     public static String licenseSessionStarted;
     public static String nameSpace;
     /**

@@ -664,10 +664,10 @@ public class Serializer {
 
         // Добавляем список в hLinear, hLinear в linearLayout
         hLinear.addView(listView);
-        // The table container is registered after the search field, then the presenter is told to
-        // note the table position.
-        mPresenter.focusViewNow.setFocusableViews(hLinear);
+        // The presenter notes the table position, then the table container is registered after
+        // the search field.
         mPresenter.focusViewNow.setTablePosition();
+        mPresenter.focusViewNow.setFocusableViews(hLinear);
         linearLayout.addView(hLinear);
     }
 

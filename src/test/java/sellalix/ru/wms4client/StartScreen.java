@@ -26,13 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import sellalix.ru.wms4client.Start.ActivityStart;
 
 /**
  * The start: Robolectric, the host here, creates MainApplication from the manifest and launches
- * the launcher activity as Android does, with the permissions granted as the user would. Each
- * screen shown is saved as a PNG under target/ and the texts of its visible views are printed.
+ * the launcher activity as Android does, with the permissions granted as the user would and the
+ * battery broadcast the device keeps. Each screen shown is saved as a PNG under target/ (or the
+ * -Dbuild.dir given) and the texts of its visible views are printed, then the crash log if there is one.
  * With -Dsettings=FILE the user then loads that settings file on the setup screen, and the screens
  * that follow are shown too. Not a test: run it with the README's start command.
  */
@@ -47,6 +50,7 @@ public class StartScreen {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        TestSupport.sendBatteryBroadcast();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
         show(activity);
@@ -64,6 +68,8 @@ public class StartScreen {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             show(activity);
         }
+        File crash = new File(app.getExternalFilesDir(null) + app.getString(R.string.crashDirectory), "crash.txt");
+        if (crash.exists()) System.out.println("== crash.txt\n" + new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Lets the screen settle (worker threads, the server's answers), then saves and prints it. */
@@ -91,7 +97,7 @@ public class StartScreen {
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target", "start-" + (++shot) + "-" + name + ".png");
+        File file = new File(System.getProperty("build.dir", "target"), "start-" + (++shot) + "-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -165,13 +165,12 @@ public class SLKCaptureTask extends AsyncTask<Map<String, String>, Integer, Map<
             if (response.code() == 200 || response.code() == 201) {
                 if (response.body() != null) {
                     // The header may be missing. A null signature then makes checkSignature fail
-                    // and return false, yet AppData.licenseKey still stores it before
-                    // verification.
+                    // and return false, and the stored key is left empty.
                     signature = response.header("Licence-QuerySignature");
                     // string() consumes the response body, so it is read exactly once and that
                     // single copy is verified.
                     licensingServerResponse = response.body().string();
-                    AppData.licenseKey = signature;
+                    AppData.licenseKey = signature == null ? "" : signature;
                     // Example: queryId "abc" and body "{...}" are verified as the text "abc{...}"
                     // against the decoded header signature.
                     AppData.licenseObtained = checkKey(licensingServerResponse, queryId, signature);

@@ -1,7 +1,5 @@
 package sellalix.ru.wms4client.Settings;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,9 +140,11 @@ public class AboutFragment extends Fragment implements SettingsContract.View {
     private void openBrowser() {
         String url = buildUrl();
 
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(url));
-        startActivity(intent);
+        PortalWebViewFragment portalWebViewFragment = new PortalWebViewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", url);
+        portalWebViewFragment.setArguments(bundle);
+        portalWebViewFragment.show(getActivity().getSupportFragmentManager(), portalWebViewFragment.getTag());
     }
 
     private String buildUrl() {

@@ -70,6 +70,12 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        presenter.registerScanReceiver();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         actionInputDelay.stopDelay();

@@ -100,7 +100,9 @@ public class ConnectionChecker {
                 bd.start();
             }
         };
-        baseHandler.postDelayed(baseRunnable, CHECK_DELAY);
+        // A worker may reschedule after the stop method has cleared the Handler; that round is dropped.
+        Handler handler = baseHandler;
+        if (handler != null) handler.postDelayed(baseRunnable, CHECK_DELAY);
     }
 
     public void stopBaseCheck() {
@@ -149,7 +151,8 @@ public class ConnectionChecker {
                 bd.start();
             }
         };
-        serverHandler.postDelayed(serverRunnable, CHECK_DELAY);
+        Handler handler = serverHandler;
+        if (handler != null) handler.postDelayed(serverRunnable, CHECK_DELAY);
     }
 
     public void stopServerCheck() {
@@ -218,7 +221,8 @@ public class ConnectionChecker {
                 bd.start();
             }
         };
-        licenseHandler.postDelayed(licenseRunnable, CHECK_DELAY);
+        Handler handler = licenseHandler;
+        if (handler != null) handler.postDelayed(licenseRunnable, CHECK_DELAY);
     }
 
     public void stopLicenseCheck() {

@@ -642,6 +642,8 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
 
                         getActivity().runOnUiThread(new Thread(new Runnable() {
                             public void run() {
+                                adapter.clear();
+                                adapter.addAll(AppData.profile_list);
                                 adapter.notifyDataSetChanged();
                             }
                         }));

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,10 +40,14 @@ public class SettingsFileUtils {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
 
-                byte[] reader = new byte[inputStream.available()];
-                inputStream.read(reader);
+                ByteArrayOutputStream reader = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    reader.write(buffer, 0, count);
+                }
                 // The bytes are decoded with the platform default charset.
-                fileSettingsContent = new String(reader);
+                fileSettingsContent = reader.toString();
 
                 parseResult = parseSettings(context, fileSettingsContent);
 

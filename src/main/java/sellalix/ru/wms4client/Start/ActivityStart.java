@@ -594,6 +594,7 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
             AppData.dbHelper.getProfileSoundDao().newEmptyProfileSound(default_profile);
 
             AppData.profile_name = default_profile;
+            AppData.dbHelper.saveProfileLicense(AppData.profileLicense);
             AppData.profile = AppData.dbHelper.getProfile(default_profile);
             AppData.editPref("profile_name", default_profile);
         } else if(AppData.profile != null) {

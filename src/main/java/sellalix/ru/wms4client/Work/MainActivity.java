@@ -612,6 +612,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             // Gives the view the next global id and records its collection, so click handlers can
             // recover the collection name from the view id.
             setElementId(image, AppData.currentCollectionName);
+            // No server id yet: sendPicture and deletePicture read an empty tag as "never sent".
+            image.setTag("");
             int ImageActivityIcon_id = R.drawable.empty_picture;
             image.setImageDrawable(ContextCompat.getDrawable(this, ImageActivityIcon_id));
 
@@ -667,9 +669,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                     return false;
                 }
             });
-            // Index 1 places the new image right after the first child of the collection layout,
-            // so the newest picture comes first.
-            mLayout.addView(image, 1);
+            // The new image goes right after the collection's caption (index 1), or first when the
+            // collection has no caption, so the newest picture comes first.
+            mLayout.addView(image, mLayout.getChildAt(0) instanceof android.widget.TextView ? 1 : 0);
             // Passing mCreatePicture as true makes sendPicture add a new server picture.
             setImageBitmap(AppData.currentCollectionName, image.getId(), true);
         }

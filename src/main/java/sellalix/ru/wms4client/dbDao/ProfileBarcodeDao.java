@@ -199,7 +199,7 @@ public class ProfileBarcodeDao {
         // overwriting whatever the previous profile left there.
         AppData.editPref("barcodeScanExtra", AppData.barcodeScanExtra);
         AppData.editPref("barcodeScanAction", AppData.barcodeScanAction);
-        AppData.editPref("barcodeUseCamera", AppData.barcodeUseCamera);
+        AppData.editPref("useCamera", AppData.barcodeUseCamera);
         AppData.editPref("replaceSpaceWith29", AppData.replaceSpaceWith29);
         AppData.editPref("barcodeUseSDKScanner", AppData.barcodeUseSDKScanner);
         AppData.editPref("barcodeUseKeyboardEventScanner", AppData.barcodeUseKeyboardEventScanner);

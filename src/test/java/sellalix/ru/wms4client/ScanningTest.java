@@ -1,0 +1,233 @@
+package sellalix.ru.wms4client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sellalix.ru.wms4client.TestSupport.app;
+import static sellalix.ru.wms4client.TestSupport.callsOf;
+import static sellalix.ru.wms4client.TestSupport.named;
+import static sellalix.ru.wms4client.TestSupport.texts;
+import static sellalix.ru.wms4client.TestSupport.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.device.ScanManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.util.Size;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.camera.core.Camera;
+
+import com.google.mlkit.common.internal.MlKitInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sellalix.ru.wms4client.Barcode.ScanActivity;
+import sellalix.ru.wms4client.Work.MainActivity;
+
+/** Scanning on the warehouse stand-in's form Приёмка/Сканирование: a scanner app's broadcast, a vendor SDK, a keyboard wedge, the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanningTest {
+
+    private ActivityController<MainActivity> screen;
+    private String brand;
+
+    @Before
+    public void setUp() {
+        brand = Build.BRAND;
+        TestSupport.freshSession();
+        TestSupport.pointAtStandIns();
+        TestSupport.useLegacyLicence();
+        TestSupport.sendBatteryBroadcast();
+        AppData.profile.setBarcodeScan(false);
+        AppData.profile.setUseSDKScanner(false);
+        AppData.profile.setUseKeyBoardEventScanner(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+    }
+
+    private View openScanningForm() {
+        screen = TestSupport.openForm("Приёмка");
+        return screen.get().findViewById(R.id.baseLinearLayout);
+    }
+
+    /** Waits until the form, redrawn after the server's answer, shows the text. */
+    private static void waitForForm(View form, String text) {
+        waitFor("\"" + text + "\" on the form", 20000, () -> !AppData.isServiceCall && texts(form).contains(text));
+    }
+
+    /** This terminal's GetData calls made by the form's scan events. */
+    private static List<String> scanCalls() {
+        List<String> scans = new ArrayList<>();
+        for (String op : new String[]{"GetData", "GetData_2_0"}) {
+            for (String call : callsOf(op)) if (call.contains("{\"name\":\"Действие\",\"value\":\"Скан\"}")) scans.add(call);
+        }
+        return scans;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scannerAppBroadcastFiresOnScanBarCodeAndOnlyBeepsDuringACall() {
+        AppData.profile.setBarcodeScan(true);
+        AppData.profile.setBarcodeScanAction("scanner.RECVR");
+        AppData.profile.setBarcodeScanExtra("scannerdata");
+        View form = openScanningForm();
+
+        app().sendBroadcast(new Intent("scanner.RECVR").putExtra("scannerdata", ""));
+        idle();
+        assertFalse(AppData.isServiceCall);
+
+        app().sendBroadcast(new Intent("scanner.RECVR").putExtra("scannerdata", "]C14600000000017"));
+        idle();
+        assertTrue(AppData.isServiceCall);
+        // A second scan while the server answers the first: handed to the registered receiver at
+        // once, before the main looper can run the end of the call.
+        Intent during = new Intent("scanner.RECVR").putExtra("scannerdata", "4600000000024");
+        Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(during)) receiver.onReceive(app(), during);
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
+
+        waitForForm(form, "Отсканирован 4600000000017");
+        assertTrue(texts(form).contains("Молоко 1 л"));
+        List<String> scans = scanCalls();
+        assertEquals(1, scans.size());
+        assertTrue(scans.get(0), scans.get(0).contains("{\"name\":\"barcode\",\"value\":\"4600000000017\"}"));
+    }
+
+    @Test
+    public void vendorScannerIsChosenByBrandAndItsScanReachesTheFormOrImportsAProfile() {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Urovo");
+        AppData.profile.setUseSDKScanner(true);
+        View form = openScanningForm();
+        Object scanner = ReflectionHelpers.getField(MainActivity.mPresenter, "scanInterface");
+        ScanManager device = ReflectionHelpers.getField(scanner, "mScanManager");
+        assertEquals("the scanner sends its scans as the broadcast the app listens to", 0, device.getOutputMode());
+
+        app().sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "4600000000024"));
+        waitForForm(form, "Отсканирован 4600000000024");
+        assertTrue(texts(form).contains("Хлеб белый"));
+
+        String settings = "{\"profile\":\"Sklad2\",\"server\":\"127.0.0.1\",\"https\":false,\"port\":\"8081\","
+                + "\"base\":\"Base\",\"user\":\"terminal\",\"pass\":\"\",\"licServer\":\"127.0.0.1\",\"licPort\":\"9099\"}";
+        app().sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", settings));
+        idle();
+        assertEquals(1, scanCalls().size());
+        assertTrue(AppData.dbHelper.getProfileList().contains("Sklad2"));
+        assertEquals("Sklad2", AppData.profile_name);
+        Intent restart = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void keyboardWedgeTypesIntoTheFieldAndEnterFiresItsEvent() {
+        AppData.profile.setUseKeyBoardEventScanner(true);
+        AppData.profile.setReplaceSpaceWith29(true);
+        openScanningForm();
+        named(screen.get(), "barcode").requestFocus();
+
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("0104600000000017 21AB\n".toCharArray())) {
+            screen.get().dispatchKeyEvent(event);
+        }
+        waitFor("the scan's event", 20000, () -> !AppData.isServiceCall && scanCalls().size() == 1);
+        List<String> scans = scanCalls();
+        assertEquals(1, scans.size());
+        assertTrue(scans.get(0), scans.get(0).contains("{\"name\":\"barcode\",\"value\":\"0104600000000017\\\\x1d21AB\"}"));
+    }
+
+    @Test
+    public void cameraScanOpensTheScannerAndItsResultFillsTheForm() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        AppData.hasCamera = DeviceProperties.hasBackCamera(app());
+        AppData.profile.setUseCamera(true);
+        View form = openScanningForm();
+
+        ((View) named(screen.get(), "barcode").getParent()).findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(777, started.requestCode);
+        assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // The system starts the app's ML Kit provider at process start, as the manifest asks.
+        Robolectric.setupContentProvider(MlKitInitProvider.class, "sellalix.ru.wms4client.mlkitinitprovider");
+        ActivityController<ScanActivity> scanner = Robolectric.buildActivity(ScanActivity.class, started.intent).setup();
+        ScanActivity scan = scanner.get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        scan.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        View torch = scan.findViewById(R.id.flash_button);
+        torch.performClick();
+        assertTrue(torch.isSelected());
+        assertTrue(camera.getCameraControl().isTorchEnabled());
+        torch.performClick();
+        assertFalse(camera.getCameraControl().isTorchEnabled());
+        scanner.pause().stop().destroy();
+
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "4600000000031"));
+        waitForForm(form, "Отсканирован 4600000000031");
+        assertTrue(texts(form).contains("Сыр 200 г"));
+    }
+
+    @Test
+    public void newlandTriggerKeysStartAScan() {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Newland");
+        AppData.profile.setUseSDKScanner(true);
+        View form = openScanningForm();
+
+        for (int key = 240; key <= 242; key++) {
+            screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        int triggers = 0;
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if ("nlscan.action.SCANNER_TRIG".equals(sent.getAction())) {
+                triggers++;
+                assertEquals(3, sent.getIntExtra("SCAN_TIMEOUT", 0));
+                assertEquals(1, sent.getIntExtra("SCAN_TYPE", 0));
+            }
+        }
+        assertEquals(3, triggers);
+
+        app().sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "4600000000048"));
+        waitForForm(form, "Отсканирован 4600000000048");
+        assertTrue(texts(form).contains("Молоко 0,5 л"));
+    }
+}

@@ -1,0 +1,197 @@
+package sellalix.ru.wms4client.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sellalix.ru.wms4client.TestSupport.app;
+import static sellalix.ru.wms4client.TestSupport.controlDelete;
+import static sellalix.ru.wms4client.TestSupport.controlGet;
+import static sellalix.ru.wms4client.TestSupport.controlPost;
+import static sellalix.ru.wms4client.TestSupport.waitFor;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+import sellalix.ru.wms4client.AppData;
+import sellalix.ru.wms4client.ProfileLicense;
+import sellalix.ru.wms4client.R;
+import sellalix.ru.wms4client.Settings.ping.PingServerFragment;
+import sellalix.ru.wms4client.databinding.FragmentConnectionBinding;
+import sellalix.ru.wms4client.databinding.FragmentLicenseBinding;
+
+/** The Connection/Licence tab: its fields, switches, reachability marks and ping tool. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsConnectionTest extends SettingsScreen {
+
+    /** The terminal is on Wi-Fi (the ping tool shows the link it is on). */
+    @Before
+    public void onWifi() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void connectionIsSavedCheckedAgainstTheWarehouseAndPinged() throws Exception {
+        openSettings();
+        String profile = AppData.profile_name;
+        tapTab(R.id.connectionLicenseFragment);
+        FragmentConnectionBinding connection = binding(page(ConnectionFragment.class));
+        assertEquals(AppData.profile.server, connection.settingsEditTextServer.getText().toString());
+        type(connection.settingsEditTextServer, "127.0.0.1");
+        type(connection.settingsEditTextPort, "8081");
+        type(connection.settingsEditTextBase, "wms");
+        type(connection.settingsEditTextUser, "кладовщик");
+        assertEquals("127.0.0.1", AppData.dbHelper.getProfile(profile).server);
+        assertEquals("8081", AppData.dbHelper.getProfile(profile).port);
+        assertEquals("wms", AppData.dbHelper.getProfile(profile).base);
+        assertEquals("кладовщик", AppData.dbHelper.getProfile(profile).user);
+        assertEquals("http://127.0.0.1:8081/wms/ws/TSD/", AppData.profile.getUrl());
+
+        int pings = pingCalls();
+        pass(3000);
+        waitFor("the server and base marks", 20000,
+                () -> marked(connection.settingsEditTextServer) && marked(connection.settingsEditTextBase));
+        assertTrue(pingCalls() > pings);
+
+        connection.settingSwitchUseHTTPS.performClick();
+        idle();
+        assertEquals(View.INVISIBLE, connection.settingsEditTextPort.getVisibility());
+        assertEquals(View.INVISIBLE, connection.tvSettingsPort.getVisibility());
+        assertTrue(AppData.dbHelper.getProfile(profile).https);
+        assertEquals("https://127.0.0.1/wms/ws/TSD/", AppData.profile.getUrl());
+        connection.settingSwitchUseHTTPS.performClick();
+        idle();
+        assertEquals(View.VISIBLE, connection.settingsEditTextPort.getVisibility());
+        assertFalse(AppData.dbHelper.getProfile(profile).https);
+
+        assertTrue(connection.centralSettingSwitch.isChecked());
+        connection.centralSettingSwitch.performClick();
+        idle();
+        assertFalse(AppData.preferences.getBoolean("isCentralParams" + profile, true));
+
+        connection.testPingBtn.performClick();
+        idle();
+        PingServerFragment ping = pingTool();
+        awaitPings(ping, 2);
+        assertEquals(app().getString(R.string.Connected_via_WiFi), text(ping, R.id.ping_textview_connected));
+        assertEquals("", text(ping, R.id.tvPingError));
+        float min = Float.parseFloat(text(ping, R.id.ping_textview_min));
+        float max = Float.parseFloat(text(ping, R.id.ping_textview_max));
+        assertTrue(min > 0 && min <= max && max < 3000);
+        assertTrue(logLine(ping, 1), logLine(ping, 1).contains("127.0.0.1"));
+        ping.dismiss();
+        idle();
+
+        // Left while a round waits for the server's answer, the tab stops its checks without a crash.
+        controlPost("fail-next", "{\"op\": \"Ping\", \"kind\": \"slow\", \"seconds\": 1}");
+        try {
+            pass(3000);
+            tapTab(R.id.generalFragment);
+            Thread.sleep(2000);
+            idle();
+        } finally {
+            if (controlGet("state").contains("\"slow\"")) controlDelete("fail-next");
+        }
+        assertFalse(new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "crash.txt").exists());
+    }
+
+    @Test
+    public void licenceModesAndServerAreSavedCheckedAndPinged() {
+        openSettings();
+        String profile = AppData.profile_name;
+        tapTab(R.id.connectionLicenseFragment);
+        ((ViewPager) view(shownTab(), R.id.view_pager_fragments)).setCurrentItem(1);
+        idle();
+        FragmentLicenseBinding licence = binding(page(LicenseFragment.class));
+        assertTrue(licence.switchUseSLK.isChecked());
+
+        licence.switchUseGRM.performClick();
+        idle();
+        ProfileLicense stored = AppData.dbHelper.getProfileLicense(profile);
+        assertTrue(stored.isLicenseUseGRM());
+        assertFalse(stored.isLicenseUseSLK());
+        assertFalse(licence.switchUseSLK.isChecked());
+        assertFalse(licence.settingsEditTextLicServer.isEnabled());
+        assertFalse(licence.licenseTestPingBtn.isEnabled());
+        licence.switchUseGRM.performClick();
+        idle();
+        assertTrue(AppData.dbHelper.getProfileLicense(profile).isLicenseUseSLK());
+        assertTrue(licence.switchUseSLK.isChecked());
+        assertTrue(licence.settingsEditTextLicServer.isEnabled());
+
+        type(licence.settingsEditTextLicServer, "127.0.0.1");
+        type(licence.settingsEditTextLicPort, "9099");
+        assertEquals("profile.server", AppData.dbHelper.getProfileLicense(profile).getLicenseServer());
+        pass(1000);
+        assertEquals("127.0.0.1", AppData.dbHelper.getProfileLicense(profile).getLicenseServer());
+        assertEquals("http://127.0.0.1:9099/api/sessions", AppData.licenseURL);
+
+        pass(3000);
+        waitFor("the licence server mark", 20000, () -> marked(licence.settingsEditTextLicServer));
+
+        licence.licenseTestPingBtn.performClick();
+        idle();
+        PingServerFragment ping = pingTool();
+        awaitPings(ping, 1);
+        assertTrue(logLine(ping, 0), logLine(ping, 0).contains("127.0.0.1"));
+        ping.dismiss();
+        idle();
+    }
+
+    private static boolean marked(EditText field) {
+        return field.getCompoundDrawablesRelative()[2] != null;
+    }
+
+    private int pingCalls() {
+        return JsonParser.parseString(controlGet("calls?op=Ping")).getAsJsonArray().size();
+    }
+
+    private PingServerFragment pingTool() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PingServerFragment) return (PingServerFragment) fragment;
+        }
+        throw new AssertionError("the ping tool is not shown");
+    }
+
+    /** Lets the tool's one-second ticks run until it has counted the given number of pings. */
+    private static void awaitPings(PingServerFragment ping, int count) {
+        for (int n = 1; n <= count; n++) {
+            String expected = String.valueOf(n);
+            pass(1000);
+            waitFor("ping " + n, 10000, () -> expected.equals(text(ping, R.id.ping_textview_count)));
+        }
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    /** The given line of the tool's log, as its list shows it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String logLine(Fragment ping, int position) {
+        RecyclerView log = view(ping, R.id.ping_recyclerView);
+        RecyclerView.Adapter adapter = log.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(log, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.item_mistake)).getText().toString();
+    }
+}
