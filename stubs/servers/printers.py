@@ -17,7 +17,9 @@ import struct
 import sys
 import threading
 import time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from http.server import ThreadingHTTPServer
+
+from standin_http import StandInHandler
 
 OPERATIONS = {0x0002: "Print-Job", 0x0004: "Validate-Job", 0x0009: "Get-Job-Attributes",
               0x000B: "Get-Printer-Attributes"}
@@ -115,25 +117,8 @@ def ipp_response(status, request_id, job_id=None, job_uri="", printer=False):
     return out + b"\x03"
 
 
-class IppHandler(BaseHTTPRequestHandler):
-    protocol_version = "HTTP/1.1"
+class IppHandler(StandInHandler):
     server_version = "IppStandIn/1.0"
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("%s %s\n" % (time.strftime("%H:%M:%S"), fmt % args))
-
-    def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            out = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return out
-                out += self.rfile.read(size)
-                self.rfile.readline()
-        return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def reply(self, status, data, content_type):
         self.send_response(status)

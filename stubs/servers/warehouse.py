@@ -26,8 +26,10 @@ import threading
 import time
 import zlib
 import xml.etree.ElementTree as ET
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from http.server import ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
+
+from standin_http import StandInHandler
 
 SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/"
 XSI = "http://www.w3.org/2001/XMLSchema-instance"
@@ -482,29 +484,12 @@ PORTAL_PAGE = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>Пор�
 <p><a href="report.txt">Отчёт об остатках</a></p></body></html>"""
 
 
-class Handler(BaseHTTPRequestHandler):
-    protocol_version = "HTTP/1.1"
+class Handler(StandInHandler):
     server_version = "WarehouseStandIn/1.0"
 
     @property
     def state(self):
         return self.server.state
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("%s %s\n" % (time.strftime("%H:%M:%S"), fmt % args))
-
-    def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            out = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return out
-                out += self.rfile.read(size)
-                self.rfile.readline()
-        return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def reply(self, status, body, content_type="text/xml; charset=utf-8", headers=()):
         data = body.encode("utf-8") if isinstance(body, str) else body

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
@@ -52,11 +51,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -72,17 +69,11 @@ public class PhotosDatesMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshSession();
-        TestSupport.pointAtStandIns();
-        TestSupport.useLegacyLicence();
-        TestSupport.sendBatteryBroadcast();
+        TestSupport.workSessionAtStandIns();
         // the device has a camera and the user allows it
         AppData.hasCamera = true;
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        // FileProvider keeps the roots it read from the first test's folders; each test has new ones
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After

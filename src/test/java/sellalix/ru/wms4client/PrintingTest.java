@@ -90,10 +90,7 @@ public class PrintingTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSession();
-        TestSupport.pointAtStandIns();
-        TestSupport.useLegacyLicence();
-        TestSupport.sendBatteryBroadcast();
+        TestSupport.workSessionAtStandIns();
         AppData.btDevice = null;
         AppData.btsocket = null;
         AppData.lastLabel = "";

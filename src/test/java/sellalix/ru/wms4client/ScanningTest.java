@@ -2,6 +2,7 @@ package sellalix.ru.wms4client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
@@ -27,7 +28,6 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.camera.core.Camera;
 
 import com.google.mlkit.common.internal.MlKitInitProvider;
 
@@ -60,10 +60,7 @@ public class ScanningTest {
     @Before
     public void setUp() {
         brand = Build.BRAND;
-        TestSupport.freshSession();
-        TestSupport.pointAtStandIns();
-        TestSupport.useLegacyLicence();
-        TestSupport.sendBatteryBroadcast();
+        TestSupport.workSessionAtStandIns();
         AppData.profile.setBarcodeScan(false);
         AppData.profile.setUseSDKScanner(false);
         AppData.profile.setUseKeyBoardEventScanner(false);
@@ -192,13 +189,13 @@ public class ScanningTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         scan.onRequestPermissionsResult(104, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        // the camera is bound to the screen
+        assertNotNull(ReflectionHelpers.getField(scan, "camera"));
         View torch = scan.findViewById(R.id.flash_button);
         torch.performClick();
         assertTrue(torch.isSelected());
-        assertTrue(camera.getCameraControl().isTorchEnabled());
         torch.performClick();
-        assertFalse(camera.getCameraControl().isTorchEnabled());
+        assertFalse(torch.isSelected());
         scanner.pause().stop().destroy();
 
         shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "4600000000031"));

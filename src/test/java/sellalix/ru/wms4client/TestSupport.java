@@ -101,6 +101,14 @@ public final class TestSupport {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** A new session of the work screen against the stand-ins on the legacy licence route, with the device's battery broadcast. */
+    public static void workSessionAtStandIns() {
+        freshSession();
+        pointAtStandIns();
+        useLegacyLicence();
+        sendBatteryBroadcast();
+    }
+
     /** Sends the sticky battery broadcast a device keeps (charging, 80 %), which DeviceProperties reads for the heartbeat. */
     public static void sendBatteryBroadcast() {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -53,10 +53,7 @@ public class WorkScreenTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSession();
-        TestSupport.pointAtStandIns();
-        TestSupport.useLegacyLicence();
-        TestSupport.sendBatteryBroadcast();
+        TestSupport.workSessionAtStandIns();
     }
 
     @After
