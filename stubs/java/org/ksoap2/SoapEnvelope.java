@@ -18,12 +18,6 @@ public abstract class SoapEnvelope {
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-    protected final int version;
-
-    public SoapEnvelope(int version) {
-        this.version = version;
-    }
-
     /** The whole request envelope as text, followed by CRLF. */
     public String write() {
         StringBuilder out = new StringBuilder();

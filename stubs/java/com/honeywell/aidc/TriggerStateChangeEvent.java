@@ -1,14 +1,8 @@
 /*
  * Stand-in for the Honeywell scanner SDK (a device), written for this project: the hardware
- * trigger was pressed or released.
+ * trigger was pressed or released. The stand-in reader sends none.
  */
 package com.honeywell.aidc;
 
-import java.util.EventObject;
-
-public class TriggerStateChangeEvent extends EventObject {
-
-    public TriggerStateChangeEvent(Object source) {
-        super(source);
-    }
+public class TriggerStateChangeEvent {
 }

@@ -24,8 +24,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private Object bodyOut;
     private SoapObject bodyIn;
 
+    /** Only SOAP 1.1 (VER11) is written and read. */
     public SoapSerializationEnvelope(int version) {
-        super(version);
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -23,10 +23,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class HttpTransportSE {
     protected String url;
     protected int timeout;
-    /** Keeps the text of the last request and reply in requestDump and responseDump. */
+    /** Set by callers that want the request and reply text kept; this stand-in keeps neither. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     private String xmlVersionTag = "";
 
@@ -47,8 +45,6 @@ public class HttpTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         String request = xmlVersionTag + envelope.write();
         byte[] requestData = request.getBytes(StandardCharsets.UTF_8);
-        requestDump = debug ? request : null;
-        responseDump = null;
 
         ServiceConnection connection = getServiceConnection();
         try {
@@ -73,9 +69,6 @@ public class HttpTransportSE {
 
             byte[] reply = readAll(success ? connection.openInputStream() : connection.getErrorStream(),
                     "gzip".equalsIgnoreCase(connection.getResponseProperty("Content-Encoding")));
-            if (debug) {
-                responseDump = new String(reply, StandardCharsets.UTF_8);
-            }
             if (reply.length > 0) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
