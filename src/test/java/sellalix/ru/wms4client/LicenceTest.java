@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.callsOf;
-import static sellalix.ru.wms4client.TestSupport.dialogWith;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 import static sellalix.ru.wms4client.TestSupport.waitForDialog;
 
@@ -25,12 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +149,7 @@ public class LicenceTest {
 
     private void closeScreen() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
         screen = null;
         TestSupport.freshSession();
     }
@@ -162,25 +157,12 @@ public class LicenceTest {
     /** The sessions the licence stand-in received from this terminal, oldest first. */
     private static List<JsonObject> licenceSessions() {
         List<JsonObject> mine = new ArrayList<>();
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + TestSupport.HOST + ":"
-                    + TestSupport.LICENCE_PORT + "/_control/sessions").openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(10000);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        String state = TestSupport.get("http://" + TestSupport.HOST + ":" + TestSupport.LICENCE_PORT + "/_control/sessions");
+        for (JsonElement session : JsonParser.parseString(state).getAsJsonObject().getAsJsonArray("sessions")) {
+            JsonObject query = session.getAsJsonObject().getAsJsonObject("query");
+            if (query.has("ClientSessionID") && AppData.deviceID.equals(query.get("ClientSessionID").getAsString())) {
+                mine.add(session.getAsJsonObject());
             }
-            JsonObject state = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-            for (JsonElement session : state.getAsJsonArray("sessions")) {
-                JsonObject query = session.getAsJsonObject().getAsJsonObject("query");
-                if (query.has("ClientSessionID") && AppData.deviceID.equals(query.get("ClientSessionID").getAsString())) {
-                    mine.add(session.getAsJsonObject());
-                }
-            }
-        } catch (IOException e) {
-            throw new AssertionError("licence stand-in control API: " + e, e);
         }
         return mine;
     }

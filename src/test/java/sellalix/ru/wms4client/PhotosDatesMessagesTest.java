@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -78,7 +76,7 @@ public class PhotosDatesMessagesTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
     }
 
     @Test
@@ -113,13 +111,13 @@ public class PhotosDatesMessagesTest {
     @Test
     public void failedUploadInACollectionWithoutCaptionIsRetakenAsANewPicture() throws Exception {
         screen = TestSupport.openForm("Фото");
-        TestSupport.controlPost("fail-next", "{\"op\": \"AddPicture\", \"kind\": \"fault\", \"text\": \"Нет места\"}");
+        TestSupport.controlPost("fail-next", "{\"op\": \"AddPicture\", \"kind\": \"fault\", \"text\": \"Нет места\", \"imei\": \"" + AppData.deviceID + "\"}");
         try {
             named("СфотографироватьБрак").performClick();
             takePhoto(64, 48);
             TestSupport.waitForDialog(app().getString(R.string.error_download), 20000).dismiss();
         } finally {
-            TestSupport.controlDelete("fail-next");
+            TestSupport.controlDelete("fail-next?imei=" + AppData.deviceID);
         }
         ViewGroup collection = form().findViewWithTag("ФотоБрака");
         assertEquals(1, collection.getChildCount());
@@ -176,14 +174,14 @@ public class PhotosDatesMessagesTest {
             out.write("Строка 1".getBytes(StandardCharsets.UTF_8));
         }
 
-        TestSupport.controlPost("fail-next", "{\"op\": \"AddIncomingMessage\", \"kind\": \"fault\", \"text\": \"Сообщения не принимаются\"}");
+        TestSupport.controlPost("fail-next", "{\"op\": \"AddIncomingMessage\", \"kind\": \"fault\", \"text\": \"Сообщения не принимаются\", \"imei\": \"" + AppData.deviceID + "\"}");
         try {
             SendMessageActivity first = openMessageScreen();
             write(first, "Ошибка", "Не отправится", "Текст", null);
             TestSupport.waitForDialog("Сообщения не принимаются", 20000).dismiss();
             waitFor("the message screen closed", 5000, first::isFinishing);
         } finally {
-            TestSupport.controlDelete("fail-next");
+            TestSupport.controlDelete("fail-next?imei=" + AppData.deviceID);
         }
 
         SendMessageActivity screenOfMessage = openMessageScreen();
@@ -273,10 +271,7 @@ public class PhotosDatesMessagesTest {
 
     /** Chooses the operations menu's message item and opens the screen it starts. */
     private SendMessageActivity openMessageScreen() {
-        screen.get().findViewById(R.id.button_operation).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals(app().getString(R.string.activity_work_menu_send_message), menu.getMenu().findItem(5).getTitle().toString());
-        menu.getMenu().performIdentifierAction(5, 0);
+        TestSupport.choose(screen.get(), R.id.button_operation, app().getString(R.string.activity_work_menu_send_message));
         Intent started = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SendMessageActivity.class, started).setup().get();
     }

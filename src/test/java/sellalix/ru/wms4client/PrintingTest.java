@@ -17,11 +17,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.pm.PackageManager;
 import android.graphics.pdf.PdfRenderer;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.ParcelUuid;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,14 +41,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,7 +92,7 @@ public class PrintingTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
     }
 
     /** A label printer paired with the terminal. */
@@ -111,12 +105,9 @@ public class PrintingTest {
         return printer;
     }
 
-    /** Chooses an item of the operations menu, as a tap on it does. */
-    private void operation(int itemId) {
-        screen.get().findViewById(R.id.button_operation).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        menu.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Chooses the item of the operations menu with the title of that string. */
+    private void operation(int title) {
+        TestSupport.choose(screen.get(), R.id.button_operation, app().getString(title));
     }
 
     /** What the printer received over the RFCOMM socket once the label of the given length has arrived. */
@@ -137,11 +128,9 @@ public class PrintingTest {
     @Test
     public void printerIsChosenFromThePairedDevicesAndConnected() {
         BluetoothDevice printer = pairedPrinter();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.passRefusedLicence();
-        waitFor("the first form", 20000, () -> named(screen.get(), "Войти") != null && !AppData.isServiceCall);
+        screen = TestSupport.openFirstForm();
 
-        operation(2);
+        operation(R.string.activity_work_menu_printer);
         ShadowActivity.IntentForResult choose = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(103, choose.requestCode);
         ActivityController<BTDeviceActivity> list = Robolectric.buildActivity(BTDeviceActivity.class, choose.intent).setup();
@@ -196,7 +185,7 @@ public class PrintingTest {
         PipedInputStream reprinted = new PipedInputStream(next, 4096);
         printer.setOutputStream(next);
         waitFor("the form again", 20000, () -> !AppData.isServiceCall);
-        operation(4);
+        operation(R.string.Reprint);
         assertEquals(cpcl, received(reprinted, cpcl.getBytes(StandardCharsets.UTF_8).length));
     }
 
@@ -218,12 +207,7 @@ public class PrintingTest {
     /** What the printer stand-in of that kind ("ipp", "appsocket") received for this print id, whose PDF shows the id; null if nothing yet. */
     private static String printed(String kind, String printId) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:631/_control/jobs").openConnection();
-            String jobs;
-            try (InputStream in = connection.getInputStream()) {
-                jobs = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            for (JsonElement element : JsonParser.parseString(jobs).getAsJsonArray()) {
+            for (JsonElement element : JsonParser.parseString(TestSupport.get("http://127.0.0.1:631/_control/jobs")).getAsJsonArray()) {
                 JsonObject job = element.getAsJsonObject();
                 if (!job.get("kind").getAsString().equals(kind)) continue;
                 String data = new String(Files.readAllBytes(Paths.get(job.get("file").getAsString())), StandardCharsets.ISO_8859_1);

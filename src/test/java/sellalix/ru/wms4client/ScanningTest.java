@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.callsOf;
+import static sellalix.ru.wms4client.TestSupport.idle;
 import static sellalix.ru.wms4client.TestSupport.named;
 import static sellalix.ru.wms4client.TestSupport.texts;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
@@ -18,16 +19,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.device.ScanManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.util.Size;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
-
 
 import com.google.mlkit.common.internal.MlKitInitProvider;
 
@@ -38,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -68,7 +61,7 @@ public class ScanningTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
         ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
     }
 
@@ -77,9 +70,8 @@ public class ScanningTest {
         return screen.get().findViewById(R.id.baseLinearLayout);
     }
 
-    /** Waits until the form, redrawn after the server's answer, shows the text. */
-    private static void waitForForm(View form, String text) {
-        waitFor("\"" + text + "\" on the form", 20000, () -> !AppData.isServiceCall && texts(form).contains(text));
+    private void waitForForm(String text) {
+        TestSupport.waitForForm(screen.get(), text);
     }
 
     /** This terminal's GetData calls made by the form's scan events. */
@@ -89,10 +81,6 @@ public class ScanningTest {
             for (String call : callsOf(op)) if (call.contains("{\"name\":\"Действие\",\"value\":\"Скан\"}")) scans.add(call);
         }
         return scans;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -106,18 +94,18 @@ public class ScanningTest {
         idle();
         assertFalse(AppData.isServiceCall);
 
+        // the server takes a second over the first scan, so that the second comes during the call
+        TestSupport.controlPost("fail-next", "{\"op\":\"GetData\",\"kind\":\"slow\",\"seconds\":1,\"imei\":\"" + AppData.deviceID + "\"}");
         app().sendBroadcast(new Intent("scanner.RECVR").putExtra("scannerdata", "]C14600000000017"));
         idle();
         assertTrue(AppData.isServiceCall);
-        // A second scan while the server answers the first: handed to the registered receiver at
-        // once, before the main looper can run the end of the call.
         Intent during = new Intent("scanner.RECVR").putExtra("scannerdata", "4600000000024");
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(during)) receiver.onReceive(app(), during);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
 
-        waitForForm(form, "Отсканирован 4600000000017");
+        waitForForm("Отсканирован 4600000000017");
         assertTrue(texts(form).contains("Молоко 1 л"));
         List<String> scans = scanCalls();
         assertEquals(1, scans.size());
@@ -134,11 +122,10 @@ public class ScanningTest {
         assertEquals("the scanner sends its scans as the broadcast the app listens to", 0, device.getOutputMode());
 
         app().sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "4600000000024"));
-        waitForForm(form, "Отсканирован 4600000000024");
+        waitForForm("Отсканирован 4600000000024");
         assertTrue(texts(form).contains("Хлеб белый"));
 
-        String settings = "{\"profile\":\"Sklad2\",\"server\":\"127.0.0.1\",\"https\":false,\"port\":\"8081\","
-                + "\"base\":\"Base\",\"user\":\"terminal\",\"pass\":\"\",\"licServer\":\"127.0.0.1\",\"licPort\":\"9099\"}";
+        String settings = TestSupport.settings("Sklad2", "");
         app().sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", settings));
         idle();
         assertEquals(1, scanCalls().size());
@@ -166,12 +153,7 @@ public class ScanningTest {
 
     @Test
     public void cameraScanOpensTheScannerAndItsResultFillsTheForm() {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
-        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowBack.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        TestSupport.addBackCamera();
         AppData.hasCamera = DeviceProperties.hasBackCamera(app());
         AppData.profile.setUseCamera(true);
         View form = openScanningForm();
@@ -199,7 +181,7 @@ public class ScanningTest {
         scanner.pause().stop().destroy();
 
         shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "4600000000031"));
-        waitForForm(form, "Отсканирован 4600000000031");
+        waitForForm("Отсканирован 4600000000031");
         assertTrue(texts(form).contains("Сыр 200 г"));
     }
 
@@ -224,7 +206,7 @@ public class ScanningTest {
         assertEquals(3, triggers);
 
         app().sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "4600000000048"));
-        waitForForm(form, "Отсканирован 4600000000048");
+        waitForForm("Отсканирован 4600000000048");
         assertTrue(texts(form).contains("Молоко 0,5 л"));
     }
 }

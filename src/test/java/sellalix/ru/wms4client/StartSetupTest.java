@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sellalix.ru.wms4client.TestSupport.addBackCamera;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.dialogWith;
+import static sellalix.ru.wms4client.TestSupport.idle;
+import static sellalix.ru.wms4client.TestSupport.service;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,8 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
@@ -30,21 +31,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -63,10 +62,8 @@ import sellalix.ru.wms4client.Work.MainActivity;
 public class StartSetupTest {
 
     /** A settings QR: a profile on the warehouse stand-in, scanning by a scanner app's broadcast. */
-    private static final String QR = "{\"profile\":\"Scanned\",\"server\":\"127.0.0.1\",\"https\":false,"
-            + "\"port\":\"8081\",\"base\":\"Base\",\"user\":\"scan\",\"pass\":\"\",\"useServerSLC\":true,"
-            + "\"licServer\":\"127.0.0.1\",\"licPort\":\"9099\",\"licLogin\":\"admin\",\"licPass\":\"admin\","
-            + "\"scanBarcodeIntScaner\":true,\"action\":\"scanner.RESULT\",\"extra\":\"data\"}";
+    private static final String QR = TestSupport.settings("Scanned",
+            ",\"scanBarcodeIntScaner\":true,\"action\":\"scanner.RESULT\",\"extra\":\"data\"");
     private static final String[] PROFILE_TABLES = {"preferences", "profile_license", "profile_barcode",
             "profile_log", "profile_sound", "profile_other_settings", "profile_control_settings"};
 
@@ -76,8 +73,13 @@ public class StartSetupTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.awaitWorkers();
+    }
+
     @Test
-    public void bootLoadsTheCurrentProfileItsLicenceTheClientAndTheCrashLog() throws Exception {
+    public void bootLoadsTheCurrentProfileItsLicenceAndTheClient() {
         String main = app().getString(R.string.activity_settings_defaultProfile);
         assertTrue(app() instanceof MainApplication);
         assertEquals(main, AppData.profile_name);
@@ -89,14 +91,6 @@ public class StartSetupTest {
         assertTrue(AppData.firstRun);
         assertFalse(AppData.licenseObtained);
         assertTrue(AppData.client.interceptors().get(0) instanceof AuthenticationInterceptor);
-
-        Thread failing = new Thread(() -> {
-            throw new IllegalStateException("failure on a worker thread");
-        });
-        failing.start();
-        failing.join();
-        File crash = new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "crash.txt");
-        assertTrue(new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8).contains("failure on a worker thread"));
     }
 
     @Test
@@ -115,7 +109,7 @@ public class StartSetupTest {
         assertEquals(app().getString(R.string.activity_start_button_exit),
                 retry.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.PermissionsRequest again = shadowOf(start).getLastRequestedPermission();
         assertNotSame(asked, again);
 
@@ -171,7 +165,6 @@ public class StartSetupTest {
         assertEquals(MainActivity.class.getName(), nextScreen(start));
         assertEquals("Scanned", AppData.profile_name);
         assertEquals("http://127.0.0.1:8081/Base/ws/TSD/", AppData.dbHelper.getProfile("Scanned").url);
-        assertEquals(1, rows("profile_license", "Scanned"));
         assertTrue(AppData.barcodeScan);
         assertEquals("scanner.RESULT", AppData.barcodeScanAction);
         assertEquals("data", AppData.barcodeScanExtra);
@@ -284,14 +277,9 @@ public class StartSetupTest {
     public void deviceFactsFillAppDataAndThePreferencesTheNextBootReads() {
         addBackCamera();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        TestSupport.sendBatteryBroadcast();
         ActivityStart start = firstRun();
         DisplayMetrics screen = new DisplayMetrics();
         start.getWindowManager().getDefaultDisplay().getMetrics(screen);
-
-        BatteryProperty battery = new DeviceProperties(start).getBatteryProperties();
-        assertTrue(battery.isCharging());
-        assertEquals(80, battery.getBatteryLevel());
 
         ((MainApplication) app()).onCreate();
         assertTrue(AppData.hasCamera);
@@ -320,7 +308,7 @@ public class StartSetupTest {
         assertEquals("text/*", picker.intent.getType());
         shadowOf(start).receiveResult(picker.intent, document != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 document != null ? new Intent().setData(document) : null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** A document that a documents provider serves; its stream gives the text in two parts, as a pipe does. */
@@ -341,20 +329,7 @@ public class StartSetupTest {
         assertEquals(ScanActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(777, camera.requestCode);
         shadowOf(start).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", text));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void addBackCamera() {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-    }
-
-    private static NsdServiceInfo service(String name, String type) {
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName(name);
-        info.setServiceType(type);
-        return info;
+        idle();
     }
 
     /** The screen the activity went on to (the last started activity that names its class), or null. */

@@ -2,23 +2,39 @@ package sellalix.ru.wms4client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.util.Size;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,9 +44,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Shared helpers for the tests that run the app against the stand-in servers in stubs/servers. */
+import sellalix.ru.wms4client.Work.MainActivity;
+
+/** What the tests share: the stand-in servers in stubs/servers, the work screen's forms, dialogs, keys and menus, and waiting for worker threads. */
 public final class TestSupport {
 
     /** The warehouse stand-in's SOAP port on 127.0.0.1 (its control API is on the same port). */
@@ -192,11 +211,16 @@ public final class TestSupport {
     public static void press(Dialog dialog, int which) {
         if (dialog instanceof android.app.AlertDialog) ((android.app.AlertDialog) dialog).getButton(which).performClick();
         else ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view that the work screen's form drew for the server's element of that name, or null. */
-    public static View named(android.app.Activity screen, String name) {
+    public static View named(Activity screen, String name) {
         for (String key : AppData.UI_Elements.keySet()) {
             if (name.equals(AppData.UI_Elements.getAsString(key))) {
                 View view = screen.findViewById(R.id.baseLinearLayout).findViewById(Integer.parseInt(key));
@@ -206,27 +230,144 @@ public final class TestSupport {
         return null;
     }
 
-    /** Opens the work screen, gets past the refused licence, signs in and opens that form from the main menu. */
-    public static org.robolectric.android.controller.ActivityController<sellalix.ru.wms4client.Work.MainActivity> openForm(String menuButton) {
-        org.robolectric.android.controller.ActivityController<sellalix.ru.wms4client.Work.MainActivity> screen =
-                org.robolectric.Robolectric.buildActivity(sellalix.ru.wms4client.Work.MainActivity.class).setup();
-        android.app.Activity activity = screen.get();
+    /** The first view of the class under the root, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses and releases a key on the screen, as a keyboard or a terminal's keys do. */
+    public static void key(Activity screen, int keyCode) {
+        // Robolectric's Activity reports no focused view by itself; give it the one the window has
+        shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Types the text into the form's field of that name and ends it with Enter, as a keyboard does. */
+    public static void typeAndEnter(Activity screen, String name, String text) {
+        EditText field = (EditText) named(screen, name);
+        field.requestFocus();
+        field.setText(text);
+        key(screen, KeyEvent.KEYCODE_ENTER);
+    }
+
+    /** Waits until no server exchange runs and the work screen's form shows the text. */
+    public static void waitForForm(Activity screen, String text) {
+        View form = screen.findViewById(R.id.baseLinearLayout);
+        waitFor("\"" + text + "\" on the form", 30000, () -> settled() && texts(form).contains(text));
+    }
+
+    /** Opens the work screen, gets past the refused licence and waits for the server's first form. */
+    public static ActivityController<MainActivity> openFirstForm() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         passRefusedLicence();
-        waitFor("the sign-in form", 20000, () -> named(activity, "Войти") != null && !AppData.isServiceCall);
-        android.widget.EditText user = (android.widget.EditText) named(activity, "Пользователь");
-        user.setText("кладовщик");
-        user.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        named(activity, "Войти").performClick();
-        waitFor("the main menu", 20000, () -> named(activity, menuButton) != null && !AppData.isServiceCall);
-        named(activity, menuButton).performClick();
-        waitFor("the form of " + menuButton, 20000, () -> named(activity, "Назад") != null && settled());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForForm(screen.get(), "Сервер: Склад (стенд)");
+        return screen;
+    }
+
+    /** Signs in on the first form as ivanov (the name ended with Enter, then the sign-in button) and waits for the main menu. */
+    public static void signIn(Activity screen) {
+        typeAndEnter(screen, "Пользователь", "ivanov");
+        named(screen, "Войти").performClick();
+        waitForForm(screen, "Пользователь: ivanov");
+    }
+
+    /** Opens the work screen, gets past the refused licence, signs in and opens that form from the main menu. */
+    public static ActivityController<MainActivity> openForm(String menuButton) {
+        ActivityController<MainActivity> screen = openFirstForm();
+        signIn(screen.get());
+        named(screen.get(), menuButton).performClick();
+        waitFor("the form of " + menuButton, 20000, () -> named(screen.get(), "Назад") != null && settled());
+        idle();
         return screen;
     }
 
     /** No server exchange is running: the form drawn before GetNewData clears isServiceCall while the exchange still goes on, and redraws the form when it ends. */
     public static boolean settled() {
         return !AppData.isServiceCall && (AppData.soapEventDispatcher == null || !AppData.soapEventDispatcher.isAlive());
+    }
+
+    /** Opens a popup menu with its button and chooses the item with this title (a path of titles for a submenu). */
+    public static void choose(Activity screen, int button, String... titles) {
+        screen.findViewById(button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        MenuItem item = null;
+        for (String title : titles) {
+            item = null;
+            for (int i = 0; i < menu.size() && item == null; i++) {
+                if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) item = menu.getItem(i);
+            }
+            if (item == null) throw new AssertionError("no menu item " + title);
+            if (item.hasSubMenu()) menu = item.getSubMenu();
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        idle();
+    }
+
+    /** Closes the screen, then waits (10 s at most) until no other thread runs the app's code, so that no worker of this test reaches into the next one's state. */
+    public static void close(ActivityController<? extends Activity> screen) {
+        if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+        awaitWorkers();
+    }
+
+    /** Waits (10 s at most) until no thread but this one runs the app's code. */
+    public static void awaitWorkers() {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            if (!workerRunning()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean workerRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("sellalix.ru.wms4client.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The file that the app's uncaught-exception handlers append to. */
+    public static File crashLog() {
+        return new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "crash.txt");
+    }
+
+    /** Gives the device a back camera with one output size. */
+    public static void addBackCamera() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(back);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+    }
+
+    /** A network service as NSD discovery reports it. */
+    public static NsdServiceInfo service(String name, String type) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName(name);
+        info.setServiceType(type);
+        return info;
+    }
+
+    /** A settings file's or QR code's JSON for a profile on the stand-ins (legacy licence route); options adds ",\"key\":value" pairs. */
+    public static String settings(String profile, String options) {
+        return "{\"profile\":\"" + profile + "\",\"server\":\"127.0.0.1\",\"https\":false,\"port\":\"8081\",\"base\":\"Base\","
+                + "\"user\":\"admin\",\"pass\":\"admin\",\"licServer\":\"127.0.0.1\",\"licPort\":\"9099\","
+                + "\"licLogin\":\"admin\",\"licPass\":\"admin\"" + options + "}";
     }
 
     /** GETs /_control/PATH from the warehouse stand-in and returns the JSON text. */
@@ -255,10 +396,18 @@ public final class TestSupport {
         return mine;
     }
 
+    /** GETs a URL of a stand-in's control API and returns the text. */
+    public static String get(String url) {
+        return http("GET", url, null);
+    }
+
     private static String control(String method, String path, String json) {
+        return http(method, "http://" + HOST + ":" + WAREHOUSE_PORT + "/_control/" + path, json);
+    }
+
+    private static String http(String method, String url, String json) {
         try {
-            HttpURLConnection connection = (HttpURLConnection)
-                    new URL("http://" + HOST + ":" + WAREHOUSE_PORT + "/_control/" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
@@ -274,10 +423,10 @@ public final class TestSupport {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; in != null && (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            if (status >= 400) throw new AssertionError(method + " /_control/" + path + ": " + status + " " + body);
+            if (status >= 400) throw new AssertionError(method + " " + url + ": " + status + " " + body);
             return body.toString("UTF-8");
         } catch (IOException e) {
-            throw new AssertionError("warehouse stand-in control API: " + e, e);
+            throw new AssertionError("stand-in control API " + url + ": " + e, e);
         }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.callsOf;
-import static sellalix.ru.wms4client.TestSupport.texts;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
 import android.Manifest;
@@ -20,10 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +52,6 @@ import sellalix.ru.wms4client.Work.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateLogSoundTest {
 
-    /** Settings scanned from a QR: a profile on the stand-ins; callers add their own options. */
-    private static final String QR = "{\"profile\":\"Stand\",\"server\":\"127.0.0.1\",\"https\":false,\"port\":\"8081\","
-            + "\"base\":\"Base\",\"user\":\"admin\",\"pass\":\"admin\",\"licServer\":\"127.0.0.1\",\"licPort\":\"9099\","
-            + "\"licLogin\":\"admin\",\"licPass\":\"admin\"";
     private static final String APK = "WMSmobile 5.apk";
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -79,7 +71,7 @@ public class UpdateLogSoundTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
     }
 
     @Test
@@ -109,7 +101,6 @@ public class UpdateLogSoundTest {
         screen = Robolectric.buildActivity(MainActivity.class, work).setup();
         Dialog offer = TestSupport.waitForDialog(app().getString(R.string.update_alert_dialog_message), 5000);
         TestSupport.press(offer, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(screen.get()).getNextStartedActivity();
         assertInstalls(install);
         assertEquals(fromNotification.getData(), install.getData());
@@ -130,7 +121,6 @@ public class UpdateLogSoundTest {
             // the exchange task offers the same package with its own hash
             TestSupport.controlPost("task", "{\"Type\": \"UpdateClient\", \"imei\": \"" + AppData.deviceID
                     + "\", \"items\": {\"ClientVersion\": \"228\", \"Hash\": \"" + md5(apk) + "\", \"Update\": \"Да\"}}");
-            TestSupport.useLegacyLicence();
             screen = Robolectric.buildActivity(MainActivity.class, work).setup();
             TestSupport.waitForDialog(app().getString(R.string.recconect_and_query_in_base).trim(), 20000);
             assertFalse(downloaded().exists());
@@ -163,7 +153,7 @@ public class UpdateLogSoundTest {
         File old = log(-5);
         File yesterday = log(-1);
         File today = log(0);
-        CodeParser.parseQRCode(app(), QR + ",\"makeEventsRecord\":true,\"logShelflife\":2}");
+        CodeParser.parseQRCode(app(), TestSupport.settings("Stand", ",\"makeEventsRecord\":true,\"logShelflife\":2"));
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull(alarm);
@@ -177,7 +167,7 @@ public class UpdateLogSoundTest {
         // the import cleans once at once; a log left after that is removed when the alarm fires
         waitFor("the first clean", 10000, () -> !old.exists());
         File older = log(-9);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertTrue(older.exists());
         shadowOf(alarms).fireAlarm(alarm);
         waitFor("the old log deleted", 10000, () -> !older.exists());
@@ -187,7 +177,7 @@ public class UpdateLogSoundTest {
 
     @Test
     public void errorAndEnterSoundsAndVibrationOnAServerError() throws Exception {
-        CodeParser.parseQRCode(app(), QR + ",\"useSounds\":true,\"vibration\":true}");
+        CodeParser.parseQRCode(app(), TestSupport.settings("Stand", ",\"useSounds\":true,\"vibration\":true"));
         // a sound of the user's own for Enter, picked as in the settings
         File picked = new File(app().getCacheDir(), "beep.wav");
         byte[] beep = randomBytes();
@@ -198,10 +188,10 @@ public class UpdateLogSoundTest {
         AppData.mPathEnterSound = copied;
         AppData.currentUseEnterSound = 2222;
 
-        openFirstForm();
+        screen = TestSupport.openFirstForm();
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         // Enter in the password field with no user name: the server answers with an error
-        enter("Пароль");
+        TestSupport.typeAndEnter(screen.get(), "Пароль", "");
         waitFor("the error sound", 20000, () -> played(R.raw.error) != null);
         assertEquals(ShadowMediaPlayer.State.STARTED, played(R.raw.error).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, played(Uri.parse(copied)).getState());
@@ -211,67 +201,52 @@ public class UpdateLogSoundTest {
         AppData.soundOnError = false;
         int before = players.size();
         org.robolectric.shadows.ShadowVibrator.reset();
-        enter("Пароль");
+        TestSupport.typeAndEnter(screen.get(), "Пароль", "");
         waitFor("the vibration", 20000, () -> shadowOf(vibrator).getMilliseconds() == 300);
         assertEquals(before, players.size());
     }
 
     @Test
     public void theServersPlaySoundActionPlaysTheFileFromTheSoundsFolder() throws Exception {
-        CodeParser.parseQRCode(app(), QR + ",\"useSounds\":true}");
+        CodeParser.parseQRCode(app(), TestSupport.settings("Stand", ",\"useSounds\":true"));
         File sounds = new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "sounds");
         assertTrue(sounds.mkdirs());
         File ok = new File(sounds, "ok.wav");
         Files.write(ok.toPath(), randomBytes());
 
-        openFirstForm();
-        EditText user = (EditText) TestSupport.named(screen.get(), "Пользователь");
-        user.setText("ivanov");
-        enter("Пользователь");
-        TestSupport.named(screen.get(), "Войти").performClick();
-        waitFor("the main menu", 20000, () -> texts(screen.get().findViewById(R.id.baseLinearLayout)).contains("Пользователь: ivanov"));
+        screen = TestSupport.openFirstForm();
+        TestSupport.signIn(screen.get());
         TestSupport.named(screen.get(), "Звук").performClick();
         waitFor("the sound", 20000, () -> played(Uri.parse(ok.getAbsolutePath())) != null);
         assertEquals(ShadowMediaPlayer.State.STARTED, played(Uri.parse(ok.getAbsolutePath())).getState());
     }
 
     @Test
-    public void anUncaughtExceptionOnAThreadAppendsADatedEntryToTheCrashLog() throws Exception {
+    public void uncaughtExceptionsOnAnyThreadAppendDatedEntriesToTheCrashLog() throws Exception {
+        // the handler the application installs at boot, then the work screen's own
+        failOnAThread("at boot");
         screen = Robolectric.buildActivity(MainActivity.class).setup();
-        for (String failure : new String[]{"first failure", "second failure"}) {
-            Thread failing = new Thread(() -> {
-                throw new IllegalStateException(failure);
-            });
-            failing.start();
-            failing.join();
-        }
-        File crash = new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "crash.txt");
-        String text = new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8);
+        failOnAThread("on the work screen");
+        String text = new String(Files.readAllBytes(TestSupport.crashLog().toPath()), StandardCharsets.UTF_8);
         String date = "\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d - java\\.lang\\.IllegalStateException: ";
-        assertTrue(text, text.matches("(?s).*\\n" + date + "first failure.*\\n" + date + "second failure.*"));
+        assertTrue(text, text.matches("(?s).*\\n" + date + "at boot.*\\n" + date + "on the work screen.*"));
+    }
+
+    /** A worker thread that fails with this message. */
+    private static void failOnAThread(String message) throws InterruptedException {
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException(message);
+        });
+        failing.start();
+        failing.join();
     }
 
     /** A terminal set up before by a settings QR, started again (a later run, no first-run setup). */
     private static void laterRun(String options) {
-        assertEquals("", CodeParser.parseQRCode(app(), QR + options + "}"));
+        assertEquals("", CodeParser.parseQRCode(app(), TestSupport.settings("Stand", options)));
         AppData.editPref("firstRun", false);
         ((MainApplication) app()).onCreate();
         TestSupport.freshSession();
-    }
-
-    /** The work screen with the server's first form, past the refused licence (test code only). */
-    private void openFirstForm() {
-        TestSupport.useLegacyLicence();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.passRefusedLicence();
-        waitFor("the first form", 20000, () -> texts(screen.get().findViewById(R.id.baseLinearLayout)).contains("Сервер: Склад (стенд)"));
-    }
-
-    /** Enter in the field, as a keyboard gives it. */
-    private void enter(String field) {
-        TestSupport.named(screen.get(), field).requestFocus();
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     /** The player made for the raw sound, or null. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.callsOf;
+import static sellalix.ru.wms4client.TestSupport.first;
 import static sellalix.ru.wms4client.TestSupport.texts;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
@@ -17,14 +18,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 
 import java.util.List;
@@ -33,11 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import sellalix.ru.wms4client.Settings.SettingsContainerActivity;
@@ -58,22 +55,19 @@ public class WorkScreenTest {
 
     @After
     public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
+        TestSupport.close(screen);
     }
 
     /** Opens the work screen, gets past the refused licence and waits for the server's first form. */
     private void openFirstForm() {
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.passRefusedLicence();
+        screen = TestSupport.openFirstForm();
         form = screen.get().findViewById(R.id.baseLinearLayout);
-        waitForForm("Сервер: Склад (стенд)");
     }
 
-    /** Signs in on the first form and waits for the main menu. */
-    private void signIn() {
-        typeAndEnter("Пользователь", "ivanov");
-        named("Войти").performClick();
-        waitForForm("Пользователь: ivanov");
+    /** Opens the first form and signs in. */
+    private void openMainMenu() {
+        openFirstForm();
+        TestSupport.signIn(screen.get());
     }
 
     /** The view the form drew for the server's control of this name. */
@@ -81,18 +75,6 @@ public class WorkScreenTest {
         View view = TestSupport.named(screen.get(), name);
         if (view == null) throw new AssertionError("no control " + name + " on the form");
         return view;
-    }
-
-    /** The first view of the class under the root, or null. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Whether a view under the root has this solid background colour (a colour indicator). */
@@ -106,48 +88,27 @@ public class WorkScreenTest {
         return false;
     }
 
-    /** Presses and releases a key on the screen, as a keyboard or a terminal's keys do. */
     private void key(int keyCode) {
-        // Robolectric's Activity reports no focused view by itself; give it the one the window has
-        shadowOf(screen.get()).setCurrentFocus(screen.get().getWindow().getDecorView().findFocus());
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        TestSupport.key(screen.get(), keyCode);
     }
 
-    /** Types the text into the field and ends it with Enter, as a keyboard-wedge scanner does. */
     private void typeAndEnter(String name, String text) {
-        EditText field = (EditText) named(name);
-        field.requestFocus();
-        field.setText(text);
-        key(KeyEvent.KEYCODE_ENTER);
+        TestSupport.typeAndEnter(screen.get(), name, text);
     }
 
-    /** Waits until the exchange is over and the form shows the text. */
     private void waitForForm(String text) {
-        waitFor("\"" + text + "\" on the form", 30000, () -> TestSupport.settled() && texts(form).contains(text));
+        TestSupport.waitForForm(screen.get(), text);
     }
 
-    /** Opens a popup menu with its button and chooses the item with this title (a path of titles for a submenu). */
     private void choose(int button, String... titles) {
-        screen.get().findViewById(button).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        android.view.Menu menu = popup.getMenu();
-        MenuItem item = null;
-        for (String title : titles) {
-            item = null;
-            for (int i = 0; i < menu.size() && item == null; i++) {
-                if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) item = menu.getItem(i);
-            }
-            if (item == null) throw new AssertionError("no menu item " + title);
-            if (item.hasSubMenu()) menu = item.getSubMenu();
-        }
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        TestSupport.choose(screen.get(), button, titles);
     }
 
     @Test
     public void sessionDrawsTheServersFirstForm() {
         openFirstForm();
         String shown = texts(form);
+        assertTrue(shown, shown.contains("Сервер: Склад (стенд)"));
         assertTrue(shown, shown.contains("Вход"));
         assertTrue(shown, shown.contains("ВОЙТИ"));
         assertTrue(named("Пароль") instanceof EditText);
@@ -158,8 +119,7 @@ public class WorkScreenTest {
 
     @Test
     public void typedValueButtonAndHardwareKeyLeadToTheNextForms() {
-        openFirstForm();
-        signIn();
+        openMainMenu();
         String data = callsOf("GetData_2_0").get(0);
         assertTrue(data, data.contains("{\"name\":\"Пользователь\",\"value\":\"ivanov\"}"));
         assertTrue(data, data.contains("{\"name\":\"Действие\",\"value\":\"Войти\"}"));
@@ -170,20 +130,19 @@ public class WorkScreenTest {
         key(KeyEvent.KEYCODE_F1);
         waitForForm("Срок годности");
         assertTrue(named("СрокГодности") instanceof EditText);
-        assertEquals(31252434, find(form, RadioGroup.class).getCheckedRadioButtonId());
+        assertEquals(31252434, first(form, RadioGroup.class).getCheckedRadioButtonId());
     }
 
     @Test
     public void tableRowOnTheDynamicFormAsksTheServerForThatRow() {
-        openFirstForm();
-        signIn();
+        openMainMenu();
         named("Остатки").performClick();
         waitForForm("Найдено позиций: 4");
         String request = callsOf("GetDynamicForm_2_0").get(0);
         assertTrue(request, request.contains("{\"name\":\"ДинамическаяФорма\",\"value\":\"Остатки\"}"));
 
-        EditText search = find(form, EditText.class);
-        ListView table = find(form, ListView.class);
+        EditText search = first(form, EditText.class);
+        ListView table = first(form, ListView.class);
         // D-pad: down from the search field hands the keys to the table, down again moves to row 2, Enter chooses it
         MainPresenter presenter = (MainPresenter) MainActivity.mPresenter;
         search.requestFocus();
@@ -195,8 +154,8 @@ public class WorkScreenTest {
         waitForForm("Выбрано: Хлеб белый 30");
 
         // the search field filters the rows; a tap on the second of them asks for its row in the whole table
-        ListView rows = find(form, ListView.class);
-        find(form, EditText.class).setText("Молоко");
+        ListView rows = first(form, ListView.class);
+        first(form, EditText.class).setText("Молоко");
         waitFor("the filtered rows", 10000, () -> rows.getAdapter().getCount() == 2);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         waitForForm("Выбрано: Молоко 0,5 л 0");
@@ -204,8 +163,7 @@ public class WorkScreenTest {
 
     @Test
     public void conditionsAndGroupConditionsDecideWhichActionsRun() {
-        openFirstForm();
-        signIn();
+        openMainMenu();
         choose(R.id.button_menu, "Перейти", "Приёмка");
         waitForForm("Штрихкод");
 
@@ -249,8 +207,7 @@ public class WorkScreenTest {
 
     @Test
     public void serverFailuresReachTheirDialogsAndTheSessionComesBack() {
-        openFirstForm();
-        signIn();
+        openMainMenu();
         named("Сервис").performClick();
         waitForForm("Ошибки сервера");
         String stepFailed = screen.get().getString(R.string.error_step1);

@@ -8,6 +8,7 @@ import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.controlDelete;
 import static sellalix.ru.wms4client.TestSupport.controlGet;
 import static sellalix.ru.wms4client.TestSupport.controlPost;
+import static sellalix.ru.wms4client.TestSupport.idle;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
 import android.net.ConnectivityManager;
@@ -28,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.ProfileLicense;
 import sellalix.ru.wms4client.R;
+import sellalix.ru.wms4client.TestSupport;
 import sellalix.ru.wms4client.Settings.ping.PingServerFragment;
 import sellalix.ru.wms4client.databinding.FragmentConnectionBinding;
 import sellalix.ru.wms4client.databinding.FragmentLicenseBinding;
@@ -50,7 +50,7 @@ public class SettingsConnectionTest extends SettingsScreen {
     }
 
     @Test
-    public void connectionIsSavedCheckedAgainstTheWarehouseAndPinged() throws Exception {
+    public void connectionIsSavedCheckedAgainstTheWarehouseAndPinged() {
         openSettings();
         String profile = AppData.profile_name;
         tapTab(R.id.connectionLicenseFragment);
@@ -102,16 +102,17 @@ public class SettingsConnectionTest extends SettingsScreen {
         idle();
 
         // Left while a round waits for the server's answer, the tab stops its checks without a crash.
+        // (Ping carries no IMEI, so the slow answer is set for any terminal and cleared if none took it.)
         controlPost("fail-next", "{\"op\": \"Ping\", \"kind\": \"slow\", \"seconds\": 1}");
         try {
             pass(3000);
             tapTab(R.id.generalFragment);
-            Thread.sleep(2000);
+            TestSupport.awaitWorkers();
             idle();
         } finally {
             if (controlGet("state").contains("\"slow\"")) controlDelete("fail-next");
         }
-        assertFalse(new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "crash.txt").exists());
+        assertFalse(TestSupport.crashLog().exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sellalix.ru.wms4client.Settings;
 
 import static org.robolectric.Shadows.shadowOf;
+import static sellalix.ru.wms4client.TestSupport.idle;
 
 import android.app.Application;
 import android.content.Intent;
@@ -47,7 +48,7 @@ abstract class SettingsScreen {
 
     @After
     public void closeScreen() {
-        if (screen != null && !activity.isDestroyed()) screen.pause().stop().destroy();
+        TestSupport.close(screen);
     }
 
     /** Grants the permissions as the user would, opens the setup screen and presses its settings button. */
@@ -112,10 +113,6 @@ abstract class SettingsScreen {
     protected static void type(EditText field, String text) {
         field.setText(text);
         idle();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass on the main looper (delayed rounds, debounced fields). */

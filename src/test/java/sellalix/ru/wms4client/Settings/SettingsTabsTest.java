@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.controlGet;
+import static sellalix.ru.wms4client.TestSupport.idle;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
 import android.app.Activity;

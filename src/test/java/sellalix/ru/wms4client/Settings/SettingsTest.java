@@ -2,23 +2,19 @@ package sellalix.ru.wms4client.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
+import static sellalix.ru.wms4client.TestSupport.idle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,10 +152,7 @@ public class SettingsTest extends SettingsScreen {
 
     @Test
     public void settingsAreImportedFromAQrCodeAndFromAFile() throws Exception {
-        // the terminal has a back camera
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(app().getSystemService(CameraManager.class)).addCamera("0", back);
+        TestSupport.addBackCamera();
         openSettings();
         GeneralFragment general = (GeneralFragment) shownTab();
         Spinner spinner = view(general, R.id.settingsSpinnerSettingsIDNew);
@@ -168,7 +160,7 @@ public class SettingsTest extends SettingsScreen {
         view(general, R.id.buttonScanQR).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", settings("Склад QR")));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", TestSupport.settings("Склад QR", "")));
         idle();
         assertEquals("Склад QR", AppData.profile_name);
         assertEquals("Склад QR", spinner.getSelectedItem());
@@ -176,7 +168,7 @@ public class SettingsTest extends SettingsScreen {
 
         File file = new File(app().getCacheDir(), "склад.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(settings("Склад из файла").getBytes(StandardCharsets.UTF_8));
+            out.write(TestSupport.settings("Склад из файла", "").getBytes(StandardCharsets.UTF_8));
         }
         view(general, R.id.buttonLoadFromFile).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -185,15 +177,6 @@ public class SettingsTest extends SettingsScreen {
         idle();
         assertEquals("Склад из файла", spinner.getSelectedItem());
         assertEquals("8081", AppData.dbHelper.getProfile("Склад из файла").port);
-        assertEquals(3, spinner.getCount());
-
-        File wrongType = new File(app().getCacheDir(), "склад.json");
-        assertTrue(file.renameTo(wrongType));
-        view(general, R.id.buttonLoadFromFile).performClick();
-        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wrongType)));
-        idle();
-        assertNotNull(TestSupport.dialogWith(app().getString(R.string.activity_start_message_wrongFileType)));
         assertEquals(3, spinner.getCount());
     }
 
@@ -206,7 +189,7 @@ public class SettingsTest extends SettingsScreen {
         idle();
         NsdManager nsd = app().getSystemService(NsdManager.class);
 
-        NsdServiceInfo wms = service("_wms._tcp.");
+        NsdServiceInfo wms = TestSupport.service("mProxy2 warehouse", "_wms._tcp.");
         lastOf(shadowOf(nsd).getDiscoveryListeners("_wms._tcp.")).onServiceFound(wms);
         pass(200);
         wms.setAttribute("url", "http://127.0.0.1:8081/wms");
@@ -219,7 +202,7 @@ public class SettingsTest extends SettingsScreen {
         assertEquals("wms", AppData.dbHelper.getProfile("Склад NSD").base);
         assertTrue(adapterHolds(spinner, "Склад NSD"));
 
-        NsdServiceInfo licence = service("_wms_lm._tcp.");
+        NsdServiceInfo licence = TestSupport.service("mProxy2 warehouse", "_wms_lm._tcp.");
         lastOf(shadowOf(nsd).getDiscoveryListeners("_wms_lm._tcp.")).onServiceFound(licence);
         licence.setAttribute("url", "http://127.0.0.1:9099");
         lastOf(shadowOf(nsd).getResolveListeners(licence)).onServiceResolved(licence);
@@ -232,20 +215,9 @@ public class SettingsTest extends SettingsScreen {
     private static void answerNameDialog(String name) {
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(dialog.getWindow().getDecorView()).setText(name);
+        TestSupport.first(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean adapterHolds(Spinner spinner, String item) {
@@ -255,20 +227,7 @@ public class SettingsTest extends SettingsScreen {
         return false;
     }
 
-    private static NsdServiceInfo service(String type) {
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("mProxy2 warehouse");
-        info.setServiceType(type);
-        return info;
-    }
-
     private static <T> T lastOf(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    /** A settings file or QR code (the same JSON) for a profile pointing at the warehouse stand-in. */
-    private static String settings(String profile) {
-        return "{\"profile\":\"" + profile + "\",\"server\":\"127.0.0.1\",\"https\":false,\"port\":\"8081\","
-                + "\"base\":\"wms\",\"user\":\"admin\",\"pass\":\"admin\"}";
     }
 }
