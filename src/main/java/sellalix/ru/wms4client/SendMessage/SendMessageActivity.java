@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class SendMessageActivity extends AppCompatActivity {
             Uri uri = data.getData();
             fileUris.add(uri);
             fileNames.add(getFileName(uri));
-            textViewFiles.setText(getString(R.string.activity_send_message_files, String.join(", ", fileNames)));
+            textViewFiles.setText(getString(R.string.activity_send_message_files, TextUtils.join(", ", fileNames)));
         }
     }
 
