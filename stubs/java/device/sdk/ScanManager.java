@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Point Mobile scanner SDK (a device), written for this project: the scanner
- * service. It keeps the result type; it decodes nothing here, so a result it hands over is empty.
+ * service. It accepts the result type; it decodes nothing here, so a result it hands over is empty.
  */
 package device.sdk;
 
@@ -8,10 +8,7 @@ import device.common.DecodeResult;
 
 public class ScanManager {
 
-    private int resultType;
-
     public void aDecodeSetResultType(int resultType) {
-        this.resultType = resultType;
     }
 
     public void aDecodeGetResult(DecodeResult decodeResult) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CameraX library (a device), written for this project: the analysis use case.
- * It keeps the analyzer and its executor; no camera frames come on this machine, so the analyzer
+ * It accepts the analyzer and its executor; no camera frames come on this machine, so the analyzer
  * is never called by it.
  */
 package androidx.camera.core;
@@ -18,23 +18,15 @@ public final class ImageAnalysis extends UseCase {
         void analyze(ImageProxy image);
     }
 
-    private final int backpressureStrategy;
-    private Executor executor;
-    private Analyzer analyzer;
-
-    private ImageAnalysis(Size targetResolution, int backpressureStrategy) {
+    private ImageAnalysis(Size targetResolution) {
         super(0, targetResolution);
-        this.backpressureStrategy = backpressureStrategy;
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
-        this.executor = executor;
-        this.analyzer = analyzer;
     }
 
     public static final class Builder {
         private Size targetResolution;
-        private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
 
         public Builder setTargetResolution(Size resolution) {
             targetResolution = resolution;
@@ -42,12 +34,11 @@ public final class ImageAnalysis extends UseCase {
         }
 
         public Builder setBackpressureStrategy(int strategy) {
-            backpressureStrategy = strategy;
             return this;
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(targetResolution, backpressureStrategy);
+            return new ImageAnalysis(targetResolution);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CameraX library (a device), written for this project: the preview use case.
- * It keeps the surface provider it is given; no camera frames come on this machine.
+ * It accepts the surface provider it is given; no camera frames come on this machine.
  */
 package androidx.camera.core;
 
@@ -12,14 +12,11 @@ public final class Preview extends UseCase {
     public interface SurfaceProvider {
     }
 
-    private SurfaceProvider surfaceProvider;
-
     private Preview(int targetRotation, Size targetResolution) {
         super(targetRotation, targetResolution);
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-        this.surfaceProvider = surfaceProvider;
     }
 
     public static final class Builder {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Meferi scanner SDK (a device), written for this project: the scanner service.
- * It keeps the result output mode and answers the parameters that name the broadcast it would
+ * It accepts the result output mode and answers the parameters that name the broadcast it would
  * send a scan with (2 the action, 3 the barcode extra, 4 the decode time extra, 5 the barcode type
  * extra), with the names that the project's MeferiScanner uses by default. No scan comes from it.
  */
@@ -22,10 +22,7 @@ public class ScanManager {
         PARAMETERS.put(5, "type");
     }
 
-    private int scanResultOutputMode;
-
     public void setScanResultOutputMode(int mode) throws RemoteException {
-        scanResultOutputMode = mode;
     }
 
     public String getParameterString(int id) throws RemoteException {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the M3 scanner SDK (a device), written for this project: the scanner switch
- * and its symbology settings. The switch is kept; no scan comes from it here.
+ * and its symbology settings. The switch is accepted; no scan comes from it here.
  */
 package com.m3.sdk.scannerlib;
 
@@ -13,13 +13,11 @@ public class Barcode {
     }
 
     private final Symbology symbology = new Symbology();
-    private boolean scannerOn;
 
     public Barcode(Context context) {
     }
 
     public void setScanner(boolean on) {
-        scannerOn = on;
     }
 
     public Symbology getSymbologyInstance() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Zebra EMDK scanner SDK (a device), written for this project: the scanner device.
- * Listeners, the trigger type, the enabled and reading states and the configuration are kept; once
- * enabled it reports itself idle on the main thread. No scan comes from it here.
+ * Status listeners, the trigger type, the enabled state and the configuration are kept; data
+ * listeners and reads are accepted; once enabled it reports itself idle on the main thread. No scan comes from it here.
  */
 package com.symbol.emdk.barcode;
 
@@ -28,18 +28,15 @@ public final class Scanner {
     public TriggerType triggerType = TriggerType.HARD;
 
     private final String friendlyName;
-    private final List<DataListener> dataListeners = new ArrayList<>();
     private final List<StatusListener> statusListeners = new ArrayList<>();
     private ScannerConfig config = new ScannerConfig();
     private boolean enabled;
-    private boolean reading;
 
     Scanner(String friendlyName) {
         this.friendlyName = friendlyName;
     }
 
     public void addDataListener(DataListener listener) {
-        dataListeners.add(listener);
     }
 
     public void addStatusListener(StatusListener listener) {
@@ -60,7 +57,6 @@ public final class Scanner {
         if (!enabled) {
             throw new ScannerException("The scanner is not enabled");
         }
-        reading = true;
     }
 
     public ScannerConfig getConfig() throws ScannerException {
@@ -79,8 +75,6 @@ public final class Scanner {
 
     public void release() throws ScannerException {
         enabled = false;
-        reading = false;
-        dataListeners.clear();
         statusListeners.clear();
     }
 }
