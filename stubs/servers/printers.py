@@ -21,10 +21,8 @@ from http.server import ThreadingHTTPServer
 
 from standin_http import StandInHandler
 
-OPERATIONS = {0x0002: "Print-Job", 0x0004: "Validate-Job", 0x0009: "Get-Job-Attributes",
-              0x000B: "Get-Printer-Attributes"}
 TEXT_TAGS = range(0x41, 0x4A)
-STATE = {"lock": threading.Lock(), "jobs": [], "next": 0, "status": []}
+STATE = {"lock": threading.Lock(), "jobs": [], "next": 0}
 
 
 def keep(kind, data, attributes=None):
@@ -102,18 +100,13 @@ def attribute(tag, name, value):
     return bytes([tag]) + struct.pack(">H", len(name)) + name + struct.pack(">H", len(value)) + value
 
 
-def ipp_response(status, request_id, job_id=None, job_uri="", printer=False):
-    """An IPP/1.1 response: status, the request id echoed, charset and language, job or printer attributes."""
+def ipp_response(status, request_id, job_id=None, job_uri=""):
+    """An IPP/1.1 response: status, the request id echoed, charset and language, job attributes."""
     out = b"\x01\x01" + struct.pack(">HI", status, request_id) + b"\x01"
     out += attribute(0x47, "attributes-charset", "utf-8") + attribute(0x48, "attributes-natural-language", "en")
     if job_id is not None:
         out += b"\x02" + attribute(0x45, "job-uri", job_uri) + attribute(0x21, "job-id", job_id)
         out += attribute(0x23, "job-state", 9) + attribute(0x44, "job-state-reasons", "job-completed-successfully")
-    if printer:
-        out += b"\x04" + attribute(0x42, "printer-name", "stand-in") + attribute(0x23, "printer-state", 3)
-        out += attribute(0x22, "printer-is-accepting-jobs", b"\x01")
-        out += attribute(0x49, "document-format-supported", "application/pdf")
-        out += attribute(0x49, "", "application/octet-stream")
     return out + b"\x03"
 
 
@@ -135,38 +128,18 @@ class IppHandler(StandInHandler):
 
     def do_POST(self):
         body = self.read_body()
-        if self.path == "/_control/status":
-            # {"status": 1282, "count": 1}: the next Print-Job answers gets this IPP status instead
-            rule = json.loads(body.decode() or "{}")
-            with STATE["lock"]:
-                STATE["status"].append([int(rule.get("status", 0x0500)), int(rule.get("count", 1))])
-            return self.reply(200, b"{}", "application/json")
         if self.path.split("?")[0] != "/ipp/print":
             return self.reply(404, b"not found", "text/plain")
         if len(body) < 9:
             return self.reply(400, b"not an IPP request", "text/plain")
         version, operation, request_id, attributes, document = parse_ipp(body)
-        self.log_message("IPP %s request %d (version %d.%d)", OPERATIONS.get(operation, hex(operation)),
-                         request_id, version[0], version[1])
-        if operation == 0x0002:
-            with STATE["lock"]:
-                forced = STATE["status"][0] if STATE["status"] else None
-                if forced:
-                    forced[1] -= 1
-                    if forced[1] == 0:
-                        STATE["status"].pop(0)
-            if forced:
-                data = ipp_response(forced[0], request_id)
-            else:
-                job_id = keep("ipp", document, attributes)
-                host = self.headers.get("Host", "127.0.0.1")
-                data = ipp_response(0x0000, request_id, job_id, "ipp://%s/ipp/print/%d" % (host, job_id))
-        elif operation in (0x0004, 0x0009):
-            data = ipp_response(0x0000, request_id)
-        elif operation == 0x000B:
-            data = ipp_response(0x0000, request_id, printer=True)
+        self.log_message("IPP operation 0x%04x request %d (version %d.%d)", operation, request_id, version[0], version[1])
+        if operation == 0x0002:  # Print-Job, the only operation the client sends
+            job_id = keep("ipp", document, attributes)
+            host = self.headers.get("Host", "127.0.0.1")
+            data = ipp_response(0x0000, request_id, job_id, "ipp://%s/ipp/print/%d" % (host, job_id))
         else:
-            data = ipp_response(0x0501, request_id)
+            data = ipp_response(0x0501, request_id)  # operation not supported
         self.reply(200, data, "application/ipp")
 
 

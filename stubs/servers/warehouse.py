@@ -3,13 +3,13 @@
 # http(s)://<server>[:<port>]/<base>/ws/TSD/, and the server's web portal at /<base>/hs/portal/.
 # It is not the real server. It answers every operation the client calls, in the shapes the client
 # reads, computing its answers from the request and from its own forms file (forms.xml beside it),
-# and keeps what arrives (calls, messages, pictures, print jobs) for tests to read and steer through
+# and keeps what arrives (calls, messages, pictures) for tests to read and steer through
 # /_control/. It never gives a licence key. Python 3 standard library only; the TLS port uses a
 # self-signed key made at start with the openssl command. A failure, status message or task set
 # through /_control/ with an "imei" reaches only that terminal; without one, every terminal
 # (DELETE of fail-next or tasks with ?imei= removes only that terminal's).
 #
-#   python3 warehouse.py [--port 8081] [--tls-port 8443] [--update-file app.apk] ...   (see --help)
+#   python3 warehouse.py [--port 8081] [--tls-port 8443] ...   (see --help)
 import argparse
 import base64
 import hashlib
@@ -234,14 +234,8 @@ class Warehouse:
         self.forms = Forms(args.forms)
         self.settings = {"ConfigurationVersion": str(args.config_version)}
         self.update = None
-        if args.update_file:
-            self.set_update(args.update_file, args.update_version, None)
-        self.status = {"message": args.status_message or "", "signal": False, "times": 1}
+        self.status = {"message": "", "signal": False, "times": 1}
         self.licence = {"GetKey": "empty", "GetCloudKey": "ERROR:NoLicense"}
-        self.certificate = None
-        self.reset()
-
-    def reset(self):
         self.sessions, self.calls, self.messages, self.tasks, self.failures = {}, [], [], [], []
         self.pictures, self.prints, self.counters = {}, {}, {}
 
@@ -310,7 +304,7 @@ class Warehouse:
     # ---- the operations; each returns the inside of the response wrapper ----
 
     def op_GetCurrentSettings(self, p, imei):
-        values = dict((k, v) for k, v in self.settings.items() if v is not None)
+        values = dict(self.settings)
         values.update(self.update_items())
         return "<m:return>%s</m:return>" % items_xml(values)
 
@@ -505,12 +499,10 @@ class Handler(StandInHandler):
     def reply_json(self, obj, status=200):
         self.reply(status, json.dumps(obj, ensure_ascii=False, indent=1), "application/json; charset=utf-8")
 
-    def authorised(self):
-        auth = self.state.args.auth
-        if not auth or self.headers.get("Authorization", "") == "Basic " + b64(auth.encode("utf-8")):
-            return True
-        self.reply(401, "Unauthorized", "text/plain; charset=utf-8", [("WWW-Authenticate", 'Basic realm="TSD"')])
-        return False
+    def credentials(self):
+        """The user:password of the request's Basic authorisation, "" without one."""
+        auth = self.headers.get("Authorization", "")[6:]
+        return base64.b64decode(auth).decode("utf-8", "replace") if auth else ""
 
     def drop(self):
         self.close_connection = True
@@ -524,19 +516,14 @@ class Handler(StandInHandler):
         if url.path.startswith("/_control/"):
             return self.control("GET", url)
         if re.match(r"^/.+/ws/TSD/?$", url.path):
-            if not self.authorised():
-                return
             return self.reply(200, '<?xml version="1.0" encoding="UTF-8"?><definitions xmlns="http://schemas.xmlsoap.org/wsdl/" '
                                    'name="TSD"><service name="TSD"/></definitions>')
         portal = re.match(r"^/(.+)/hs/portal/(.*)$", url.path)
         if portal:
-            if not self.authorised():
-                return
             with self.state.lock:
                 self.state.calls.append({"op": "portal", "time": time.time(), "path": url.path})
             if portal.group(2) == "":
-                user = self.headers.get("Authorization", "")[6:]
-                user = base64.b64decode(user).decode("utf-8", "replace").split(":")[0] if user else "-"
+                user = self.credentials().split(":")[0] or "-"
                 return self.reply(200, PORTAL_PAGE % (esc(portal.group(1)), esc(user)), "text/html; charset=utf-8")
             if portal.group(2) == "report.txt":
                 text = "\n".join("%s;%s;%s" % (g["Code"], g["Name"], g["Stock"]) for g in self.state.forms.catalogue)
@@ -559,8 +546,6 @@ class Handler(StandInHandler):
             return self.control("POST", url, body)
         if not re.match(r"^/.+/ws/TSD/?$", url.path):
             return self.reply(404, "Not found", "text/plain; charset=utf-8")
-        if not self.authorised():
-            return
         self.soap(body)
 
     def soap(self, body):
@@ -578,12 +563,10 @@ class Handler(StandInHandler):
         params = Params(op_el)
         with state.lock:
             call = {"op": op, "time": time.time(), "soapAction": action, "namespace": ns,
-                    "imei": params.text("IMEI"), "params": params.summary()}
+                    "imei": params.text("IMEI"), "params": params.summary(), "auth": self.credentials()}
             state.calls.append(call)
             del state.calls[:-1000]
             failure = state.take_failure(op, params.text("IMEI"))
-            if failure is None and state.args.namespace and ns != state.args.namespace:
-                failure = Fail("format", "Неверный формат сообщения: пространство имен " + ns)
         if failure is not None and failure.kind == "slow":
             time.sleep(failure.seconds)
             failure = None
@@ -636,15 +619,6 @@ class Handler(StandInHandler):
                 return self.reply_json([{"id": k, "collection": v["collection"], "imei": v["imei"],
                                          "size": len(base64.b64decode(v["data"] or "", validate=False))}
                                         for k, v in state.pictures.items()])
-            if method == "GET" and name.startswith("pictures/"):
-                picture = state.pictures.get(name[len("pictures/"):])
-                if picture is None:
-                    return self.reply_json({"error": "no such picture"}, 404)
-                return self.reply(200, base64.b64decode(picture["data"] or ""), "image/jpeg")
-            if method == "GET" and name == "prints":
-                return self.reply_json(list(state.prints.values()))
-            if method == "GET" and name == "cert":
-                return self.reply(200, state.certificate or b"", "application/x-pem-file")
             if method == "POST" and name == "task":
                 task = {"Type": data.get("Type", "ControlInterception"),
                         "times": int(data.get("times", 1 if data.get("Type") == "UpdateClient" else -1)),
@@ -671,26 +645,19 @@ class Handler(StandInHandler):
                 return self.reply_json({"failures": []})
             if method == "POST" and name == "licence":
                 key, cloud = data.get("GetKey", state.licence["GetKey"]), data.get("GetCloudKey", state.licence["GetCloudKey"])
-                if key not in ("empty", "invalid") or not (cloud == "invalid" or "ERROR" in cloud):
-                    return self.reply_json({"error": "GetKey: empty|invalid; GetCloudKey: invalid or a text with ERROR"}, 400)
+                if key not in ("empty", "invalid") or not (cloud == "invalid" or cloud.startswith("ERROR:")):
+                    return self.reply_json({"error": "GetKey: empty|invalid; GetCloudKey: invalid or ERROR:<reason>"}, 400)
                 state.licence = {"GetKey": key, "GetCloudKey": cloud}
                 return self.reply_json(state.licence)
-            if method == "POST" and name == "settings":
-                for k, v in data.items():
-                    state.settings[k] = None if v is None else str(v)
-                return self.reply_json(state.settings)
             if method == "POST" and name == "update":
                 try:
-                    state.set_update(data["file"], data.get("version", state.args.update_version), data.get("hash"))
+                    state.set_update(data["file"], data["version"], data.get("hash"))
                 except (KeyError, OSError) as e:
                     return self.reply_json({"error": "update: %s" % e}, 400)
                 return self.reply_json({k: v for k, v in state.update.items() if k != "data"})
             if method == "DELETE" and name == "update":
                 state.update = None
                 return self.reply_json({"update": None})
-            if method == "POST" and name == "reset":
-                state.reset()
-                return self.reply_json({"reset": True})
         self.reply_json({"error": "unknown control %s %s" % (method, name)}, 404)
 
 
@@ -712,13 +679,7 @@ def main():
     parser.add_argument("--cert-dir", default=env("WAREHOUSE_CERT_DIR"), help="where the key made at start is kept")
     parser.add_argument("--forms", default=env("WAREHOUSE_FORMS", os.path.join(HERE, "forms.xml")))
     parser.add_argument("--config-version", default=env("WAREHOUSE_CONFIG_VERSION", "5010211"))
-    parser.add_argument("--update-file", default=env("WAREHOUSE_UPDATE_FILE"), help="package offered as an update")
-    parser.add_argument("--update-version", default=env("WAREHOUSE_UPDATE_VERSION", "228"))
     parser.add_argument("--printer-ip", default=env("WAREHOUSE_PRINTER_IP", "127.0.0.1"))
-    parser.add_argument("--status-message", default=env("WAREHOUSE_STATUS_MESSAGE"), help="first heartbeat's Message")
-    parser.add_argument("--auth", default=env("WAREHOUSE_AUTH"), help="user:password required as Basic auth")
-    parser.add_argument("--namespace", default=env("WAREHOUSE_NAMESPACE"),
-                        help="only this request namespace is accepted; others get a format fault")
     args = parser.parse_args()
 
     state = Warehouse(args)
@@ -727,8 +688,6 @@ def main():
         folder = args.cert_dir or tempfile.mkdtemp(prefix="warehouse-tls-")
         os.makedirs(folder, exist_ok=True)
         key, cert = make_certificate(folder)
-        with open(cert, "rb") as f:
-            state.certificate = f.read()
         context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
         context.load_cert_chain(cert, key)
         tls = ThreadingHTTPServer((args.host, args.tls_port), Handler)

@@ -20,18 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding extends BaseObservable {
 
     private static final String LAYOUT_TAG_PREFIX = "layout";
     private static final String BINDING_TAG_PREFIX = "binding_";
-
-    /** Root view of each live binding; mapBindings leaves the views under another binding's root alone. */
-    private static final Map<View, WeakReference<ViewDataBinding>> BOUND_ROOTS =
-            Collections.synchronizedMap(new WeakHashMap<View, WeakReference<ViewDataBinding>>());
 
     private final View root;
     private final FieldObserver[] fieldObservers;
@@ -168,14 +161,8 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    /** Links the root view to this binding. */
+    /** Links the root view to this binding; no layout here includes another bound layout, so nothing is kept. */
     protected void setRootTag(View view) {
-        BOUND_ROOTS.put(view, new WeakReference<>(this));
-    }
-
-    private static boolean isBoundRoot(View view) {
-        WeakReference<ViewDataBinding> binding = BOUND_ROOTS.get(view);
-        return binding != null && binding.get() != null;
     }
 
     /** The layouts included with a binding of their own; none in this project's layouts. */
@@ -195,9 +182,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     private static void mapView(View view, boolean isRoot, Object[] bindings, SparseIntArray viewsWithIds) {
-        if (!isRoot && isBoundRoot(view)) {
-            return;
-        }
         int slot = -1;
         Object tag = view.getTag();
         if (tag instanceof String) {

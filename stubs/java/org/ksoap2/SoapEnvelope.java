@@ -14,17 +14,12 @@ public abstract class SoapEnvelope {
     public static final int VER11 = 110;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     /** The whole request envelope as text, followed by CRLF. */
     public String write() {
         StringBuilder out = new StringBuilder();
-        out.append("<v:Envelope xmlns:i=\"").append(XSI)
-                .append("\" xmlns:d=\"").append(XSD)
-                .append("\" xmlns:c=\"").append(ENC)
-                .append("\" xmlns:v=\"").append(ENV).append("\">");
+        out.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:v=\"").append(ENV).append("\">");
         out.append("<v:Header />");
         out.append("<v:Body>");
         writeBody(out);

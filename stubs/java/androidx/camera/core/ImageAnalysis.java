@@ -18,18 +18,14 @@ public final class ImageAnalysis extends UseCase {
         void analyze(ImageProxy image);
     }
 
-    private ImageAnalysis(Size targetResolution) {
-        super(0, targetResolution);
+    private ImageAnalysis() {
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
     }
 
     public static final class Builder {
-        private Size targetResolution;
-
         public Builder setTargetResolution(Size resolution) {
-            targetResolution = resolution;
             return this;
         }
 
@@ -38,7 +34,7 @@ public final class ImageAnalysis extends UseCase {
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(targetResolution);
+            return new ImageAnalysis();
         }
     }
 }

@@ -8,26 +8,20 @@ import android.util.Size;
 
 public final class ImageCapture extends UseCase {
 
-    private ImageCapture(int targetRotation, Size targetResolution) {
-        super(targetRotation, targetResolution);
+    private ImageCapture() {
     }
 
     public static final class Builder {
-        private int targetRotation;
-        private Size targetResolution;
-
         public Builder setTargetRotation(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
         public Builder setTargetResolution(Size resolution) {
-            targetResolution = resolution;
             return this;
         }
 
         public ImageCapture build() {
-            return new ImageCapture(targetRotation, targetResolution);
+            return new ImageCapture();
         }
     }
 }

@@ -12,29 +12,23 @@ public final class Preview extends UseCase {
     public interface SurfaceProvider {
     }
 
-    private Preview(int targetRotation, Size targetResolution) {
-        super(targetRotation, targetResolution);
+    private Preview() {
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
     }
 
     public static final class Builder {
-        private int targetRotation;
-        private Size targetResolution;
-
         public Builder setTargetRotation(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 
         public Builder setTargetResolution(Size resolution) {
-            targetResolution = resolution;
             return this;
         }
 
         public Preview build() {
-            return new Preview(targetRotation, targetResolution);
+            return new Preview();
         }
     }
 }

@@ -16,9 +16,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** The operation element takes the service namespace as its default namespace, without a prefix. */
+    /**
+     * Every caller sets both: the operation element takes the service namespace as its default
+     * namespace, without a prefix, and no i:type attribute is written on the values.
+     */
     public boolean dotNet;
-    /** No i:type attribute is written on the values. */
     public boolean implicitTypes;
 
     private Object bodyOut;
@@ -49,15 +51,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     @Override
     protected void writeBody(StringBuilder out) {
         SoapObject operation = (SoapObject) bodyOut;
-        String tag = dotNet ? operation.name : "n0:" + operation.name;
-        out.append('<').append(tag);
-        out.append(dotNet ? " xmlns=\"" : " xmlns:n0=\"");
+        out.append('<').append(operation.name).append(" xmlns=\"");
         escape(out, String.valueOf(operation.namespace));
-        out.append("\" id=\"o0\" c:root=\"1\"");
+        out.append('"');
         writeAttributes(out, operation);
         out.append('>');
         writeProperties(out, operation);
-        out.append("</").append(tag).append('>');
+        out.append("</").append(operation.name).append('>');
     }
 
     private void writeProperties(StringBuilder out, SoapObject object) {
@@ -71,9 +71,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
             if (value instanceof AttributeContainer) {
                 writeAttributes(out, (AttributeContainer) value);
-            }
-            if (!implicitTypes) {
-                writeType(out, value);
             }
             out.append('>');
             if (value instanceof SoapObject) {
@@ -93,33 +90,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 escape(out, value.toString());
                 out.append('"');
             }
-        }
-    }
-
-    private static void writeType(StringBuilder out, Object value) {
-        String type;
-        String namespace = null;
-        if (value instanceof SoapObject) {
-            type = ((SoapObject) value).name;
-            namespace = ((SoapObject) value).namespace;
-        } else if (value instanceof SoapPrimitive) {
-            type = ((SoapPrimitive) value).name;
-            namespace = ((SoapPrimitive) value).namespace;
-        } else if (value instanceof Integer) {
-            type = "int";
-        } else if (value instanceof Long) {
-            type = "long";
-        } else if (value instanceof Boolean) {
-            type = "boolean";
-        } else {
-            type = "string";
-        }
-        if (namespace == null) {
-            out.append(" i:type=\"d:").append(type).append('"');
-        } else {
-            out.append(" i:type=\"n1:").append(type).append("\" xmlns:n1=\"");
-            escape(out, namespace);
-            out.append('"');
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in replacement for ksoap2-android, written for this project from the calls its code makes.
  * Sends a SOAP 1.1 request by HTTP POST through the connection that getServiceConnection() opens
- * and reads the reply into the envelope. A status other than 200 and 202 fails: with an XML body
+ * and reads the reply into the envelope. A status other than 200 fails: with an XML body
  * it is read as an envelope, so its fault is thrown as SoapFault; otherwise, or when that body is no
  * envelope with a fault, HttpResponseException("HTTP request failed, HTTP status: N") is thrown.
  */
@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
@@ -48,10 +47,8 @@ public class HttpTransportSE {
 
         ServiceConnection connection = getServiceConnection();
         try {
-            connection.setRequestProperty("User-Agent", "ksoap2");
             connection.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-            connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setRequestMethod("POST");
             connection.setFixedLengthStreamingMode(requestData.length);
             connection.connect();
@@ -60,15 +57,14 @@ public class HttpTransportSE {
             }
 
             int status = connection.getResponseCode();
-            boolean success = status == 200 || status == 202;
+            boolean success = status == 200;
             String contentType = connection.getResponseProperty("Content-Type");
             boolean xml = contentType != null && contentType.contains("xml");
             if (!success && !xml) {
                 throw new HttpResponseException("HTTP request failed, HTTP status: " + status);
             }
 
-            byte[] reply = readAll(success ? connection.openInputStream() : connection.getErrorStream(),
-                    "gzip".equalsIgnoreCase(connection.getResponseProperty("Content-Encoding")));
+            byte[] reply = readAll(success ? connection.openInputStream() : connection.getErrorStream());
             if (reply.length > 0) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -90,11 +86,11 @@ public class HttpTransportSE {
         }
     }
 
-    private static byte[] readAll(InputStream in, boolean gzip) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         if (in == null) {
             return new byte[0];
         }
-        try (InputStream stream = gzip ? new GZIPInputStream(in) : in) {
+        try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;

@@ -156,26 +156,26 @@ public class DBHelper extends SQLiteOpenHelper {
         // These column lists are the final schema and must match what onUpgrade produces from
         // older versions. getProfile and getProfileLicense read columns by position, so the column
         // order matters too.
-        db.execSQL("create table preferences (profile string primary key,server string,https string,port string,base string,user string,pass string,statusDelay string);");
-        db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile string,server string,port string,login string,pass string,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-        db.execSQL("create table " + BARCODE_TABLE_NAME + " (profile string primary key,barcodeScanExtra string,barcodeScanAction string,barcodeUseCamera integer,barcodeScan integer,barcodeUseSDKScanner integer,barcodeUseKeyboardEventScanner integer,replaceSpaceWith29 integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-        db.execSQL("create table " + LOG_TABLE_NAME + " (profile string primary key,logSave integer,logSaveSystem integer,logSaveBarcode integer,logSaveLicensing integer,logSaveSoap integer,logSaveForms integer,logSaveEvents integer,logKeepPeriod integer,logKeepDayCount integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-        db.execSQL("create table " + SOUND_TABLE_NAME + " (profile string primary key,mPathEnterSound string,mPathSound string,usePositionError integer,currentUseEnterSound integer,usePositionEnter integer,currentUseSound integer,nameForListError string,nameForListEnter string,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-        db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile string primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-        db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile string primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword string,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table preferences (profile text primary key,server text,https text,port text,base text,user text,pass text,statusDelay text);");
+        db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile text,server text,port text,login text,pass text,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table " + BARCODE_TABLE_NAME + " (profile text primary key,barcodeScanExtra text,barcodeScanAction text,barcodeUseCamera integer,barcodeScan integer,barcodeUseSDKScanner integer,barcodeUseKeyboardEventScanner integer,replaceSpaceWith29 integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table " + LOG_TABLE_NAME + " (profile text primary key,logSave integer,logSaveSystem integer,logSaveBarcode integer,logSaveLicensing integer,logSaveSoap integer,logSaveForms integer,logSaveEvents integer,logKeepPeriod integer,logKeepDayCount integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table " + SOUND_TABLE_NAME + " (profile text primary key,mPathEnterSound text,mPathSound text,usePositionError integer,currentUseEnterSound integer,usePositionEnter integer,currentUseSound integer,nameForListError text,nameForListEnter text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile text primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+        db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile text primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion <= 50) {
             db.execSQL("DROP TABLE IF EXISTS preferences");
-            db.execSQL("create table preferences (profile string primary key,server string,https string,port string,base string,user string,pass string);");
+            db.execSQL("create table preferences (profile text primary key,server text,https text,port text,base text,user text,pass text);");
         }
         else if (oldVersion == 51) {
-            db.execSQL("ALTER TABLE preferences ADD COLUMN statusDelay string;");
+            db.execSQL("ALTER TABLE preferences ADD COLUMN statusDelay text;");
         }
         else if (oldVersion < ADD_TABLE_LICENSE_VERSION){
-            db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile string,server string,port string,login string,pass string,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile text,server text,port text,login text,pass text,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // The overload that takes db is used because asking the helper for a database while it
             // is upgrading is not allowed. Each existing profile gets one license row.
             ArrayList<String> arrayList = getProfileList(db);
@@ -187,11 +187,11 @@ public class DBHelper extends SQLiteOpenHelper {
             // These CREATE statements lack the columns that later steps add with ALTER. Giving
             // them the full onCreate column list would make those later ALTERs fail on a duplicate
             // column.
-            db.execSQL("create table " + BARCODE_TABLE_NAME + " (profile string primary key,barcodeScanExtra string,barcodeScanAction string,barcodeUseCamera integer,barcodeScan integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-            db.execSQL("create table " + LOG_TABLE_NAME + " (profile string primary key,logSave integer,logSaveSystem integer,logSaveBarcode integer,logSaveLicensing integer,logSaveSoap integer,logSaveForms integer,logSaveEvents integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-            db.execSQL("create table " + SOUND_TABLE_NAME + " (profile string primary key,mPathEnterSound string,mPathSound string,usePositionError integer,currentUseEnterSound integer,usePositionEnter integer,currentUseSound integer,nameForListError string,nameForListEnter string,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-            db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile string primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
-            db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile string primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword string,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + BARCODE_TABLE_NAME + " (profile text primary key,barcodeScanExtra text,barcodeScanAction text,barcodeUseCamera integer,barcodeScan integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + LOG_TABLE_NAME + " (profile text primary key,logSave integer,logSaveSystem integer,logSaveBarcode integer,logSaveLicensing integer,logSaveSoap integer,logSaveForms integer,logSaveEvents integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + SOUND_TABLE_NAME + " (profile text primary key,mPathEnterSound text,mPathSound text,usePositionError integer,currentUseEnterSound integer,usePositionEnter integer,currentUseSound integer,nameForListError text,nameForListEnter text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile text primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
+            db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile text primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // Every existing profile gets a row in each new table through its DAO, working on the
             // database being upgraded.
             ArrayList<String> arrayList = getProfileList(db);

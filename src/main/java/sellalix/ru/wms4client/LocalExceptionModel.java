@@ -8,10 +8,10 @@ package sellalix.ru.wms4client;
 import com.google.gson.annotations.SerializedName;
 
 public class LocalExceptionModel {
-    @SerializedName(value = "code", alternate = {"Code"})
+    @SerializedName("code")
     private int code;
 
-    @SerializedName(value = "text", alternate = {"Text"})
+    @SerializedName("text")
     private String text;
 
     public int getCode() {

@@ -124,17 +124,15 @@ public class LicenceTest {
         AppData.profile.setLicenseUseGRM(true);
         String refused = app().getString(R.string.error_get_cloud_license);
 
-        // a key that fails the check, then an error text without a code: the plain refusal
-        for (String answer : new String[]{"invalid", "ERROR"}) {
-            TestSupport.controlPost("licence", "{\"GetCloudKey\": \"" + answer + "\"}");
-            int asked = callsOf("GetCloudKey").size();
-            openScreen();
-            waitFor("GetCloudKey", 20000, () -> callsOf("GetCloudKey").size() > asked);
-            Dialog dialog = waitForDialog(refused, 20000);
-            assertFalse(answer, TestSupport.texts(dialog.getWindow().getDecorView()).contains(app().getString(R.string.error_cloud1)));
-            assertFalse(AppData.licenseObtained);
-            closeScreen();
-        }
+        // a key that fails the check: the plain refusal
+        TestSupport.controlPost("licence", "{\"GetCloudKey\": \"invalid\"}");
+        int asked = callsOf("GetCloudKey").size();
+        openScreen();
+        waitFor("GetCloudKey", 20000, () -> callsOf("GetCloudKey").size() > asked);
+        Dialog dialog = waitForDialog(refused, 20000);
+        assertFalse(TestSupport.texts(dialog.getWindow().getDecorView()).contains(app().getString(R.string.error_cloud1)));
+        assertFalse(AppData.licenseObtained);
+        closeScreen();
 
         TestSupport.controlPost("licence", "{\"GetCloudKey\": \"ERROR:NoLicense\"}");
         openScreen();

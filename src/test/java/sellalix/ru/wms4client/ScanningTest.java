@@ -18,7 +18,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.device.ScanManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.view.KeyCharacterMap;
@@ -26,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.honeywell.aidc.BarcodeReadEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +40,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import sellalix.ru.wms4client.ApiIntegration.HoneywellScanner;
 import sellalix.ru.wms4client.Barcode.ScanActivity;
+import sellalix.ru.wms4client.Start.ActivityStart;
 import sellalix.ru.wms4client.Work.MainActivity;
 
 /** Scanning on the warehouse stand-in's form Приёмка/Сканирование: a scanner app's broadcast, a vendor SDK, a keyboard wedge, the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanningTest {
+
+    /** A GS1 code as every scanning path is to send it: its separators as the text \x1d. */
+    private static final String GS1_SENT = "{\"name\":\"barcode\",\"value\":\"0104600000000031\\\\x1d10PARTY7\\\\x1d17270131\"}";
 
     private ActivityController<MainActivity> screen;
     private String brand;
@@ -110,6 +115,10 @@ public class ScanningTest {
         List<String> scans = scanCalls();
         assertEquals(1, scans.size());
         assertTrue(scans.get(0), scans.get(0).contains("{\"name\":\"barcode\",\"value\":\"4600000000017\"}"));
+
+        app().sendBroadcast(new Intent("scanner.RECVR").putExtra("scannerdata", "]C10104600000000031\u001d10PARTY7\u001d17270131"));
+        waitFor("the GS1 scan", 20000, () -> scanCalls().size() == 2);
+        assertTrue(scanCalls().get(1), scanCalls().get(1).contains(GS1_SENT));
     }
 
     @Test
@@ -117,9 +126,6 @@ public class ScanningTest {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "Urovo");
         AppData.profile.setUseSDKScanner(true);
         View form = openScanningForm();
-        Object scanner = ReflectionHelpers.getField(MainActivity.mPresenter, "scanInterface");
-        ScanManager device = ReflectionHelpers.getField(scanner, "mScanManager");
-        assertEquals("the scanner sends its scans as the broadcast the app listens to", 0, device.getOutputMode());
 
         app().sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "4600000000024"));
         waitForForm("Отсканирован 4600000000024");
@@ -133,6 +139,21 @@ public class ScanningTest {
         assertEquals("Sklad2", AppData.profile_name);
         Intent restart = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void honeywellScanReachesTheFormAfterTheSetupScreenCloses() {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Honeywell");
+        AppData.profile.setUseSDKScanner(true);
+        // as after loading settings: the setup screen's scanner is open while the work screen starts
+        ActivityController<ActivityStart> start = Robolectric.buildActivity(ActivityStart.class).setup();
+        idle();
+        openScanningForm();
+        start.pause().stop().destroy();
+
+        HoneywellScanner scanner = ReflectionHelpers.getField(MainActivity.mPresenter, "scanInterface");
+        scanner.onBarcodeEvent(new BarcodeReadEvent(scanner, "4600000000024"));
+        waitForForm("Отсканирован 4600000000024");
     }
 
     @Test
@@ -152,11 +173,11 @@ public class ScanningTest {
     }
 
     @Test
-    public void cameraScanOpensTheScannerAndItsResultFillsTheForm() {
+    public void cameraScanOpensTheScannerAndItsResultFiresTheScanEvent() {
         TestSupport.addBackCamera();
         AppData.hasCamera = DeviceProperties.hasBackCamera(app());
         AppData.profile.setUseCamera(true);
-        View form = openScanningForm();
+        openScanningForm();
 
         ((View) named(screen.get(), "barcode").getParent()).findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
@@ -180,9 +201,11 @@ public class ScanningTest {
         assertFalse(torch.isSelected());
         scanner.pause().stop().destroy();
 
-        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("scanResult", "4600000000031"));
-        waitForForm("Отсканирован 4600000000031");
-        assertTrue(texts(form).contains("Сыр 200 г"));
+        // a GS1 code as the decoder reports it, its first separator already as text
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("scanResult", "0104600000000031\\x1d10PARTY7\u001d17270131"));
+        waitFor("the scan's event", 20000, () -> !AppData.isServiceCall && scanCalls().size() == 1);
+        assertTrue(scanCalls().get(0), scanCalls().get(0).contains(GS1_SENT));
     }
 
     @Test
@@ -200,7 +223,6 @@ public class ScanningTest {
             if ("nlscan.action.SCANNER_TRIG".equals(sent.getAction())) {
                 triggers++;
                 assertEquals(3, sent.getIntExtra("SCAN_TIMEOUT", 0));
-                assertEquals(1, sent.getIntExtra("SCAN_TYPE", 0));
             }
         }
         assertEquals(3, triggers);

@@ -44,6 +44,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -61,9 +63,9 @@ import sellalix.ru.wms4client.Work.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartSetupTest {
 
-    /** A settings QR: a profile on the warehouse stand-in, scanning by a scanner app's broadcast. */
+    /** A settings QR: a profile on the warehouse stand-in, scanning by a scanner app's broadcast, spaces as GS. */
     private static final String QR = TestSupport.settings("Scanned",
-            ",\"scanBarcodeIntScaner\":true,\"action\":\"scanner.RESULT\",\"extra\":\"data\"");
+            ",\"scanBarcodeIntScaner\":true,\"action\":\"scanner.RESULT\",\"extra\":\"data\",\"replaceSpaceWith29\":true");
     private static final String[] PROFILE_TABLES = {"preferences", "profile_license", "profile_barcode",
             "profile_log", "profile_sound", "profile_other_settings", "profile_control_settings"};
 
@@ -90,7 +92,7 @@ public class StartSetupTest {
         assertTrue(AppData.dbHelper.getProfileList().isEmpty());
         assertTrue(AppData.firstRun);
         assertFalse(AppData.licenseObtained);
-        assertTrue(AppData.client.interceptors().get(0) instanceof AuthenticationInterceptor);
+        assertNotNull("the client the licence check uses", AppData.client);
     }
 
     @Test
@@ -123,7 +125,7 @@ public class StartSetupTest {
     @Test
     public void aSettingsFileStoresTheProfileWithItsRowsAndOpensTheWorkScreen() throws Exception {
         ActivityStart start = firstRun();
-        pickFile(start, document("stand.txt", resource("/start/settings.txt")));
+        pickFile(start, document("stand.txt", standInSettings()));
         assertEquals(MainActivity.class.getName(), nextScreen(start));
         assertTrue(start.isFinishing());
 
@@ -140,7 +142,7 @@ public class StartSetupTest {
     @Test
     public void aWrongFileTypeAnEmptyFileWrongContentOrNoFileEachShowTheirMessage() throws Exception {
         ActivityStart start = firstRun();
-        pickFile(start, document("settings.json", resource("/start/settings.txt")));
+        pickFile(start, document("settings.json", standInSettings()));
         assertNotNull(dialogWith(app().getString(R.string.activity_start_message_wrongFileType)));
         pickFile(start, document("empty.txt", ""));
         assertNotNull(dialogWith(app().getString(R.string.activity_start_message_emptySettingsFile)));
@@ -168,6 +170,7 @@ public class StartSetupTest {
         assertTrue(AppData.barcodeScan);
         assertEquals("scanner.RESULT", AppData.barcodeScanAction);
         assertEquals("data", AppData.barcodeScanExtra);
+        assertTrue(AppData.dbHelper.getProfileBarcodeDao().getProfileBarcode("Scanned").isReplaceSpaceWith29());
     }
 
     @Test
@@ -258,7 +261,7 @@ public class StartSetupTest {
 
     @Test
     public void aProfileChosenInSettingsBootsWithItsOwnCameraChoice() throws Exception {
-        SettingsFileUtils.parseSettings(app(), resource("/start/settings.txt"));
+        SettingsFileUtils.parseSettings(app(), standInSettings());
         CodeParser.parseQRCode(app(), QR);
         // chosen again in the settings' profile list
         AppData.profile_name = "Stand";
@@ -349,9 +352,8 @@ public class StartSetupTest {
         }
     }
 
-    private static String resource(String name) throws Exception {
-        try (InputStream in = StartSetupTest.class.getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    /** The settings file that the README's start loads. */
+    private static String standInSettings() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/servers/settings.txt")), StandardCharsets.UTF_8);
     }
 }

@@ -44,7 +44,6 @@ import java.util.Locale;
 import java.util.Random;
 
 import sellalix.ru.wms4client.Barcode.CodeParser;
-import sellalix.ru.wms4client.Settings.AudioFileUtils;
 import sellalix.ru.wms4client.Start.ActivityStart;
 import sellalix.ru.wms4client.Work.MainActivity;
 
@@ -178,14 +177,10 @@ public class UpdateLogSoundTest {
     @Test
     public void errorAndEnterSoundsAndVibrationOnAServerError() throws Exception {
         CodeParser.parseQRCode(app(), TestSupport.settings("Stand", ",\"useSounds\":true,\"vibration\":true"));
-        // a sound of the user's own for Enter, picked as in the settings
-        File picked = new File(app().getCacheDir(), "beep.wav");
-        byte[] beep = randomBytes();
-        Files.write(picked.toPath(), beep);
-        String copied = AudioFileUtils.copyToFilesDir(app(), Uri.fromFile(picked), AppData.mPathEnterSound);
-        assertEquals(new File(folder("sounds"), "beep.wav").getAbsolutePath(), copied);
-        assertArrayEquals(beep, Files.readAllBytes(new File(copied).toPath()));
-        AppData.mPathEnterSound = copied;
+        // a sound of the user's own for Enter, as the settings keep it
+        File beep = new File(app().getCacheDir(), "beep.wav");
+        Files.write(beep.toPath(), randomBytes());
+        AppData.mPathEnterSound = beep.getAbsolutePath();
         AppData.currentUseEnterSound = 2222;
 
         screen = TestSupport.openFirstForm();
@@ -194,7 +189,7 @@ public class UpdateLogSoundTest {
         TestSupport.typeAndEnter(screen.get(), "Пароль", "");
         waitFor("the error sound", 20000, () -> played(R.raw.error) != null);
         assertEquals(ShadowMediaPlayer.State.STARTED, played(R.raw.error).getState());
-        assertEquals(ShadowMediaPlayer.State.STARTED, played(Uri.parse(copied)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, played(Uri.parse(beep.getAbsolutePath())).getState());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
 
         // sounds switched off: the error still vibrates, nothing plays
@@ -209,12 +204,12 @@ public class UpdateLogSoundTest {
     @Test
     public void theServersPlaySoundActionPlaysTheFileFromTheSoundsFolder() throws Exception {
         CodeParser.parseQRCode(app(), TestSupport.settings("Stand", ",\"useSounds\":true"));
-        File sounds = new File(app().getExternalFilesDir(null) + app().getString(R.string.crashDirectory), "sounds");
-        assertTrue(sounds.mkdirs());
+        screen = TestSupport.openFirstForm();
+        // the folder the work screen makes for the server's sounds
+        File sounds = new File(app().getExternalFilesDir(null), "sounds");
+        assertTrue(sounds.isDirectory());
         File ok = new File(sounds, "ok.wav");
         Files.write(ok.toPath(), randomBytes());
-
-        screen = TestSupport.openFirstForm();
         TestSupport.signIn(screen.get());
         TestSupport.named(screen.get(), "Звук").performClick();
         waitFor("the sound", 20000, () -> played(Uri.parse(ok.getAbsolutePath())) != null);

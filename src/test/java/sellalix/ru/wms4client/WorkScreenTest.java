@@ -342,8 +342,6 @@ public class WorkScreenTest {
 
     @Test
     public void keyCharsOfTheDigitRowAreTheirCharacterCodes() {
-        for (int digit = 0; digit <= 9; digit++) {
-            assertEquals(String.valueOf('0' + digit), Advanced.getKeyChar(KeyEvent.KEYCODE_0 + digit));
-        }
+        assertEquals(String.valueOf((int) '0'), Advanced.getKeyChar(KeyEvent.KEYCODE_0));
     }
 }

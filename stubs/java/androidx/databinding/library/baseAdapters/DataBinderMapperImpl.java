@@ -1,7 +1,6 @@
 /*
  * Stand-in replacement for the androidx data-binding adapters library, written for this project:
- * that library's mapper. The library has no layouts of its own; of the BR ids it knows only 0,
- * "_all" (every property).
+ * that library's mapper. The library has no layouts of its own.
  */
 package androidx.databinding.library.baseAdapters;
 
@@ -19,20 +18,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         return null;
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int id) {
-        return id == 0 ? "_all" : null;
     }
 }

@@ -17,7 +17,7 @@ public final class BarcodeManager {
 
     public Scanner getDevice(DeviceIdentifier deviceIdentifier) {
         if (scanner == null) {
-            scanner = new Scanner("Scanner");
+            scanner = new Scanner();
         }
         return scanner;
     }

@@ -25,7 +25,7 @@ public class HoneywellScanner extends Activity implements ScanInterface, Barcode
     private Context mContext;
     private OnScanResult onScanResult;
     private AidcManager manager;
-    private static BarcodeReader barcodeReader;
+    private BarcodeReader barcodeReader;
     private AidcManager mBarcodeManager=null;
     private BarcodeReader mScanner=null;
     private List<BarcodeReaderInfo> mDeviceList=null;

@@ -1,3 +1,7 @@
+/*
+ * Written for this project (the first commit names it, MeferiScanner registers it): passes the
+ * barcode of the Meferi scanner service's result broadcast to the scanner's OnScanResult.
+ */
 package sellalix.ru.wms4client.ApiIntegration;
 
 import android.content.BroadcastReceiver;
@@ -7,13 +11,11 @@ import android.content.Intent;
 public class MeferiScanReceiver extends BroadcastReceiver {
     private String action;
     private String barcodeExtra;
-    private String typeExtra;
     private OnScanResult onScanResult;
 
     public MeferiScanReceiver(String action, String barcodeExtra, String typeExtra, OnScanResult onScanResult) {
         this.action = action;
         this.barcodeExtra = barcodeExtra;
-        this.typeExtra = typeExtra;
         this.onScanResult = onScanResult;
     }
 

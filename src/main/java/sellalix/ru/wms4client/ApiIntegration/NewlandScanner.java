@@ -24,7 +24,7 @@ public class NewlandScanner implements ScanInterface {
     public void startScan() {
         Intent intent = new Intent("nlscan.action.SCANNER_TRIG");
         intent.putExtra("SCAN_TIMEOUT", 3);
-        intent.putExtra("SCAN_TYPE", 1);
+        intent.putExtra("SCAN_TYPE ", 1);
         mContext.sendBroadcast(intent);
     }
 

@@ -69,7 +69,7 @@ public class UrovoScanner implements ScanInterface {
         setTrigger(getTriggerMode());
         setScanOutputMode(DECODE_OUTPUT_MODE_INTENT);
         mScanManager.openScanner();
-        mScanManager.switchOutputMode(DECODE_OUTPUT_MODE_INTENT);
+        mScanManager.switchOutputMode(DECODE_OUTPUT_MODE_FOCUS);
         int[] idbuf = new int[]{70000};
         int[] value_type = new int[]{0};
         mScanManager.setParameterInts(idbuf, value_type);

@@ -62,6 +62,8 @@ public class OtherPropertiesQR {
     public Integer exchangeTaskDelay;
     @SerializedName("logShelflife")
     public Integer logShelflife;
+    @SerializedName("replaceSpaceWith29")
+    public boolean replaceSpaceWith29;
 
     /**
      * Null Integer or String values are stored as null entries, so missing settings become nulls
@@ -92,6 +94,7 @@ public class OtherPropertiesQR {
         values.put("passProfile", passProfile);
         values.put("exchangeTaskDelay", exchangeTaskDelay);
         values.put("logShelflife", logShelflife);
+        values.put("replaceSpaceWith29", replaceSpaceWith29);
 
         return values;
     }

@@ -89,6 +89,7 @@ public class ScanReceiver extends BroadcastReceiver {
         //Обрабатываем код от спецсимволов, удаляем лишние символы
         barcode = TextParser.processGS1(barcode);
         barcode = TextParser.correctBarcode(barcode);
+        barcode = barcode.replace("\\\\x1d", "\\x1d");
 
         if (AppData.logSaveBarcode) {
             Logger.saveEvent("Штрихкод. Экранирование спецсимволов", barcode);

@@ -31,7 +31,7 @@ public class LicenseCloud {
         SoapPrimitive licenseKey = SOAP.GetCloudKey();
         if (licenseKey != null) {
             if (licenseKey.getValue().toString().contains("ERROR")) {
-                AppData.errorCloudLicense = licenseKey.getValue().toString().substring(licenseKey.getValue().toString().indexOf(":") + 1);
+                AppData.errorCloudLicense = licenseKey.getValue().toString().split(":")[1];
                 return false;
             }
             String serverAnswerKey = String.valueOf(licenseKey.getValue());

@@ -40,14 +40,14 @@ public class SettingsFileUtils {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
 
-                ByteArrayOutputStream reader = new ByteArrayOutputStream();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int count;
                 while ((count = inputStream.read(buffer)) != -1) {
-                    reader.write(buffer, 0, count);
+                    content.write(buffer, 0, count);
                 }
                 // The bytes are decoded with the platform default charset.
-                fileSettingsContent = reader.toString();
+                fileSettingsContent = content.toString();
 
                 parseResult = parseSettings(context, fileSettingsContent);
 

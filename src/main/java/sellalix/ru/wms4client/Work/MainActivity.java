@@ -34,6 +34,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -671,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             });
             // The new image goes right after the collection's caption (index 1), or first when the
             // collection has no caption, so the newest picture comes first.
-            mLayout.addView(image, mLayout.getChildAt(0) instanceof android.widget.TextView ? 1 : 0);
+            mLayout.addView(image, mLayout.getChildAt(0) instanceof TextView ? 1 : 0);
             // Passing mCreatePicture as true makes sendPicture add a new server picture.
             setImageBitmap(AppData.currentCollectionName, image.getId(), true);
         }

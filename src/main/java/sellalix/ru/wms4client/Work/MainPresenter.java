@@ -518,6 +518,7 @@ public class MainPresenter implements MainContract.Presenter {
 
                     if (AppData.barcode != null) {
                         AppData.barcode = TextParser.correctBarcode(AppData.barcode);
+                        AppData.barcode = AppData.barcode.replace("\\\\x1d", "\\x1d");
 
                         if (AppData.logSaveBarcode) {
                             Logger.saveEvent("Штрихкод. Экранирование спецсимволов", AppData.barcode);

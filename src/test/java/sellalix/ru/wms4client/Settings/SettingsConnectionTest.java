@@ -60,10 +60,12 @@ public class SettingsConnectionTest extends SettingsScreen {
         type(connection.settingsEditTextPort, "8081");
         type(connection.settingsEditTextBase, "wms");
         type(connection.settingsEditTextUser, "кладовщик");
+        type(connection.settingsEditTextPassword, "0042");
         assertEquals("127.0.0.1", AppData.dbHelper.getProfile(profile).server);
         assertEquals("8081", AppData.dbHelper.getProfile(profile).port);
         assertEquals("wms", AppData.dbHelper.getProfile(profile).base);
         assertEquals("кладовщик", AppData.dbHelper.getProfile(profile).user);
+        assertEquals("0042", AppData.dbHelper.getProfile(profile).pass);
         assertEquals("http://127.0.0.1:8081/wms/ws/TSD/", AppData.profile.getUrl());
 
         int pings = pingCalls();
@@ -71,6 +73,7 @@ public class SettingsConnectionTest extends SettingsScreen {
         waitFor("the server and base marks", 20000,
                 () -> marked(connection.settingsEditTextServer) && marked(connection.settingsEditTextBase));
         assertTrue(pingCalls() > pings);
+        assertTrue(controlGet("calls?op=Ping"), controlGet("calls?op=Ping").contains("\"auth\": \"кладовщик:0042\""));
 
         connection.settingSwitchUseHTTPS.performClick();
         idle();

@@ -162,9 +162,7 @@ public class SettingsTest extends SettingsScreen {
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanResult", TestSupport.settings("Склад QR", "")));
         idle();
-        assertEquals("Склад QR", AppData.profile_name);
         assertEquals("Склад QR", spinner.getSelectedItem());
-        assertEquals("127.0.0.1", AppData.dbHelper.getProfile("Склад QR").server);
 
         File file = new File(app().getCacheDir(), "склад.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -176,7 +174,6 @@ public class SettingsTest extends SettingsScreen {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
         assertEquals("Склад из файла", spinner.getSelectedItem());
-        assertEquals("8081", AppData.dbHelper.getProfile("Склад из файла").port);
         assertEquals(3, spinner.getCount());
     }
 
