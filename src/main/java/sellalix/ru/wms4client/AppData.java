@@ -100,6 +100,12 @@ public class AppData {
     public static String nameForListError, nameForListEnter;
     public static boolean createFolderSound;//если звуки еще не устанавливались создать папку sounds = true
     public static Uri outputFileUri = Uri.parse("");
+    /**
+     * The platform's default handler, taken when this class loads, before the app installs its
+     * own; each of the app's crash handlers writes crash.txt and then hands the throwable on to it,
+     * so that the process ends as it would without them.
+     */
+    public static Thread.UncaughtExceptionHandler systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     /**
      * Each call replaces the process-wide default uncaught-exception handler with a new one bound
@@ -124,20 +130,19 @@ public class AppData {
                     StringWriter writer = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(writer);
                     paramThrowable.printStackTrace(printWriter);
-                    paramThrowable.printStackTrace(printWriter);
 
                     String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
                     // Opening with append set to true keeps earlier crashes; each one adds a new
                     // line, then the timestamp, " - " and the collected trace text.
                     BufferedWriter bos = new BufferedWriter(new FileWriter(f, true));
-                    paramThrowable.printStackTrace(printWriter);
                     bos.newLine();
                     bos.write(date + " - " + writer.toString());
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
 

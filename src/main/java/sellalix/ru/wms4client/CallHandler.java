@@ -111,7 +111,6 @@ public class CallHandler extends Handler {
                     StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw);
                     e.printStackTrace(pw);
-                    e.printStackTrace(pw);
 
                     // The timestamp pattern is day.month.year hours:minutes:seconds, formatted
                     // with the device's default locale.
@@ -121,7 +120,6 @@ public class CallHandler extends Handler {
                     // Opened with append set to true, so each crash adds a new entry after a line
                     // break instead of overwriting earlier ones.
                     BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-                    e.printStackTrace(pw);
                     buf.newLine();
                     buf.write(date_s + " - " + sw.toString());
                     buf.close();
@@ -131,6 +129,7 @@ public class CallHandler extends Handler {
                     // the handler.
                     e1.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(thread, e);
             }
         });
 

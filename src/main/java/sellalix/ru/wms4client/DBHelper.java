@@ -92,8 +92,8 @@ public class DBHelper extends SQLiteOpenHelper {
         profileControlSettingsDao = new ProfileControlSettingsDao(this);
 
         // Replaces the default handler for every thread in the process, and each new DBHelper
-        // installs another one. The handler only writes a file and does not hand the throwable on
-        // to any previous handler.
+        // installs another one. The handler writes a file, then hands the throwable on to the
+        // platform's handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -108,12 +108,10 @@ public class DBHelper extends SQLiteOpenHelper {
                         StringWriter stringWriter = new StringWriter();
                         PrintWriter printWriter = new PrintWriter(stringWriter);
                         throwable.printStackTrace(printWriter);
-                        throwable.printStackTrace(printWriter);
                         String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
                         // The FileWriter opens in append mode, so each crash adds a new line
                         // prefixed with a dd.MM.yyyy HH:mm:ss time stamp in the default locale.
                         BufferedWriter writer = new BufferedWriter(new FileWriter(fileCrash, true));
-                        throwable.printStackTrace(printWriter);
                         writer.newLine();
                         writer.write(date + " - " + stringWriter.toString());
                         writer.close();
@@ -121,6 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         exception.printStackTrace();
                     }
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(thread, throwable);
             }
         });
 

@@ -42,11 +42,9 @@ public class MainApplication extends Application {
                     Writer writer = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(writer);
                     e.printStackTrace(printWriter);
-                    e.printStackTrace(printWriter);
 
                     String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
                     BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                    e.printStackTrace(printWriter);
                     bw.newLine();
                     // Each entry is a "dd.MM.yyyy HH:mm:ss - " prefix followed by the captured
                     // trace text.
@@ -55,6 +53,7 @@ public class MainApplication extends Application {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(t, e);
             }
         });
     }

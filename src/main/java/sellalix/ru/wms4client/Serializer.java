@@ -123,15 +123,11 @@ public class Serializer {
                     PrintWriter pw = new PrintWriter(sw);
                     e.printStackTrace(pw);
 
-                    e.printStackTrace(pw);
-
                     String timeStamp = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
                     // The FileWriter opens in append mode, so each crash is added to crash.txt and
                     // earlier entries are kept.
                     BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-
-                    e.printStackTrace(pw);
                     writer.newLine();
                     // Each entry is a new line, then a timestamp in dd.MM.yyyy HH:mm:ss format,
                     // then " - ", then the stack trace text collected in the string writer.
@@ -140,9 +136,10 @@ public class Serializer {
 
                 } catch (IOException ioErr) {
                     // A failure while writing the crash file only prints its own trace; the
-                    // handler then returns without rethrowing.
+                    // crash is still handed on to the platform's handler.
                     ioErr.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(t, e);
             }
         });
 

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -218,13 +219,24 @@ public class UpdateLogSoundTest {
 
     @Test
     public void uncaughtExceptionsOnAnyThreadAppendDatedEntriesToTheCrashLog() throws Exception {
-        // the handler the application installs at boot, then the work screen's own
-        failOnAThread("at boot");
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        failOnAThread("on the work screen");
+        // the platform's handler, which ends the process once the app has written its log
+        List<String> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler platform = AppData.systemExceptionHandler;
+        AppData.systemExceptionHandler = (thread, e) -> handedOn.add(e.getMessage());
+        try {
+            // the handler the application installs at boot, then the work screen's own
+            failOnAThread("at boot");
+            screen = Robolectric.buildActivity(MainActivity.class).setup();
+            failOnAThread("on the work screen");
+        } finally {
+            AppData.systemExceptionHandler = platform;
+        }
         String text = new String(Files.readAllBytes(TestSupport.crashLog().toPath()), StandardCharsets.UTF_8);
         String date = "\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d - java\\.lang\\.IllegalStateException: ";
         assertTrue(text, text.matches("(?s).*\\n" + date + "at boot.*\\n" + date + "on the work screen.*"));
+        // each trace once in its entry
+        assertEquals(text, 2, text.split("IllegalStateException").length - 1);
+        assertEquals(Arrays.asList("at boot", "on the work screen"), handedOn);
     }
 
     /** A worker thread that fails with this message. */

@@ -125,20 +125,19 @@ public class SOAP_Event_Dispatcher extends Thread {
                     StringWriter stringWriter = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(stringWriter);
                     e.printStackTrace(printWriter);
-                    e.printStackTrace(printWriter);
                     // The timestamp uses day.month.year and 24-hour time in the device's default
                     // locale.
                     String sDate = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
                     // The second FileWriter argument is true, so crash.txt is opened in append
                     // mode and earlier crash entries are kept.
                     BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                    e.printStackTrace(printWriter);
                     writer.newLine();//Переходим на новую строку
                     writer.write(sDate+" - "+stringWriter.toString());
                     writer.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(thread, e);
             }
         });
 

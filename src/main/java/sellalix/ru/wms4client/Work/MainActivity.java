@@ -111,20 +111,19 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                     StringWriter stringWriter = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(stringWriter);
                     e.printStackTrace(printWriter);
-                    e.printStackTrace(printWriter);
                     final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
                     final Date currentDate = new Date();
                     String log = dateFormat.format(currentDate);
                     // Opened in append mode so earlier entries are kept; each entry starts on a
                     // new line as "date - trace".
                     BufferedWriter buf = new BufferedWriter(new FileWriter(crashFile, true));
-                    e.printStackTrace(printWriter);
                     buf.newLine();
                     buf.write(log + " - " + stringWriter.toString());
                     buf.close();
                 } catch (IOException fe) {
                     fe.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(t, e);
             }
         });
 

@@ -165,19 +165,18 @@ public class MainPresenter implements MainContract.Presenter {
                     final StringWriter sw = new StringWriter();
                     final PrintWriter pw = new PrintWriter(sw);
                     exception.printStackTrace(pw);
-                    exception.printStackTrace(pw);
 
                     final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
                     final String date = simpleDateFormat.format(new Date());
 
                     final BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                    exception.printStackTrace(pw);
                     writer.newLine();
                     writer.write(date + " - " + sw.toString());
                     writer.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(t, exception);
             }
         });
 
