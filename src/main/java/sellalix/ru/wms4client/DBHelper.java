@@ -171,10 +171,10 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS preferences");
             db.execSQL("create table preferences (profile text primary key,server text,https text,port text,base text,user text,pass text);");
         }
-        else if (oldVersion == 51) {
+        if (oldVersion <= 51) {
             db.execSQL("ALTER TABLE preferences ADD COLUMN statusDelay text;");
         }
-        else if (oldVersion < ADD_TABLE_LICENSE_VERSION){
+        if (oldVersion < ADD_TABLE_LICENSE_VERSION){
             db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile text,server text,port text,login text,pass text,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // The overload that takes db is used because asking the helper for a database while it
             // is upgrading is not allowed. Each existing profile gets one license row.
@@ -276,7 +276,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean profileExists(String profile) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("preferences", null,"profile = ?",new String[]{profile},null, null, null);
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
     /**
      * Counts the rows by querying the whole preferences table and reading the cursor's size.
@@ -284,7 +286,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public int profileCount() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("preferences", null,null,null,null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     /**
      * Names come from column 0 of preferences, the profile key; an empty table gives an empty

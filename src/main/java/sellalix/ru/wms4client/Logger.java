@@ -49,11 +49,11 @@ public class Logger {
 
             // The file is opened in append mode, and a newline goes before each entry, so a new
             // file starts with an empty line.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-            bw.newLine();
-            String result = date + " : " + message;
-            bw.write(result);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+                bw.newLine();
+                String result = date + " : " + message;
+                bw.write(result);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -86,11 +86,11 @@ public class Logger {
                 if (!file.createNewFile()) return;
             }
 
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-            bw.newLine();
-            String result = message;
-            bw.write(result);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+                bw.newLine();
+                String result = message;
+                bw.write(result);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

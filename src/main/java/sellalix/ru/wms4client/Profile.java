@@ -322,12 +322,12 @@ public class Profile extends BaseObservable {
     public String getLogKeepDayCount() { return String.valueOf(AppData.logKeepDayCount);}
 
     /**
-     * Day count limited to 1..9, with anything outside becoming 1, e.g. "12" gives 1. Unchanged
-     * text is skipped before parsing, and non-numeric text throws NumberFormatException.
+     * Day count limited to 1..9, with anything outside becoming 1, e.g. "12" or "" gives 1.
+     * Unchanged text is skipped before parsing, and non-numeric text throws NumberFormatException.
      */
     public void setLogKeepDayCount(String value) {
         if (!value.equals(String.valueOf(AppData.logKeepDayCount))) {
-            int intValue = Integer.parseInt(value);
+            int intValue = value.equals("") ? 0 : Integer.parseInt(value);
             if (intValue >= 1 && intValue <= 9) AppData.logKeepDayCount = intValue;
             else AppData.logKeepDayCount = 1;
             AppData.editPref("logKeepDayCount", AppData.logKeepDayCount);
@@ -339,12 +339,12 @@ public class Profile extends BaseObservable {
 
     /**
      * Keeps at most the first three characters, then raises anything below 30 to 30, so the stored
-     * timeout lies in 30..999. Example: "1234" becomes "123", giving 123, and "5" gives 30. Empty
-     * or non-numeric text throws NumberFormatException.
+     * timeout lies in 30..999. Example: "1234" becomes "123", giving 123, and "5" or "" gives 30.
+     * Non-numeric text throws NumberFormatException.
      */
     public void setTimeout(String value) {
         if (value.length() > 3) value = value.substring(0, 3);
-        int intValue = Integer.parseInt(value);
+        int intValue = value.equals("") ? 0 : Integer.parseInt(value);
         if (intValue < 30) AppData.timeout = 30;
         else AppData.timeout = intValue;
         AppData.editPref("timeout", AppData.timeout);

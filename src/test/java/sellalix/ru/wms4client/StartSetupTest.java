@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNsdManager;
 
@@ -189,6 +191,27 @@ public class StartSetupTest {
     }
 
     @Test
+    public void aDatabaseOfVersion50Or51IsUpgradedToTheWholeSchema() {
+        String main = app().getString(R.string.activity_settings_defaultProfile);
+        for (int version : new int[]{50, 51}) {
+            AppData.dbHelper.close();
+            app().deleteDatabase("wmsProfileDB");
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("wmsProfileDB"), null);
+            old.execSQL("create table preferences (profile text primary key,server text,https text,port text,base text,user text,pass text);");
+            old.execSQL("insert into preferences values (?, '10.0.0.5', 'false', '80', 'Old', 'u', 'p')", new Object[]{main});
+            old.setVersion(version);
+            old.close();
+
+            ((MainApplication) app()).onCreate();
+            // version 50 starts its preferences over, 51 keeps them
+            assertEquals(version == 51 ? "10.0.0.5" : "192.168.1.0", AppData.profile.server);
+            firstRun().findViewById(R.id.btnOpenSettings).performClick();
+            for (String table : PROFILE_TABLES) assertEquals(version + " " + table, 1, rows(table, main));
+            assertEquals(version == 51 ? "Old" : "Base", AppData.dbHelper.getProfile(main).base);
+        }
+    }
+
+    @Test
     public void discoveryFillsTheBasesAndTheLicenceServerOnTheSetupScreen() {
         ActivityStart start = firstRun();
         ShadowNsdManager nsd = shadowOf((NsdManager) start.getSystemService(Context.NSD_SERVICE));
@@ -217,6 +240,49 @@ public class StartSetupTest {
         assertEquals("http://127.0.0.1:9099", ((TextView) start.findViewById(R.id.textViewLicense)).getText().toString());
         assertEquals("http://127.0.0.1:8081/Base/ws/TSD/", AppData.dbHelper.getProfile("Found").url);
         assertEquals("found", AppData.dbHelper.getProfile("Found").user);
+    }
+
+    @Test
+    public void discoveryGoesOnPastABaseAddressWithNoBaseAndResolvesEachLicenceServerFound() {
+        ActivityStart start = firstRun();
+        ShadowNsdManager nsd = shadowOf((NsdManager) start.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo bare = service("mProxy2 Bare", "_wms._tcp.");
+        NsdServiceInfo base = service("mProxy2 Base", "_wms._tcp.");
+        for (NsdManager.DiscoveryListener found : nsd.getDiscoveryListeners("_wms._tcp.")) {
+            found.onServiceFound(bare);
+            found.onServiceFound(base);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        NsdServiceInfo resolvedBare = service("mProxy2 Bare", "_wms._tcp.");
+        resolvedBare.setAttribute("url", "http://127.0.0.1:8081/");
+        resolvedBare.setAttribute("name", "Bare");
+        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(bare)) listener.onServiceResolved(resolvedBare);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull("the next base is resolved", nsd.getResolveListeners(base));
+
+        // a second manager found while the first one's resolve is still under way
+        NsdServiceInfo first = service("mProxy2", "_wms_lm._tcp.");
+        NsdServiceInfo second = service("mProxy2 B", "_wms_lm._tcp.");
+        for (NsdManager.DiscoveryListener found : nsd.getDiscoveryListeners("_wms_lm._tcp.")) {
+            found.onServiceFound(first);
+            found.onServiceFound(second);
+        }
+        second.setAttribute("url", "127.0.0.1:9099");
+        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(second)) listener.onServiceResolved(second);
+        assertEquals("http://127.0.0.1:9099/api/sessions", AppData.licenseURL);
+    }
+
+    @Test
+    public void closingTheSetupScreenStopsItsDiscoveryAndItsRefresh() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<ActivityStart> screen = Robolectric.buildActivity(ActivityStart.class).setup();
+        ShadowNsdManager nsd = shadowOf((NsdManager) screen.get().getSystemService(Context.NSD_SERVICE));
+        screen.get().findViewById(R.id.btnOpenSettings).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(nsd.getDiscoveryListeners("_wms._tcp.").isEmpty());
+        assertTrue(nsd.getDiscoveryListeners("_wms_lm._tcp.").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

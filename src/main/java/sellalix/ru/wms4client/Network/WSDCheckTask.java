@@ -1,8 +1,9 @@
 /*
  * Checks on a background thread whether the profile's WSDL address answers. It sends an HTTP GET
- * to that URL with "?wsdl" appended and stores whether the status was 200 through
- * AppData.profile.setChecked. The arguments are not read and the returned map is always empty, so
- * callers learn the outcome only from the profile's checked state.
+ * to that URL with "?wsdl" appended and stores whether the status was 200 (false when the server
+ * cannot be reached or times out) through AppData.profile.setChecked. The arguments are not read
+ * and the returned map is always empty, so callers learn the outcome only from the profile's
+ * checked state.
  */
 package sellalix.ru.wms4client.Network;
 
@@ -59,13 +60,16 @@ public class WSDCheckTask extends AsyncTask<Map<String, String>, Integer, Map<St
 
             // Any status other than 200, a redirect included, marks the profile unchecked.
             AppData.profile.setChecked(chechLoginResponse.code() == 200);
+            chechLoginResponse.close();
 
         } catch (SocketTimeoutException e) {
-            // On a timeout or any other exception setChecked is never called, so the profile keeps
-            // whatever checked state it had before.
+            // A timeout or an unreachable server marks the profile unchecked; on any other
+            // exception setChecked is never called, so the profile keeps its checked state.
             e.printStackTrace();
+            AppData.profile.setChecked(false);
         } catch (IOException e) {
             e.printStackTrace();
+            AppData.profile.setChecked(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -228,6 +228,10 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
     protected void onDestroy() {
         super.onDestroy();
         mPresenter.onDestroy();
+        if (nsdManager != null) {
+            nsdManager.stopServiceDiscovery(discoveryListener);
+            nsdManager.stopServiceDiscovery(discoveryLicListener);
+        }
     }
 
     boolean permissionsGranted() {
@@ -383,6 +387,7 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
             @Override
             public void onServiceFound(NsdServiceInfo service) {
                 if(service.getServiceName().contains(serviceName)) {
+                    initializeLicResolveListener();
                     nsdManager.resolveService(service, resolveLicListener);
                 }
             }
@@ -526,7 +531,7 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
                             AppData.baseList += base + ": " + name + "\n";
                     }
                 }
-            } catch(UnsupportedOperationException e) {
+            } catch(UnsupportedOperationException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -628,11 +633,12 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
         tv.setText(licenseServer);
     }
 
-    // refreshes the found bases and license server every 100 ms
+    // refreshes the found bases and license server every 100 ms until the activity is destroyed
     void checkForSomeFound() {
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             public void run() {
+                if (isDestroyed()) return;
                 setBasesText();
                 checkForSomeFound();
             }

@@ -117,10 +117,12 @@ public class AppUpdateUtils {
                     AppData.apkVersion=apkVersion;
                     result = true;
                 }
+            } else {
+                result = false;
             }
         } catch (IOException | NoSuchAlgorithmException exception) {
             Log.d("CHECKSUM", "Error: " + exception);
-            result = true;
+            result = false;
         }
         return result;
     }

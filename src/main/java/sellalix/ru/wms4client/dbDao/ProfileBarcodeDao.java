@@ -85,7 +85,9 @@ public class ProfileBarcodeDao {
         Cursor cursor = db.query(TABLE_NAME, null, "profile = ?", new String[]{profile}, null, null, null);
 
         // True when at least one row has this profile name.
-        return (cursor.moveToFirst());
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
 
     }
 
@@ -94,7 +96,9 @@ public class ProfileBarcodeDao {
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
         // Counts the rows of every profile, not of one profile.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

@@ -80,7 +80,9 @@ public class ProfileControlSettingsDao {
         Cursor cursor = db.query(TABLE_NAME, null, "profile = ?", new String[]{profile}, null, null, null);
 
         // True when at least one row exists for the profile.
-        return (cursor.moveToFirst());
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
 
     }
 
@@ -90,7 +92,9 @@ public class ProfileControlSettingsDao {
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
         // Counts the rows of all profiles.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

@@ -82,8 +82,10 @@ public class ProfileSoundDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor c = db.query(TABLE_NAME, null, "profile = ?", new String[] { profile }, null, null, null);
         if (c.moveToFirst()) {
+            c.close();
             return true;
         }
+        c.close();
         return false;
     }
 
@@ -94,7 +96,9 @@ public class ProfileSoundDao {
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor c = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
