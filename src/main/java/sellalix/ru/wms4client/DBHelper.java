@@ -193,7 +193,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile text primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile text primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // Every existing profile gets a row in each new table through its DAO, working on the
-            // database being upgraded.
+            // database being upgraded; the log and barcode rows, whose columns later steps add, are
+            // inserted by those steps.
             ArrayList<String> arrayList = getProfileList(db);
             for (int i=0; i < arrayList.size(); i++) {
                 profileBarcodeDao.populateProfileBarcode(arrayList.get(i), db);
@@ -223,6 +224,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < ADD_REPLACE_SPACE_WITH_29_VERSION) {
             db.execSQL("alter table " + BARCODE_TABLE_NAME + " ADD COLUMN replaceSpaceWith29 integer DEFAULT 0;");
+            // The barcode rows that the ADD_ALL_PARAMS step could not insert, before the table had
+            // these three columns, are inserted now; a profile that has its row keeps it.
+            ArrayList<String> arrayList = getProfileList(db);
+            for (int i=0; i < arrayList.size(); i++) {
+                profileBarcodeDao.populateProfileBarcode(arrayList.get(i), db);
+            }
         }
     }
 

@@ -279,8 +279,8 @@ public class StartSetupTest {
         ShadowNsdManager nsd = shadowOf((NsdManager) screen.get().getSystemService(Context.NSD_SERVICE));
         screen.get().findViewById(R.id.btnOpenSettings).performClick();
         screen.pause().stop().destroy();
-        assertTrue(nsd.getDiscoveryListeners("_wms._tcp.").isEmpty());
-        assertTrue(nsd.getDiscoveryListeners("_wms_lm._tcp.").isEmpty());
+        assertNull(nsd.getDiscoveryListeners("_wms._tcp."));
+        assertNull(nsd.getDiscoveryListeners("_wms_lm._tcp."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
