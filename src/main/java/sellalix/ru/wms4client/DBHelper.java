@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Each constant is the schema version at which a change appeared, and onUpgrade runs a step
      * only when the stored version is below it. A database at 55 gets only the 56, 57 and 58
-     * column additions. A new step needs a new constant, a higher version in the constructor and
+     * steps. A new step needs a new constant, a higher version in the constructor and
      * the same column in onCreate.
      */
     private int ADD_TABLE_LICENSE_VERSION = 53;
