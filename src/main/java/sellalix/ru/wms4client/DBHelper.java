@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Each constant is the schema version at which a change appeared, and onUpgrade runs a step
      * only when the stored version is below it. A database at 55 gets only the 56, 57 and 58
-     * column additions. A new step needs a new constant, a higher version in the constructor and
+     * steps. A new step needs a new constant, a higher version in the constructor and
      * the same column in onCreate.
      */
     private int ADD_TABLE_LICENSE_VERSION = 53;
@@ -170,10 +170,10 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS preferences");
             db.execSQL("create table preferences (profile text primary key,server text,https text,port text,base text,user text,pass text);");
         }
-        else if (oldVersion == 51) {
+        if (oldVersion <= 51) {
             db.execSQL("ALTER TABLE preferences ADD COLUMN statusDelay text;");
         }
-        else if (oldVersion < ADD_TABLE_LICENSE_VERSION){
+        if (oldVersion < ADD_TABLE_LICENSE_VERSION){
             db.execSQL("create table " + LICENSE_TABLE_NAME + " (id integer primary key autoincrement,profile text,server text,port text,login text,pass text,licenseUseSLK integer,licenseUseGRM integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // The overload that takes db is used because asking the helper for a database while it
             // is upgrading is not allowed. Each existing profile gets one license row.
@@ -192,7 +192,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("create table " + OTHER_SETTINGS_TABLE_NAME + " (profile text primary key,disableSertSSL integer,clearInput integer,soundOnError integer,vibrateOnError integer,clearInputOnError integer,timeout integer,exchangeTaskDelay integer,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             db.execSQL("create table " + CONTROL_SETTINGS_TABLE_NAME + " (profile text primary key,isCentralParams integer,serverParamsSupported integer,settingsPassword text,FOREIGN KEY (profile)  REFERENCES preferences (profile) ON DELETE CASCADE);");
             // Every existing profile gets a row in each new table through its DAO, working on the
-            // database being upgraded.
+            // database being upgraded; the log and barcode rows, whose columns later steps add, are
+            // inserted by those steps.
             ArrayList<String> arrayList = getProfileList(db);
             for (int i=0; i < arrayList.size(); i++) {
                 profileBarcodeDao.populateProfileBarcode(arrayList.get(i), db);
@@ -222,6 +223,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < ADD_REPLACE_SPACE_WITH_29_VERSION) {
             db.execSQL("alter table " + BARCODE_TABLE_NAME + " ADD COLUMN replaceSpaceWith29 integer DEFAULT 0;");
+            // The barcode rows that the ADD_ALL_PARAMS step could not insert, before the table had
+            // these three columns, are inserted now; a profile that has its row keeps it.
+            ArrayList<String> arrayList = getProfileList(db);
+            for (int i=0; i < arrayList.size(); i++) {
+                profileBarcodeDao.populateProfileBarcode(arrayList.get(i), db);
+            }
         }
     }
 
@@ -275,7 +282,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean profileExists(String profile) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("preferences", null,"profile = ?",new String[]{profile},null, null, null);
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
     /**
      * Counts the rows by querying the whole preferences table and reading the cursor's size.
@@ -283,7 +292,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public int profileCount() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("preferences", null,null,null,null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     /**
      * Names come from column 0 of preferences, the profile key; an empty table gives an empty
