@@ -521,7 +521,10 @@ class Handler(StandInHandler):
         portal = re.match(r"^/(.+)/hs/portal/(.*)$", url.path)
         if portal:
             with self.state.lock:
-                self.state.calls.append({"op": "portal", "time": time.time(), "path": url.path})
+                self.state.calls.append({"op": "portal", "time": time.time(), "path": url.path, "auth": self.credentials()})
+                failure = self.state.take_failure("portal", "")
+            if failure is not None and failure.kind == "slow":
+                time.sleep(failure.seconds)
             if portal.group(2) == "":
                 user = self.credentials().split(":")[0] or "-"
                 return self.reply(200, PORTAL_PAGE % (esc(portal.group(1)), esc(user)), "text/html; charset=utf-8")

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
@@ -150,6 +151,9 @@ public class StartSetupTest {
         assertNotNull(dialogWith(app().getString(R.string.activity_start_message_wrongFileContent)));
         pickFile(start, null);
         assertNotNull(dialogWith(app().getString(R.string.settings_file_is_not_selected)));
+        // a file removed before it is read
+        pickFile(start, Uri.fromFile(new File(app().getCacheDir(), "removed.txt")));
+        assertNotNull(dialogWith(app().getString(R.string.failed_to_upload_file)));
 
         assertNull(nextScreen(start));
         assertEquals(0, AppData.dbHelper.profileCount());

@@ -150,9 +150,6 @@ public class AboutFragment extends Fragment implements SettingsContract.View {
     private String buildUrl() {
         StringBuilder builder = new StringBuilder();
         builder.append("https://");
-        builder.append(AppData.profile.user);
-        builder.append(":").
-                append(AppData.profile.pass).append("@");
         builder.append(AppData.profile.server);
         builder.append("/");
         builder.append(AppData.profile.base);

@@ -525,6 +525,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         String name = nameForListError;
         // The picker entry is matched by its text later because its index is 3 or 4, depending on
         // whether a custom name was inserted.
+        list.clear();
         list.addAll(Arrays.asList(no, "error_one", "error_two", openSound));
         if(name != null && !name.isEmpty()) {
             list.add(3, name);
@@ -611,6 +612,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         String nameEnter = nameForListEnter;
         String enter_one = "Enter_one";
         String enter_two = "Enter_two";
+        listEnter.clear();
         listEnter.addAll(Arrays.asList(noEnter, enter_one, enter_two, openEnterSound));
         if(nameEnter != null && !nameEnter.isEmpty()) {
             listEnter.add(3, nameEnter);

@@ -27,7 +27,8 @@ public class AudioFileUtils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        String filename = getFileName(context, uri);
+        if (inputStream == null) return null;
+        String filename = new File(getFileName(context, uri)).getName();
         FileOutputStream fileOutputStream = null;
 
         File oldFile = null;

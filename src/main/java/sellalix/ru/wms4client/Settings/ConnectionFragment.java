@@ -287,8 +287,8 @@ public class ConnectionFragment extends Fragment implements SettingsContract.Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
             // The result counts as granted only if every entry is PERMISSION_GRANTED; an empty
-            // grantResults leaves it true.
-            Boolean boolean_permission = true;
+            // grantResults (a cancelled request) grants nothing.
+            Boolean boolean_permission = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 boolean_permission = boolean_permission && grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }

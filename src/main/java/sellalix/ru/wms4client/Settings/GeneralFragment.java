@@ -634,7 +634,7 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
                         } else {
                             AppData.dbHelper.addNewProfile(profile.Params());
                         }
-                        if (profileName.equals(AppData.mResources.getString(R.string.activity_settings_defaultProfile)) || AppData.profile == null)
+                        if (profileName.equals(AppData.profile_name) || AppData.profile == null)
                             AppData.profile = profile;
                         if (!AppData.profile_list.contains(profileName)) {
                             AppData.profile_list.add(profileName);

@@ -305,10 +305,10 @@ public class LicenseFragment extends Fragment implements SettingsContract.View {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 200 is the request code used by requestPermissionsAccess.
         if(requestCode == 200){
-            Boolean grantAccept = true;
+            // An empty grantResults array means the request was cancelled, which grants nothing.
+            Boolean grantAccept = grantResults.length > 0;
             for(int result:grantResults){
-                // Every returned result must be granted. An empty grantResults array leaves
-                // grantAccept true, so the ping dialog opens.
+                // Every returned result must be granted.
                 grantAccept = grantAccept && (result == PackageManager.PERMISSION_GRANTED);
             }
             if(grantAccept) {

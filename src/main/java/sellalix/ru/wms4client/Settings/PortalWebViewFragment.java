@@ -52,6 +52,7 @@ import okhttp3.Response;
 
 import sellalix.ru.wms4client.Advanced;
 import sellalix.ru.wms4client.AppData;
+import sellalix.ru.wms4client.BuildConfig;
 import sellalix.ru.wms4client.R;
 
 public class PortalWebViewFragment extends DialogFragment {
@@ -154,7 +155,7 @@ public class PortalWebViewFragment extends DialogFragment {
                     if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                         // If the permission is missing, the request is made and this download is
                         // dropped; the user has to start it again after granting.
-                        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_CODE);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_CODE);
                         return;
                     }
                 }
@@ -166,7 +167,7 @@ public class PortalWebViewFragment extends DialogFragment {
                 Toast.makeText(getContext(), "Downloading File", Toast.LENGTH_LONG).show();
             }
         });
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         // Cache, history, form data, SSL choices and find matches are cleared every time the view
         // is created, so nothing carries over from an earlier visit.
         webView.clearCache(true);
@@ -184,6 +185,8 @@ public class PortalWebViewFragment extends DialogFragment {
      * instead of reusing the WebView's download.
      */
     private void downloadFile(String fileName, String url){
+        // The application context stays valid after the dialog is closed during the download.
+        Context context = requireContext().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -203,7 +206,7 @@ public class PortalWebViewFragment extends DialogFragment {
                             // Files go to the external files directory, then profileDirectory,
                             // then the profile name, then "/download/". The folder is created on
                             // first use.
-                            File uFolder = new File(getContext().getExternalFilesDir(null).getAbsolutePath() + AppData.mResources.getString(R.string.profileDirectory)+"/"+AppData.profile_name+"/download/");
+                            File uFolder = new File(context.getExternalFilesDir(null).getAbsolutePath() + AppData.mResources.getString(R.string.profileDirectory)+"/"+AppData.profile_name+"/download/");
                             File updateFile = new File(uFolder, fileName);
                             if (!uFolder.exists()) {
                                 uFolder.mkdirs();
@@ -229,14 +232,14 @@ public class PortalWebViewFragment extends DialogFragment {
                             is.close();
                             os.close();
                             if (updateFile.exists()) {
-                                NotificationManager notificationManager = (NotificationManager)getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 Notification mBuilder;
                                 NotificationChannel notificationChannel;
                                 Boolean havePermission = true;
                                 // From API 33 on, posting notifications needs the
                                 // POST_NOTIFICATIONS runtime permission, which is checked here.
                                 if(Build.VERSION.SDK_INT >= 33){
-                                    if(getContext().checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
+                                    if(context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
                                         havePermission = true;
                                     }else{
                                         havePermission = false;
@@ -251,8 +254,8 @@ public class PortalWebViewFragment extends DialogFragment {
                                     // Creating a channel that already exists does not create a
                                     // second one, so repeating this on every download is harmless.
                                     notificationChannel = new NotificationChannel("MYCHANNEL", "Download", importance);
-                                    Notification notificationCompat = new NotificationCompat.Builder(getContext(), "MYCHANNEL")
-                                            .setContentText(getContext().getString(R.string.update_download_complete))
+                                    Notification notificationCompat = new NotificationCompat.Builder(context, "MYCHANNEL")
+                                            .setContentText(context.getString(R.string.update_download_complete))
                                             .setContentTitle(fileName)
                                             .setChannelId("MYCHANNEL")
                                             .setSmallIcon(R.drawable.ic_baseline_download_done_24)
@@ -263,11 +266,11 @@ public class PortalWebViewFragment extends DialogFragment {
                                     // replaces the previous notification.
                                     notificationManager.notify(1, notificationCompat);
                                 }else{
-                                mBuilder = new NotificationCompat.Builder(getContext(),"MYCHANNEL")
+                                mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                                         .setWhen(System.currentTimeMillis())
                                         .setSmallIcon(R.drawable.ic_baseline_download_done_24)
                                         .setContentTitle(fileName)
-                                        .setContentText(getContext().getString(R.string.update_download_complete))
+                                        .setContentText(context.getString(R.string.update_download_complete))
                                         .setPriority(Notification.PRIORITY_LOW)
                                         .setDefaults(Notification.DEFAULT_SOUND)
                                         .build();

@@ -52,11 +52,12 @@ public class SettingsFileUtils {
                 parseResult = parseSettings(context, fileSettingsContent);
 
             } catch (FileNotFoundException e) {
-                // On an open or read failure a log entry is written and the returned value stays
-                // empty.
+                // On an open or read failure a log entry is written and the failure is returned.
                 Log.d("SettingsFromFile", e.getMessage());
+                parseResult = AppData.mResources.getString(R.string.failed_to_upload_file);
             } catch (IOException e) {
                 Log.d("SettingsFromFile", e.getMessage());
+                parseResult = AppData.mResources.getString(R.string.failed_to_upload_file);
             } finally {
                 if (inputStream != null) {
                     try {

@@ -97,7 +97,8 @@ public class SettingsPresenter implements SettingsContract.Presenter {
             SettingsPresenter target = mTarget.get();
             // The message contents are ignored; every message simply means that scanMessage should
             // be delivered now.
-            target.setScanMessage();
+            // The presenter may be gone with its activity; its scan is then dropped.
+            if (target != null) target.setScanMessage();
         }
     }
 

@@ -11,6 +11,7 @@ import static sellalix.ru.wms4client.TestSupport.controlPost;
 import static sellalix.ru.wms4client.TestSupport.idle;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
+import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sellalix.ru.wms4client.AppData;
@@ -159,6 +161,34 @@ public class SettingsConnectionTest extends SettingsScreen {
         assertTrue(logLine(ping, 0), logLine(ping, 0).contains("127.0.0.1"));
         ping.dismiss();
         idle();
+    }
+
+    @Test
+    public void aCancelledLocationRequestOpensNoPingTool() {
+        openSettings();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        tapTab(R.id.connectionLicenseFragment);
+        FragmentConnectionBinding connection = binding(page(ConnectionFragment.class));
+        type(connection.settingsEditTextBase, "wms");
+        connection.testPingBtn.performClick();
+        cancelPermissionRequest();
+        ((ViewPager) view(shownTab(), R.id.view_pager_fragments)).setCurrentItem(1);
+        idle();
+        FragmentLicenseBinding licence = binding(page(LicenseFragment.class));
+        licence.licenseTestPingBtn.performClick();
+        cancelPermissionRequest();
+    }
+
+    /** The system ends the shown permission request with empty results, as when the user leaves it; no ping tool opens. */
+    private void cancelPermissionRequest() {
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof PingServerFragment);
+        }
     }
 
     private static boolean marked(EditText field) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
 import static sellalix.ru.wms4client.TestSupport.controlGet;
+import static sellalix.ru.wms4client.TestSupport.controlPost;
 import static sellalix.ru.wms4client.TestSupport.idle;
 import static sellalix.ru.wms4client.TestSupport.waitFor;
 
@@ -25,9 +26,11 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -166,6 +169,44 @@ public class SettingsTabsTest extends SettingsScreen {
     }
 
     @Test
+    public void aPickedSoundIsCopiedIntoTheSoundsFolderAndAnUnreadableOneKeepsThePrevious() {
+        openSettings();
+        String profile = AppData.profile_name;
+        connectionTab().centralSettingSwitch.performClick();
+        tapTab(R.id.additionFragment);
+        FragmentAdditionBinding addition = binding(shownTab());
+        addition.switchSoundActivation.performClick();
+        idle();
+        // a documents provider that names the file with its folder
+        Uri tone = Uri.parse("content://com.android.providers.media.documents/document/audio%3A42");
+        shadowOf(app().getContentResolver()).setCursor(tone, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "Ringtones/бип.wav";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(app().getContentResolver()).registerInputStream(tone, new ByteArrayInputStream(new byte[]{'R', 'I', 'F', 'F'}));
+        pickErrorSound(addition, 3, tone);
+        String copied = AppData.preferences.getString("mPathSound", "");
+        assertTrue(copied, copied.endsWith("/" + profile + "/sounds/бип.wav") && new File(copied).length() == 4);
+
+        // the next file chosen is gone before it is read
+        pickErrorSound(addition, 4, Uri.fromFile(new File(app().getCacheDir(), "удалён.wav")));
+        assertEquals(app().getString(R.string.failed_to_upload_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(copied, AppData.preferences.getString("mPathSound", ""));
+        assertTrue(new File(copied).isFile());
+    }
+
+    @Test
     public void aboutShowsTheTerminalAndOpensThePortal() {
         openSettings();
         // a profile on the warehouse stand-in over https, its certificate not checked
@@ -173,6 +214,7 @@ public class SettingsTabsTest extends SettingsScreen {
         AppData.profile.setBase("wms");
         AppData.profile.setHttps(true);
         AppData.profile.setDisableSertSSL(true);
+        AppData.profile.setPass("p@ss/#1");
         tapTab(R.id.aboutFragment);
         FragmentAboutBinding about = binding(shownTab());
         assertFalse(AppData.deviceID.isEmpty());
@@ -180,7 +222,7 @@ public class SettingsTabsTest extends SettingsScreen {
         assertEquals("5.0.227", about.settingsEditTextBuild.getText().toString());
 
         waitFor("the portal link", 20000, () -> about.linearLayoutPortalLink.getVisibility() == View.VISIBLE);
-        assertTrue(controlGet("calls?op=portal").contains("/wms/hs/portal/"));
+        assertTrue(controlGet("calls?op=portal").contains("\"auth\": \"admin:p@ss/#1\""));
         about.textViewPortalLink.performClick();
         idle();
         PortalWebViewFragment portal = null;
@@ -188,14 +230,34 @@ public class SettingsTabsTest extends SettingsScreen {
             if (fragment instanceof PortalWebViewFragment) portal = (PortalWebViewFragment) fragment;
         }
         assertNotNull(portal);
-        String url = "https://admin:admin@127.0.0.1/wms/hs/portal/";
+        // the page asks for the credentials itself; the link carries none
+        String url = "https://127.0.0.1/wms/hs/portal/";
         assertEquals(url, portal.requireArguments().getString("URL"));
-        assertEquals(url, shadowOf((WebView) view(portal, R.id.webView_portal)).getLastLoadedUrl());
+        WebView page = view(portal, R.id.webView_portal);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        // a download the page starts is saved even when the portal is closed while it waits for the answer
+        controlPost("fail-next", "{\"op\": \"portal\", \"kind\": \"slow\", \"seconds\": 1}");
+        shadowOf(page).getDownloadListener().onDownloadStart(url + "report.txt", "", "attachment; filename=\"report.txt\"", "text/plain", 0);
+        portal.dismiss();
+        idle();
+        File report = new File(app().getExternalFilesDir(null) + app().getString(R.string.profileDirectory)
+                + "/" + AppData.profile_name + "/download/report.txt");
+        waitFor("the downloaded report", 20000, () -> report.length() > 0);
     }
 
     private FragmentConnectionBinding connectionTab() {
         tapTab(R.id.connectionLicenseFragment);
         return binding(page(ConnectionFragment.class));
+    }
+
+    /** Chooses the error spinner's "pick a file" entry and gives back that file from the system picker. */
+    private void pickErrorSound(FragmentAdditionBinding addition, int pickerPosition, Uri sound) {
+        addition.spinnerError.setSelection(pickerPosition);
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(sound));
+        idle();
     }
 
     /** Opens the set-password dialog, types the password and its confirmation and presses OK. */

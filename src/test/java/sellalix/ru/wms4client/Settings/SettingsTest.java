@@ -208,6 +208,36 @@ public class SettingsTest extends SettingsScreen {
         assertEquals("http://127.0.0.1:9099/api/sessions", AppData.licenseURL);
     }
 
+    @Test
+    public void discoveryRefreshesTheActiveProfileAndNoOther() {
+        openSettings();
+        GeneralFragment general = (GeneralFragment) shownTab();
+        String first = AppData.profile_name;
+        view(general, R.id.newConnection).performClick();
+        answerNameDialog("Склад 2");
+        view(general, R.id.buttonScanNSD).performClick();
+        idle();
+
+        resolveWarehouse("mProxy2 main", "Склад 2", "http://127.0.0.1:8081/wms");
+        assertEquals("Склад 2", AppData.profile.profile);
+        assertEquals("wms", AppData.profile.base);
+        resolveWarehouse("mProxy2 other", first, "http://127.0.0.1:8081/other");
+        assertEquals("Склад 2", AppData.profile.profile);
+        assertEquals("wms", AppData.profile.base);
+    }
+
+    /** Discovery finds the warehouse service and resolves it to a profile of that name and address. */
+    private void resolveWarehouse(String service, String profile, String url) {
+        NsdManager nsd = app().getSystemService(NsdManager.class);
+        NsdServiceInfo wms = TestSupport.service(service, "_wms._tcp.");
+        lastOf(shadowOf(nsd).getDiscoveryListeners("_wms._tcp.")).onServiceFound(wms);
+        pass(200);
+        wms.setAttribute("url", url);
+        wms.setAttribute("name", profile);
+        lastOf(shadowOf(nsd).getResolveListeners(wms)).onServiceResolved(wms);
+        idle();
+    }
+
     /** Types the name into the shown name dialog and presses its positive button. */
     private static void answerNameDialog(String name) {
         idle();
