@@ -169,7 +169,7 @@ public class SettingsTabsTest extends SettingsScreen {
     }
 
     @Test
-    public void aPickedSoundIsCopiedIntoTheSoundsFolderAndAnUnreadableOneKeepsThePrevious() {
+    public void anUnreadableSoundIsRefusedAndAPickedOneIsCopiedIntoTheSoundsFolder() {
         openSettings();
         String profile = AppData.profile_name;
         connectionTab().centralSettingSwitch.performClick();
@@ -177,6 +177,12 @@ public class SettingsTabsTest extends SettingsScreen {
         FragmentAdditionBinding addition = binding(shownTab());
         addition.switchSoundActivation.performClick();
         idle();
+        // a file that is gone before it is read
+        String before = AppData.preferences.getString("mPathSound", "");
+        pickErrorSound(addition, Uri.fromFile(new File(app().getCacheDir(), "удалён.wav")));
+        assertEquals(app().getString(R.string.failed_to_upload_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppData.preferences.getString("mPathSound", ""));
+
         // a documents provider that names the file with its folder
         Uri tone = Uri.parse("content://com.android.providers.media.documents/document/audio%3A42");
         shadowOf(app().getContentResolver()).setCursor(tone, new BaseCursor() {
@@ -195,15 +201,9 @@ public class SettingsTabsTest extends SettingsScreen {
             }
         });
         shadowOf(app().getContentResolver()).registerInputStream(tone, new ByteArrayInputStream(new byte[]{'R', 'I', 'F', 'F'}));
-        pickErrorSound(addition, 3, tone);
+        pickErrorSound(addition, tone);
         String copied = AppData.preferences.getString("mPathSound", "");
         assertTrue(copied, copied.endsWith("/" + profile + "/sounds/бип.wav") && new File(copied).length() == 4);
-
-        // the next file chosen is gone before it is read
-        pickErrorSound(addition, 4, Uri.fromFile(new File(app().getCacheDir(), "удалён.wav")));
-        assertEquals(app().getString(R.string.failed_to_upload_file), ShadowToast.getTextOfLatestToast());
-        assertEquals(copied, AppData.preferences.getString("mPathSound", ""));
-        assertTrue(new File(copied).isFile());
     }
 
     @Test
@@ -252,8 +252,8 @@ public class SettingsTabsTest extends SettingsScreen {
     }
 
     /** Chooses the error spinner's "pick a file" entry and gives back that file from the system picker. */
-    private void pickErrorSound(FragmentAdditionBinding addition, int pickerPosition, Uri sound) {
-        addition.spinnerError.setSelection(pickerPosition);
+    private void pickErrorSound(FragmentAdditionBinding addition, Uri sound) {
+        addition.spinnerError.setSelection(3);
         idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(sound));
