@@ -1,6 +1,7 @@
 package sellalix.ru.wms4client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.os.ParcelUuid;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -126,6 +129,7 @@ public class PrintingTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void printerIsChosenFromThePairedDevicesAndConnected() {
         BluetoothDevice printer = pairedPrinter();
         screen = TestSupport.openFirstForm();
@@ -150,6 +154,8 @@ public class PrintingTest {
         rows.layout(0, 0, 480, 800);
         assertEquals(1, rows.getChildCount());
         assertEquals("Zebra ZD420\n", texts(rows));
+        assertEquals(app().getResources().getDimension(R.dimen.textSizeHeader),
+                TestSupport.first(rows.getChildAt(0), TextView.class).getTextSize(), 0.5f);
         rows.getChildAt(0).performClick();
         assertTrue(devices.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(devices).getResultCode());
@@ -190,7 +196,7 @@ public class PrintingTest {
     }
 
     @Test
-    public void labelWithoutAUsablePrinterShowsAnError() {
+    public void labelWithoutAUsablePrinterShowsAnError() throws IOException {
         screen = TestSupport.openForm("Печать");
 
         named(screen.get(), "Этикетка").performClick();
@@ -199,6 +205,15 @@ public class PrintingTest {
         BluetoothDevice printer = pairedPrinter();
         ((ShadowBluetoothDevice) Shadow.extract(printer)).setUuids(null);
         AppData.btDevice = printer;
+        waitFor("the form again", 20000, () -> !AppData.isServiceCall);
+        named(screen.get(), "Этикетка").performClick();
+        TestSupport.waitForDialog(app().getString(R.string.activity_work_message_errorPtrinterConnection), 20000).dismiss();
+
+        // the printer is connected but the label cannot be written to it
+        AppData.btDevice = pairedPrinter();
+        AppData.btsocket = AppData.btDevice.createRfcommSocketToServiceRecord(SERIAL_PORT.getUuid());
+        AppData.btsocket.connect();
+        ((ShadowBluetoothSocket) Shadow.extract(AppData.btsocket)).setOutputStream(new PipedOutputStream());
         waitFor("the form again", 20000, () -> !AppData.isServiceCall);
         named(screen.get(), "Этикетка").performClick();
         assertNotNull(TestSupport.waitForDialog(app().getString(R.string.activity_work_message_errorPtrinterConnection), 20000));
@@ -229,7 +244,7 @@ public class PrintingTest {
     }
 
     @Test
-    public void documentsArePrintedByIppAndAppSocketAndAFailureIsReported() {
+    public void documentsArePrintedByIppAndAppSocketAndAFailureIsReported() throws IOException {
         screen = TestSupport.openForm("Печать");
 
         named(screen.get(), "ПечатьIPP").performClick();
@@ -252,5 +267,16 @@ public class PrintingTest {
         assertTrue(message, message.contains("\"EventName\":\"PrintDocument\""));
         assertTrue(message, message.contains("\"Type\":\"error\""));
         assertTrue(message, message.contains(app().getString(R.string.print_pdf_error1)));
+
+        // the document's folder cannot be made (a file holds its name): the failure is reported and the app goes on
+        File folder = new File(app().getExternalFilesDir(null) + app().getString(R.string.profileDirectory) + "/" + AppData.profile_name + "/pdf");
+        for (File left : folder.listFiles()) assertTrue(left.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        waitFor("the form again", 20000, () -> !AppData.isServiceCall);
+        named(screen.get(), "ПечатьIPP").performClick();
+        waitFor("the failure at the server", 30000, () -> callsOf("AddMessage").size() == 2);
+        assertTrue(callsOf("AddMessage").get(1), callsOf("AddMessage").get(1).contains(app().getString(R.string.print_pdf_error3)));
+        TestSupport.awaitWorkers();
+        assertFalse(TestSupport.crashLog().exists());
     }
 }

@@ -18,7 +18,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Build;
+import android.util.Size;
 import android.os.Vibrator;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -33,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -206,6 +212,22 @@ public class ScanningTest {
                 new Intent().putExtra("scanResult", "0104600000000031\\x1d10PARTY7\u001d17270131"));
         waitFor("the scan's event", 20000, () -> !AppData.isServiceCall && scanCalls().size() == 1);
         assertTrue(scanCalls().get(0), scanCalls().get(0).contains(GS1_SENT));
+
+        // on a small landscape screen the preview takes the camera's size that matches the screen, so the overlay's boxes are not shifted
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-mdpi");
+        CameraManager cameras = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(960, 540)).addOutputSize(new Size(640, 480)).build());
+        shadowOf(cameras).removeCamera("0");
+        shadowOf(cameras).addCamera("0", back);
+        scanner = Robolectric.buildActivity(ScanActivity.class, started.intent).setup();
+        idle();
+        View overlay = scanner.get().findViewById(R.id.graph_overlay);
+        assertEquals(0f, (float) ReflectionHelpers.getField(overlay, "widthDif"), 0f);
+        assertEquals(0f, (float) ReflectionHelpers.getField(overlay, "heightDif"), 0f);
+        scanner.pause().stop().destroy();
     }
 
     @Test

@@ -71,7 +71,9 @@ public class HoneywellScanner extends Activity implements ScanInterface, Barcode
                 } catch (ScannerUnavailableException | UnsupportedPropertyException e) {
                     Toast.makeText(mContext, "Failed to claim scanner", Toast.LENGTH_SHORT).show();
                 }
-                barcodeReader.addBarcodeListener(HoneywellScanner.this);
+                if (barcodeReader != null) {
+                    barcodeReader.addBarcodeListener(HoneywellScanner.this);
+                }
             }
         });
     }

@@ -86,7 +86,9 @@ public class HyattaScanner implements ScanInterface {
 
     @Override
     public void scannerStop() {
-        mScanManager.removeDecodeCallback(callback);
+        if (mScanManager != null) {
+            mScanManager.removeDecodeCallback(callback);
+        }
         mScanManager = null;
         mCallHandler = null;
     }

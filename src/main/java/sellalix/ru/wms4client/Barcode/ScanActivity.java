@@ -191,9 +191,9 @@ public class ScanActivity extends AppCompatActivity {
         Size bestSize;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Screens smaller than 720 in width and 1280 in height get a size chosen from the
-            // camera list; larger screens always use a fixed 720x1280 in portrait or 1280x720 in
-            // landscape.
+            // Screens smaller than 720x1280 in portrait or 1280x720 in landscape get a size chosen
+            // from the camera list; larger screens always use a fixed 720x1280 in portrait or
+            // 1280x720 in landscape.
             if (screenWidth < 720 && screenHeight < 1280) {
                 // Passing 90 in portrait makes chooseOptimalSize swap the screen axes to compare
                 // against camera sizes, then swap the result back; 480x640 is used when no sizes
@@ -204,7 +204,7 @@ public class ScanActivity extends AppCompatActivity {
             }
 
         } else {
-            if (screenWidth < 720 && screenHeight < 1280) {
+            if (screenWidth < 1280 && screenHeight < 720) {
                 bestSize = chooseOptimalSize(screenWidth, screenHeight, 0, new Size(640, 480), Arrays.asList(sizes));
             } else {
                 bestSize = new Size(1280, 720);

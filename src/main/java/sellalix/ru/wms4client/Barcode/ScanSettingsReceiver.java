@@ -7,6 +7,7 @@ package sellalix.ru.wms4client.Barcode;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Set;
@@ -21,11 +22,17 @@ public class ScanSettingsReceiver extends BroadcastReceiver {
         StringBuilder sb = new StringBuilder();
 
         Bundle bundle = intent.getExtras();
-        // If the configured extra key is present, only its string value is shown. Otherwise every
-        // extra is listed as "key : value" lines, with "NULL" for null values, so the scanner's
-        // real extra names become visible.
+        // If the configured extra key is present, only its value is shown, read as ScanReceiver
+        // reads it (a byte array with a length extra on one brand). Otherwise every extra is listed
+        // as "key : value" lines, with "NULL" for null values, so the scanner's real extra names
+        // become visible.
         if (bundle != null && !AppData.barcodeScanExtra.isEmpty() && bundle.containsKey(AppData.barcodeScanExtra)) {
-            sb.append(bundle.getString(AppData.barcodeScanExtra));
+            byte[] byteArray = Build.BRAND.equalsIgnoreCase("pointmobile") ? bundle.getByteArray(AppData.barcodeScanExtra) : null;
+            if (byteArray != null) {
+                sb.append(new String(byteArray, 0, intent.getIntExtra("EXTRA_EVENT_DECODE_LENGTH", 0)));
+            } else {
+                sb.append(bundle.getString(AppData.barcodeScanExtra));
+            }
         } else {
             if (bundle != null) {
                 Set<String> keys = bundle.keySet();

@@ -52,12 +52,17 @@ public class AudioPlayer {
     public void play(Context c, Uri uri) {
         stop();
 
-        if (AppData.soundOnError) {
-            mMediaPlayer = MediaPlayer.create(c, uri);
+        try {
+            if (AppData.soundOnError) {
+                mMediaPlayer = MediaPlayer.create(c, uri);
 
-            mMediaPlayer.setOnCompletionListener(mp -> stop());
+                mMediaPlayer.setOnCompletionListener(mp -> stop());
 
-            mMediaPlayer.start();
+                mMediaPlayer.start();
+            }
+        }catch(Exception e)
+        {
+            Log.d("tag","выбран пункт без звуков"+e.toString());
         }
     }
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -280,7 +281,7 @@ public class BTDeviceActivity extends AppCompatActivity {
             textViewDeviceName.setPadding(5, 5, 5, 5);
             textViewDeviceName.setTextColor(mContext.getResources().getColor(R.color.text_dark));
             textViewDeviceName.setGravity(Gravity.CENTER);
-            textViewDeviceName.setTextSize(mContext.getResources().getDimension(R.dimen.textSizeHeader));
+            textViewDeviceName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textSizeHeader));
             // In the horizontal row, a weight of 1 gives the text view the row's leftover width on
             // top of its 5 px base.
             textViewDeviceName.setLayoutParams(

@@ -141,7 +141,8 @@ public class BTPrintTask extends AsyncTask<Map<String, String>, Integer, Map<Str
                     outputStream.flush();
                     outputStream.close();
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                result.put("ERROR", ctx.getString(R.string.activity_work_message_errorPtrinterConnection));
             }
         }
 

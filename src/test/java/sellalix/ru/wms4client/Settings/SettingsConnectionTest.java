@@ -2,6 +2,7 @@ package sellalix.ru.wms4client.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sellalix.ru.wms4client.TestSupport.app;
@@ -13,8 +14,10 @@ import static sellalix.ru.wms4client.TestSupport.waitFor;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,13 +29,17 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.ProfileLicense;
 import sellalix.ru.wms4client.R;
 import sellalix.ru.wms4client.TestSupport;
+import sellalix.ru.wms4client.Settings.ping.PingServerActivity;
 import sellalix.ru.wms4client.Settings.ping.PingServerFragment;
 import sellalix.ru.wms4client.databinding.FragmentConnectionBinding;
 import sellalix.ru.wms4client.databinding.FragmentLicenseBinding;
@@ -159,6 +166,63 @@ public class SettingsConnectionTest extends SettingsScreen {
         assertTrue(logLine(ping, 0), logLine(ping, 0).contains("127.0.0.1"));
         ping.dismiss();
         idle();
+    }
+
+    @Test
+    public void pingToolRunsOneLoopAfterAQuickPauseAndKeepsNoMinimumFromFailedPings() {
+        openSettings();
+        tapTab(R.id.connectionLicenseFragment);
+        FragmentConnectionBinding connection = binding(page(ConnectionFragment.class));
+        type(connection.settingsEditTextServer, "127.0.0.1");
+        type(connection.settingsEditTextBase, "wms");
+        connection.testPingBtn.performClick();
+        idle();
+        PingServerFragment ping = pingTool();
+        // paused and resumed before the first ping: one ping a second, as before
+        pass(500);
+        screen.pause().resume();
+        for (int i = 0; i < 2; i++) {
+            pass(500);
+            TestSupport.awaitWorkers();
+            idle();
+        }
+        assertEquals("1", text(ping, R.id.ping_textview_count));
+        ping.dismiss();
+        idle();
+
+        type(connection.settingsEditTextServer, "sklad-server");
+        connection.testPingBtn.performClick();
+        idle();
+        ping = pingTool();
+        awaitPings(ping, 2);
+        assertEquals(app().getString(R.string.Lost_connection_with_the_server), text(ping, R.id.tvPingError));
+        assertNotEquals("0.0", text(ping, R.id.ping_textview_min));
+        ping.dismiss();
+        idle();
+    }
+
+    @Test
+    public void pingScreenGoesOnAfterAPauseAndShowsMobileDataWithoutWifi() {
+        AppData.profile.setServer(TestSupport.HOST);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        TelephonyManager phone = app().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setDataEnabled(true);
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        ActivityController<PingServerActivity> monitor = Robolectric.buildActivity(PingServerActivity.class).setup();
+        try {
+            pass(1000);
+            waitFor("the first ping", 10000, () -> "1".equals(((TextView) monitor.get().findViewById(R.id.ping_textview_count)).getText().toString()));
+            ImageView cell = monitor.get().findViewById(R.id.ping_image_cell);
+            assertEquals(app().getColor(R.color.signal_0), cell.getImageTintList().getDefaultColor());
+
+            monitor.pause();
+            pass(2000);
+            monitor.resume();
+            pass(1000);
+            waitFor("a ping after the pause", 10000, () -> "2".equals(((TextView) monitor.get().findViewById(R.id.ping_textview_count)).getText().toString()));
+        } finally {
+            TestSupport.close(monitor);
+        }
     }
 
     private static boolean marked(EditText field) {

@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,31 @@ public class SettingsTabsTest extends SettingsScreen {
         barcode.switchReplaceSpace.performClick();
         idle();
         assertTrue(AppData.preferences.getBoolean("replaceSpaceWith29", false));
+    }
+
+    @Test
+    public void barcodeTabShowsAScanThatAPointMobileScannerSentAsBytes() {
+        openSettings();
+        connectionTab().centralSettingSwitch.performClick();
+        tapTab(R.id.barcodeFragment);
+        FragmentBarcodeBinding barcode = binding(shownTab());
+        barcode.spinnerScannerType.setSelection(0);
+        idle();
+        type(barcode.settingsEditTextScanAction, "device.scanner.EVENT");
+        type(barcode.settingsEditTextScanExtra, "EXTRA_EVENT_DECODE_VALUE");
+        pass(1000);
+
+        String brand = Build.BRAND;
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "PointMobile");
+        try {
+            app().sendBroadcast(new Intent("device.scanner.EVENT")
+                    .putExtra("EXTRA_EVENT_DECODE_VALUE", "4607001234581".getBytes())
+                    .putExtra("EXTRA_EVENT_DECODE_LENGTH", 13));
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        }
+        assertEquals("4607001234581", barcode.settingsScanMessage.getText().toString());
     }
 
     @Test

@@ -77,8 +77,10 @@ public class SaveFileOnPrint {
             output = new FileOutputStream(file);
         } catch (FileNotFoundException fnfe) {
             SOAP.AddMessage(context.getString(R.string.print_pdf_error2));
+            return;
         } catch (IOException ioe) {
             SOAP.AddMessage(context.getString(R.string.print_pdf_error3));
+            return;
         }
 
 

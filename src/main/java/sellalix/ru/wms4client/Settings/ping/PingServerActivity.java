@@ -158,7 +158,13 @@ public class PingServerActivity extends AppCompatActivity {
 
             // The tick runs after 1000 ms, and the null check inside lets onPause and onDestroy
             // end the chain by clearing mHandler.
-            mHandler.postDelayed(() -> {
+            // Another tick already posted, such as the one a resume posts, is replaced by this one.
+            mHandler.removeCallbacksAndMessages(null);
+            // The ping waits for its process, so it runs on a worker thread, and the tick goes on
+            // with its answer on the main thread.
+            mHandler.postDelayed(() -> new Thread(() -> {
+                String pingAnswer = ping(AppData.profile.server);
+                runOnUiThread(() -> {
 
                 if (mHandler == null) {
                     return;
@@ -170,10 +176,11 @@ public class PingServerActivity extends AppCompatActivity {
 
 
                 // Проверку делаем только для версии до 9 андроида.
-                if (Build.VERSION.SDK_INT < 28) {
-                    // Before API 28 a new listener is registered on every tick, and it writes the
+                if (Build.VERSION.SDK_INT < 28 && mySignalStrengthListener == null) {
+                    // Before API 28 one listener is registered on the first tick, and it writes the
                     // cell level into mTextViewCell whenever the strength changes.
-                    mTelephonyManager.listen(new MySignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    mySignalStrengthListener = new MySignalStrengthListener();
+                    mTelephonyManager.listen(mySignalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 }
 
                 int cellLevel;
@@ -204,11 +211,11 @@ public class PingServerActivity extends AppCompatActivity {
                 try {
                     // ping returns text such as "12.3 ms", and splitting on spaces leaves "12.3"
                     // as the first token. If ping returns null because no reply has succeeded yet,
-                    // split throws, a toast is shown and timeIntPing keeps its previous value (0
-                    // on the first tick).
-                    pingString = ping(AppData.profile.server).split(" ");
+                    // or an empty string after an I/O error, split or parse throws, a toast is
+                    // shown and timeIntPing keeps its previous value (0 on the first tick).
+                    pingString = pingAnswer.split(" ");
                     timeIntPing = Float.parseFloat(pingString[0]);
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | NumberFormatException e) {
                     Toast.makeText(this, R.string.No_connection, Toast.LENGTH_LONG).show();
                 }
 
@@ -254,10 +261,10 @@ public class PingServerActivity extends AppCompatActivity {
 
                 try {
                   // activeNetwork is null when no Wi-Fi network info exists; the exception is then
-                  // caught and connectWifi keeps its previous value.
+                  // caught and connectWifi is cleared.
                   connectWifi = activeNetwork.isConnectedOrConnecting();
                 } catch (NullPointerException e){
-                    connectCell = false;
+                    connectWifi = false;
                 }
 
 
@@ -299,7 +306,8 @@ public class PingServerActivity extends AppCompatActivity {
                 mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
 
-            }, 1000);
+                });
+            }).start(), 1000);
         }catch (NullPointerException e){
             Toast.makeText(this, R.string.No_connection, Toast.LENGTH_LONG).show();
         }
@@ -308,6 +316,7 @@ public class PingServerActivity extends AppCompatActivity {
 
     // Уровень сигнала сотовой сети
     private int intSignalStrength;
+    private MySignalStrengthListener mySignalStrengthListener;
 
     // PhoneStateListener - это класс для обработки состояния телефона.
     private class MySignalStrengthListener extends PhoneStateListener {
@@ -334,7 +343,7 @@ public class PingServerActivity extends AppCompatActivity {
     public String ping(String url) {
         String str = "";
         try {
-            mTvErrorPing.setText("");
+            runOnUiThread(() -> mTvErrorPing.setText(""));
 
             // Адрес передается одним аргументом, чтобы он не разбивался на опции ping
             Process process = Runtime.getRuntime().exec(
@@ -364,7 +373,7 @@ public class PingServerActivity extends AppCompatActivity {
 
          } catch (ArrayIndexOutOfBoundsException e) {
              str = lastDelay;
-             mTvErrorPing.setText(R.string.Lost_connection_with_the_server);
+             runOnUiThread(() -> mTvErrorPing.setText(R.string.Lost_connection_with_the_server));
             }
 
 
@@ -380,10 +389,11 @@ public class PingServerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Only the handler is recreated here, because the tick chain is started only from onCreate
-        // through initApp.
+        // After a pause the handler is recreated and the tick chain started again; after onCreate,
+        // initApp has already started it.
         if (mHandler == null) {
             mHandler = new Handler();
+            init();
         }
 
 
@@ -402,6 +412,10 @@ public class PingServerActivity extends AppCompatActivity {
         if (mNetReceiver != null) {
             unregisterReceiver(mNetReceiver);
         }
+        if (mySignalStrengthListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(mySignalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        }
         // Clearing the handler ends the polling chain at its next tick.
         mHandler = null;
 
@@ -415,6 +429,7 @@ public class PingServerActivity extends AppCompatActivity {
         if (mNetReceiver != null) {
             unregisterReceiver(mNetReceiver);
         }
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 

@@ -75,6 +75,7 @@ public class PingServerFragment extends DialogFragment {
      * first callback arrives.
      */
     private int intSignalStrength;
+    private MySignalStrengthListener mySignalStrengthListener;
     private boolean connectWifi;
     private boolean connectCell;
     private ImageView mImageWiFi;
@@ -184,11 +185,11 @@ public class PingServerFragment extends DialogFragment {
                 }
 
                 //Записываем минимальное и максимальное значение ранса
-                if (timeIntPing < timeMinPing) timeMinPing = timeIntPing;
+                if (lastDelay != null && timeIntPing < timeMinPing) timeMinPing = timeIntPing;
                 if (timeIntPing > timeMaxPing) timeMaxPing = timeIntPing;
 
                 // Counts every result, failed ones included, and a failure still updates min and
-                // max with the reused time.
+                // max with the reused time; before any success there is none, so the minimum stays.
                 numberCalls++; //Счетчик попыток пинга
 
                 mTextMidPing.setText(String.valueOf(timeIntPing));//пишем результат в строку
@@ -230,15 +231,17 @@ public class PingServerFragment extends DialogFragment {
         // captured ints.
         final int[] levelWifi = new int[1];
         try {
+            // A result that arrives after a resume finds the resumed loop's tick and replaces it.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> {
                 // Guards against a pause that happens during the one-second delay.
                 if (mHandler == null) return;
                 TelephonyManager telephonyManager =
                         ((TelephonyManager) (getActivity()).getSystemService(Context.TELEPHONY_SERVICE));
-                // Below Android 9 the level comes from a listener callback, so the value used a
-                // few lines down may come from an earlier tick.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {            //Если ниже 9.0
-                    MySignalStrengthListener mySignalStrengthListener = new MySignalStrengthListener();
+                // Below Android 9 the level comes from a listener callback, registered on the first
+                // tick, so the value used a few lines down may come from an earlier tick.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && mySignalStrengthListener == null) {            //Если ниже 9.0
+                    mySignalStrengthListener = new MySignalStrengthListener();
                     telephonyManager.listen(mySignalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 }
                 //Проверка связи,
@@ -358,6 +361,10 @@ public class PingServerFragment extends DialogFragment {
         if (mNetReceiver != null){
             getActivity().unregisterReceiver(mNetReceiver);
         }
+        if (mySignalStrengthListener != null) {
+            ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(mySignalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        }
         // Stops any later init call from scheduling new ticks.
         mHandler = null;
         Toast.makeText(getActivity(), R.string.Scan_completed, Toast.LENGTH_SHORT).show();
@@ -369,8 +376,9 @@ public class PingServerFragment extends DialogFragment {
         if (mNetReceiver != null){
             getActivity().unregisterReceiver(mNetReceiver);
         }
-        // Pausing stops the ping loop; a delayed task already posted returns early through its
-        // null check.
+        // Pausing stops the ping loop and drops the tick already posted, so a quick resume starts
+        // only one loop.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
