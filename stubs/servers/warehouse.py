@@ -122,6 +122,8 @@ class Fail(Exception):
             return self.text or "Неверный формат сообщения"
         if self.kind == "busy":
             return self.text or "Предыдущий вызов еще обрабатывается"
+        if self.kind == "bare":
+            return None
         return self.text or "Ошибка сервера"
 
 
@@ -469,8 +471,8 @@ def envelope(op, ns, inner):
 
 def fault_envelope(text):
     return ('<?xml version="1.0" encoding="UTF-8"?><soap:Envelope xmlns:soap="%s"><soap:Body><soap:Fault>'
-            '<faultcode>soap:Server</faultcode><faultstring>%s</faultstring></soap:Fault></soap:Body></soap:Envelope>'
-            % (SOAP_ENV, esc(text)))
+            '<faultcode>soap:Server</faultcode>%s</soap:Fault></soap:Body></soap:Envelope>'
+            % (SOAP_ENV, "" if text is None else "<faultstring>%s</faultstring>" % esc(text)))
 
 
 PORTAL_PAGE = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>Портал склада</title></head>

@@ -256,6 +256,8 @@ public class CallHandler extends Handler {
                 // checks matters: first the retry count, then JSON-wrapped faults, then substring
                 // matches on the fault text and details, and last the generic retry.
                 if (AppData.soapFaultString != null | AppData.soapFaultString != null | !AppData.soapFaultStringDetails.isEmpty()) {
+                    // Details without a fault text are matched against an empty text.
+                    if (AppData.soapFaultString == null) AppData.soapFaultString = "";
 
                     // When the count is exactly 200, the connection alert is shown and no retry
                     // happens, whatever the fault text says.

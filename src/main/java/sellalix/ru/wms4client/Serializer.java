@@ -329,12 +329,13 @@ public class Serializer {
             String method = SO1_level2.getAttributeAsString("Name");
             AppData.UI_MenuItemId++;
             // Entries with no children are added as items. Entries that have children get a
-            // submenu entry under the same group and id scheme.
+            // submenu entry under the same group and id scheme, filled the same way.
             if (SO1_level2.getPropertyCount() == 0) {
                 menu.add(idParent,AppData.UI_MenuItemId, y + 1, method);
             }
             else {
                 SubMenu subMenu = menu.addSubMenu(idParent, AppData.UI_MenuItemId, y + 1, method);
+                draw_SubMenu(SO1_level2, subMenu, AppData.UI_MenuItemId);
             }
         }
     }
@@ -787,7 +788,7 @@ public class Serializer {
      */
     String BackColor;
     private void draw_TextView(SoapObject item, LinearLayout linearLayout){
-        BackColor = item.getAttributeAsString("BackColor");
+        BackColor = item.getAttributeSafelyAsString("BackColor");
         Boolean label_Is_link = false;
 
         TextView Label = new TextView(mContext);
@@ -797,7 +798,7 @@ public class Serializer {
 
         // An Underline font style makes the label a link: its whole text is underlined and clicks
         // go to Event_Button.
-        if (item.getAttributeAsString("Font.Style").equals("Underline")){
+        if (item.getAttributeSafelyAsString("Font.Style").equals("Underline")){
             label_Is_link = true;
         }
 

@@ -18,7 +18,8 @@ public class TextParser {
 	 * Because the leading .* is greedy, the key taken is that of the last [##...##] on the line;
 	 * every occurrence of it is replaced and the method recurses until no placeholder remains. A
 	 * missing key inserts empty text. Backslashes in the value are doubled before insertion and
-	 * doubled pairs are collapsed at the end, e.g. value a\b goes in as a\\b and comes out as a\b.
+	 * doubled pairs are collapsed once, by the innermost call, e.g. value a\b goes in as a\\b and
+	 * comes out as a\b.
 	 */
 	public static String getText(String text) {
 		Pattern p = Pattern.compile(".*\\[##(.+?)##\\].*");
@@ -39,7 +40,7 @@ public class TextParser {
 			}
 			m.appendTail(sb);
 			text = sb.toString();
-			text = getText(text);
+			return getText(text);
 		}
 		text = replaceSimbol(text, "\\\\\\\\", "\\\\");
 		return text;
@@ -167,7 +168,7 @@ public class TextParser {
 		for (int i = 0; i < 32; i++) {
 			String hex = Integer.toHexString(i).toLowerCase();
 			if (hex.length() == 1) hex = "0" + hex;
-			temp = replaceSimbol(temp, "\\\\x" + hex, "\\u00" + hex);
+			temp = replaceSimbol(temp, "\\\\x" + hex, String.valueOf((char) i));
 		}
 		return temp;
 	}

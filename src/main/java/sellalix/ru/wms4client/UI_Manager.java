@@ -204,7 +204,7 @@ public class UI_Manager {
 		if (viewWitdh <= 0) viewWitdh = LinearLayout.LayoutParams.WRAP_CONTENT;
 		if (viewHight <= 0) viewHight = LinearLayout.LayoutParams.WRAP_CONTENT;
 		if (this.height == 0) view.setSingleLine(true);
-		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getElementWidth(viewWitdh), viewHight, 0);
+		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(viewWitdh, viewHight, 0);
 		layoutParam.gravity = getTextGravity(this.textAlign);
 		view.setLayoutParams(layoutParam);
 	}	

@@ -1,6 +1,7 @@
 package sellalix.ru.wms4client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,9 +190,16 @@ public class PrintingTest {
         assertEquals(cpcl, received(reprinted, cpcl.getBytes(StandardCharsets.UTF_8).length));
     }
 
+    /** The device list answers OK with whatever AppData.btDevice holds. */
+    private void printerChosen() {
+        operation(R.string.activity_work_menu_printer);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void labelWithoutAUsablePrinterShowsAnError() {
         screen = TestSupport.openForm("Печать");
+        printerChosen();
 
         named(screen.get(), "Этикетка").performClick();
         assertNotNull(TestSupport.waitForDialog("Не выбран принтер", 20000));
@@ -199,9 +207,11 @@ public class PrintingTest {
         BluetoothDevice printer = pairedPrinter();
         ((ShadowBluetoothDevice) Shadow.extract(printer)).setUuids(null);
         AppData.btDevice = printer;
+        printerChosen();
         waitFor("the form again", 20000, () -> !AppData.isServiceCall);
         named(screen.get(), "Этикетка").performClick();
         assertNotNull(TestSupport.waitForDialog(app().getString(R.string.activity_work_message_errorPtrinterConnection), 20000));
+        assertFalse(TestSupport.crashLog().exists());
     }
 
     /** What the printer stand-in of that kind ("ipp", "appsocket") received for this print id, whose PDF shows the id; null if nothing yet. */

@@ -209,6 +209,12 @@ public class ScanningTest {
     }
 
     @Test
+    public void maskedBarcodeIsUnmaskedToTheScannedCode() {
+        String scanned = "0104600000000031\u001d10PARTY7\u001d17270131";
+        assertEquals(scanned, TextParser.unMaskBarcode(TextParser.correctBarcode(scanned)));
+    }
+
+    @Test
     public void newlandTriggerKeysStartAScan() {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "Newland");
         AppData.profile.setUseSDKScanner(true);

@@ -17,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -159,6 +162,13 @@ public class WorkScreenTest {
         waitFor("the filtered rows", 10000, () -> rows.getAdapter().getCount() == 2);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         waitForForm("Выбрано: Молоко 0,5 л 0");
+
+        // two spaces between the words still find the row of both, and each word is highlighted
+        ListView again = first(form, ListView.class);
+        first(form, EditText.class).setText("Молоко  004");
+        waitFor("the row of both words", 10000, () -> again.getAdapter().getCount() == 1);
+        TextView code = (TextView) ((ViewGroup) again.getAdapter().getView(0, null, again)).getChildAt(0);
+        assertEquals(1, ((Spanned) code.getText()).getSpans(0, 3, BackgroundColorSpan.class).length);
     }
 
     @Test
@@ -216,6 +226,10 @@ public class WorkScreenTest {
         failAndComeBack("ОшибкаSOAP", stepFailed).dismiss();
         assertTrue(TestSupport.shownEver(screen.get().getString(R.string.reconnect_attempt) + 1));
 
+        // a fault without text: the same
+        TestSupport.controlPost("fail-next", "{\"op\":\"GetData\",\"kind\":\"bare\",\"imei\":\"" + AppData.deviceID + "\"}");
+        failAndComeBack("ОшибкаSOAP", stepFailed).dismiss();
+
         // HTTP 404: retried every 3 s with its own count until the server answers
         failAndComeBack("Ошибка404", stepFailed).dismiss();
         assertTrue(TestSupport.shownEver(screen.get().getString(R.string.recconnect_count) + 1));
@@ -245,6 +259,10 @@ public class WorkScreenTest {
         }
         waitFor("the session back", 30000, () -> formsAnswered() > answered);
         waitForForm("Ошибки сервера");
+
+        // the step that failed goes through when taken again
+        named("Назад").performClick();
+        waitForForm("Главное меню");
     }
 
     @Test
@@ -338,6 +356,19 @@ public class WorkScreenTest {
         assertEquals(SettingsContainerActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(100, next.requestCode);
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void formsShowValuesAndMenusAsTheServerSentThem() {
+        openFirstForm();
+        typeAndEnter("Пользователь", "iv\\\\an");
+        named("Войти").performClick();
+        waitForForm("Пользователь: iv\\\\an");
+
+        // a third menu level; its form has a title and a button without colours, style or focus
+        choose(R.id.button_menu, "Перейти", "Ещё", "Сервис");
+        waitForForm("Ошибки сервера");
+        assertFalse(named("Назад").isFocused());
     }
 
     @Test

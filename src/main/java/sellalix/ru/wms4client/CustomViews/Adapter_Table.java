@@ -99,7 +99,7 @@ public class Adapter_Table extends BaseAdapter implements Filterable {
         int size = mColumns.size();
 
         //Создаем вспомогательный массив, который будет хранить в себе список слов для поиска, как только слово будет отображено оно будет убираться из массива
-        ArrayList<String> substitutionList = new ArrayList<>(Arrays.asList(textToHighlight.split(" ")));
+        ArrayList<String> substitutionList = new ArrayList<>(Arrays.asList(textToHighlight.split(" +")));
 
         //Цикл перебора всех полей строки таблицы
         for(int i = 0; i < size; i++) {
@@ -199,7 +199,7 @@ public class Adapter_Table extends BaseAdapter implements Filterable {
                         // found word removes its whole token. For example, the row "red box" is
                         // rejected for "red red" because the second "red" no longer finds a token.
                         if (searchStr.contains(" ")) {
-                            String[] substrings = searchStr.split(" ");
+                            String[] substrings = searchStr.split(" +");
                             // Rows are skipped outright when the split yields fewer than two
                             // words.
                             if (substrings.length < 2) {

@@ -37,8 +37,8 @@ public class wmsButton extends AppCompatButton {
     public wmsButton(Context context, SoapObject uiElement) {
         super(context);
 
-        BackColor = uiElement.getAttributeAsString("BackColor");
-        TextColor = uiElement.getAttributeAsString("Font.Color");
+        BackColor = uiElement.getAttributeSafelyAsString("BackColor");
+        TextColor = uiElement.getAttributeSafelyAsString("Font.Color");
 
         wmsControls mControls = new wmsControls(uiElement);
 
@@ -58,7 +58,7 @@ public class wmsButton extends AppCompatButton {
 
         // Boolean.parseBoolean treats only "true", ignoring case, as true, so a missing or other
         // value means no focus.
-        boolean focus = Boolean.parseBoolean(uiElement.getAttributeAsString("Focus"));
+        boolean focus = Boolean.parseBoolean(uiElement.getAttributeSafelyAsString("Focus"));
 
         if (focus)
             requestFocus();

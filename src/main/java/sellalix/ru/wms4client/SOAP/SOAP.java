@@ -549,9 +549,9 @@ public class SOAP {
             return response;
 
         } catch (Exception e) {
-            // The message is stored before any check, so soapFaultString always holds the text of
-            // the latest failure from this method.
-            soapFaultString = e.getMessage();
+            // The message, or the exception's name when it has none, is stored before any check,
+            // so soapFaultString always holds the text of the latest failure from this method.
+            soapFaultString = e.getMessage() != null ? e.getMessage() : e.toString();
 
 
             // Only messages that contain both "<json>" and "</json>" are passed to
@@ -620,7 +620,7 @@ public class SOAP {
         catch (Exception e){
             // Unlike callWebService, this path does no JSON parsing and never sets
             // useLongOperation; it only stores and logs the message.
-            soapFaultString = e.getMessage();
+            soapFaultString = e.getMessage() != null ? e.getMessage() : e.toString();
 
             if (logSaveSoap) {
                 saveEvent("Подключение. Ошибка.", soapFaultString + ".", "Идентификатор вызова", senderID);

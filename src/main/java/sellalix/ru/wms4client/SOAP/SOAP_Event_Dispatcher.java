@@ -539,8 +539,8 @@ public class SOAP_Event_Dispatcher extends Thread {
                     break;
                 }
 
-                // The new names are stored before the request. If the request fails, they still
-                // hold the new names, so retrying the same NextStep is not skipped.
+                // The new names are stored before the request. If the request fails, they are
+                // cleared, so retrying the same NextStep is not skipped.
                 AppData.operationName = nameForm;
                 AppData.formID = nameScript;
 
@@ -559,6 +559,8 @@ public class SOAP_Event_Dispatcher extends Thread {
 
                     sendEmptyMessage(11);
                 } else {
+                    AppData.operationName = "";
+                    AppData.formID = "";
                     sendEmptyMessage(9);
                     result = false;
                 }

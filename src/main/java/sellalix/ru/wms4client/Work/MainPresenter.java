@@ -542,6 +542,8 @@ public class MainPresenter implements MainContract.Presenter {
 
                 new Thread(() -> {
                     try {
+                        // Without a device or its service UUIDs there is nothing to connect to yet.
+                        if (AppData.btDevice == null || AppData.btDevice.getUuids() == null || AppData.btDevice.getUuids().length == 0) return;
                         UUID uuid = AppData.btDevice.getUuids()[0].getUuid();
                         AppData.btsocket = AppData.btDevice.createRfcommSocketToServiceRecord(uuid);
                         AppData.btsocket.connect();
@@ -1313,7 +1315,7 @@ public class MainPresenter implements MainContract.Presenter {
         alertDialog.setNegativeButton(mContext.getString(R.string.activity_work_button_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                callEventDispatcher(false, uiEventId);
+                callEventDispatcher(isCloseForm, uiEventId);
             }
         });
         alertDialog.show();
