@@ -1070,7 +1070,7 @@ public class Serializer {
         });
         linearLayout.addView(button);
         // Установка фокуса на элемент
-        boolean falseValue = Boolean.parseBoolean(item.getAttributeAsString("Focus"));
+        boolean falseValue = Boolean.parseBoolean(item.getAttributeSafelyAsString("Focus"));
         // A Focus attribute of "true" requests focus both normally and from touch mode.
         if (falseValue)
             button.requestFocus();

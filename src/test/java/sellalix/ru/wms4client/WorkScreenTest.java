@@ -360,15 +360,14 @@ public class WorkScreenTest {
 
     @Test
     public void formsShowValuesAndMenusAsTheServerSentThem() {
-        openFirstForm();
-        typeAndEnter("Пользователь", "iv\\\\an");
-        named("Войти").performClick();
-        waitForForm("Пользователь: iv\\\\an");
+        openMainMenu();
 
-        // a third menu level; its form has a title and a button without colours, style or focus
+        // a third menu level; its form has labels and a button without colours, style or focus
         choose(R.id.button_menu, "Перейти", "Ещё", "Сервис");
         waitForForm("Ошибки сервера");
         assertFalse(named("Назад").isFocused());
+        // a value with backslashes, two of them together, is shown as the server sent it
+        assertTrue(texts(form).contains("Журнал: \\\\srv\\log"));
     }
 
     @Test
