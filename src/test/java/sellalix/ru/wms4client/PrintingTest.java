@@ -195,9 +195,16 @@ public class PrintingTest {
         assertEquals(cpcl, received(reprinted, cpcl.getBytes(StandardCharsets.UTF_8).length));
     }
 
+    /** The device list answers OK with whatever AppData.btDevice holds. */
+    private void printerChosen() {
+        operation(R.string.activity_work_menu_printer);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void labelWithoutAUsablePrinterShowsAnError() throws IOException {
         screen = TestSupport.openForm("Печать");
+        printerChosen();
 
         named(screen.get(), "Этикетка").performClick();
         assertNotNull(TestSupport.waitForDialog("Не выбран принтер", 20000));
@@ -205,6 +212,7 @@ public class PrintingTest {
         BluetoothDevice printer = pairedPrinter();
         ((ShadowBluetoothDevice) Shadow.extract(printer)).setUuids(null);
         AppData.btDevice = printer;
+        printerChosen();
         waitFor("the form again", 20000, () -> !AppData.isServiceCall);
         named(screen.get(), "Этикетка").performClick();
         TestSupport.waitForDialog(app().getString(R.string.activity_work_message_errorPtrinterConnection), 20000).dismiss();
@@ -217,6 +225,7 @@ public class PrintingTest {
         waitFor("the form again", 20000, () -> !AppData.isServiceCall);
         named(screen.get(), "Этикетка").performClick();
         assertNotNull(TestSupport.waitForDialog(app().getString(R.string.activity_work_message_errorPtrinterConnection), 20000));
+        assertFalse(TestSupport.crashLog().exists());
     }
 
     /** What the printer stand-in of that kind ("ipp", "appsocket") received for this print id, whose PDF shows the id; null if nothing yet. */
