@@ -2,8 +2,8 @@
  * Runs one SOAP 1.1 call against the profile in AppData and returns either an object response or a
  * primitive response. Each call builds a fresh envelope in .NET style with implicit types, and a
  * new TLS_SOAP_Transport from the current url, user, password and timeout. Failures never throw:
- * the exception message goes to AppData.soapFaultString and null is returned, so callers test for
- * null and then read that field.
+ * the exception message (or its name when it has none) goes to AppData.soapFaultString and null
+ * is returned, so callers test for null and then read that field.
  */
 package sellalix.ru.wms4client.SOAP;
 
@@ -41,7 +41,7 @@ public class TLS_SOAP {
             response = null;
             // soapFaultString is written only on failure, so after a success it still holds the
             // text of the last failure.
-            AppData.soapFaultString = e.getMessage();
+            AppData.soapFaultString = e.getMessage() != null ? e.getMessage() : e.toString();
             // A message that wraps a <json>...</json> block is handed to LocalExceptionParser.
             if (AppData.soapFaultString != null && AppData.soapFaultString.contains("<json>") && AppData.soapFaultString.contains("</json>")) {
                 LocalExceptionParser localParser = new LocalExceptionParser();
@@ -86,7 +86,7 @@ public class TLS_SOAP {
         } catch (Exception e) {
             // Unlike the object call, this path neither parses JSON faults nor sets the
             // long-operation flag.
-            AppData.soapFaultString = e.getMessage();
+            AppData.soapFaultString = e.getMessage() != null ? e.getMessage() : e.toString();
             if(AppData.logSaveSoap) Logger.saveEvent("Подключение. Ошибка.", AppData.soapFaultString + ".", "Идентификатор вызова", soapCallID);
             primitive = null;
         }
