@@ -211,15 +211,14 @@ public class SettingsConnectionTest extends SettingsScreen {
         // paused and resumed before the first ping: one ping a second, as before
         pass(500);
         screen.pause().resume();
-        pass(500);
-        pass(500);
-        // the first answer, with the clock held, then whatever else that tick started
-        for (long end = System.currentTimeMillis() + 10000; text(ping, R.id.ping_textview_count).isEmpty() && System.currentTimeMillis() < end; ) {
-            TestSupport.awaitWorkers();
-            idle();
+        for (int i = 0; i < 2; i++) {
+            pass(500);
+            // with the clock held, the ping that this tick started answers
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+                TestSupport.awaitWorkers();
+                idle();
+            }
         }
-        TestSupport.awaitWorkers();
-        idle();
         assertEquals("1", text(ping, R.id.ping_textview_count));
         ping.dismiss();
         idle();
