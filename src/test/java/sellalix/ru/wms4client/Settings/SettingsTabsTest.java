@@ -75,6 +75,18 @@ public class SettingsTabsTest extends SettingsScreen {
         app().sendBroadcast(new Intent("com.terminal.SCAN").putExtra("barcode_string", "4607001234574"));
         idle();
         assertEquals("4607001234574", barcode.settingsScanMessage.getText().toString());
+        // a Point Mobile scanner sends the code as bytes, with their length beside them
+        String brand = Build.BRAND;
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "PointMobile");
+        try {
+            app().sendBroadcast(new Intent("com.terminal.SCAN")
+                    .putExtra("barcode_string", "4607001234581".getBytes())
+                    .putExtra("EXTRA_EVENT_DECODE_LENGTH", 13));
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        }
+        assertEquals("4607001234581", barcode.settingsScanMessage.getText().toString());
 
         barcode.switchUseCamera.performClick();
         idle();
@@ -89,31 +101,6 @@ public class SettingsTabsTest extends SettingsScreen {
         barcode.switchReplaceSpace.performClick();
         idle();
         assertTrue(AppData.preferences.getBoolean("replaceSpaceWith29", false));
-    }
-
-    @Test
-    public void barcodeTabShowsAScanThatAPointMobileScannerSentAsBytes() {
-        openSettings();
-        connectionTab().centralSettingSwitch.performClick();
-        tapTab(R.id.barcodeFragment);
-        FragmentBarcodeBinding barcode = binding(shownTab());
-        barcode.spinnerScannerType.setSelection(0);
-        idle();
-        type(barcode.settingsEditTextScanAction, "device.scanner.EVENT");
-        type(barcode.settingsEditTextScanExtra, "EXTRA_EVENT_DECODE_VALUE");
-        pass(1000);
-
-        String brand = Build.BRAND;
-        ReflectionHelpers.setStaticField(Build.class, "BRAND", "PointMobile");
-        try {
-            app().sendBroadcast(new Intent("device.scanner.EVENT")
-                    .putExtra("EXTRA_EVENT_DECODE_VALUE", "4607001234581".getBytes())
-                    .putExtra("EXTRA_EVENT_DECODE_LENGTH", 13));
-            idle();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
-        }
-        assertEquals("4607001234581", barcode.settingsScanMessage.getText().toString());
     }
 
     @Test
