@@ -48,6 +48,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.R;
 
@@ -129,8 +130,8 @@ public class ScanActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 104 is the request code used in requestPermissionsCamera.
-        if (requestCode == 104) {
+        // PERMISSION_REQUEST_CAMERA is the request code used in requestPermissionsCamera.
+        if (requestCode == AppConstants.PERMISSION_REQUEST_CAMERA) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraExecutor = Executors.newSingleThreadExecutor();
@@ -159,7 +160,7 @@ public class ScanActivity extends AppCompatActivity {
 
     public void requestPermissionsCamera() {
         final String[] permissions = {Manifest.permission.CAMERA};
-        ActivityCompat.requestPermissions(this, permissions, 104);
+        ActivityCompat.requestPermissions(this, permissions, AppConstants.PERMISSION_REQUEST_CAMERA);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import sellalix.ru.wms4client.Advanced;
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Logger;
 import sellalix.ru.wms4client.R;
@@ -106,12 +107,12 @@ public class ScanReceiver extends BroadcastReceiver {
         }
 
         // The barcode and the touched flag are stored before the handler is signalled, so they are
-        // already in place when message 16 is handled.
+        // already in place when HANDLE_BARCODESCAN is handled.
         AppData.barcode = barcode;
         if (AppData.logSaveBarcode) {
             Logger.saveEvent("Штрихкод. Обработка сканирования");
         }
         AppData.flagTouched = true;
-        mHandler.sendEmptyMessage(16);
+        mHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
     }
 }

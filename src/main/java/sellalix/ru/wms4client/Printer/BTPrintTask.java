@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Logger;
 import sellalix.ru.wms4client.R;
@@ -51,10 +52,10 @@ public class BTPrintTask extends AsyncTask<Map<String, String>, Integer, Map<Str
         Context ctx = mPresenter.getContext();
 
         // Without the label key, the task does nothing and returns an empty map.
-        if (data.containsKey("sitec-it.ru.BTLabel")) {
+        if (data.containsKey(AppConstants.URL_LABEL)) {
             try {
                 BluetoothSocket bluetoothSocket = null;
-                String textLabel = data.get("sitec-it.ru.BTLabel");
+                String textLabel = data.get(AppConstants.URL_LABEL);
 
                 if (AppData.btDevice == null) {
                     result.put("ERROR", "Не выбран принтер");
