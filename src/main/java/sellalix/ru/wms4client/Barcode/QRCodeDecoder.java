@@ -76,9 +76,9 @@ public class QRCodeDecoder implements ImageAnalysis.Analyzer {
                             if (resultQRCode != null) {
                                 String text = resultQRCode.getRawValue();
                                 if (text != null) {
-                                    // Code 128 text, and text of format code 16, is passed through
+                                    // Code 128 and Data Matrix text is passed through
                                     // TextParser.processGS1 before it is reported.
-                                    if (resultQRCode.getFormat() == Barcode.FORMAT_CODE_128 || resultQRCode.getFormat() == 16) {
+                                    if (resultQRCode.getFormat() == Barcode.FORMAT_CODE_128 || resultQRCode.getFormat() == Barcode.FORMAT_DATA_MATRIX) {
                                         text = TextParser.processGS1(text);
                                     }
                                 }

@@ -52,8 +52,8 @@ public class SaveFileOnPrint {
                 .build();
         //Получим строку base64
         String dataAsString = Data;
-        // Flag 0 is Base64.DEFAULT, which tolerates line breaks in the input.
-        byte[] Array = Base64.decode(dataAsString, 0);
+        // Base64.DEFAULT tolerates line breaks in the input.
+        byte[] Array = Base64.decode(dataAsString, Base64.DEFAULT);
 
         FileOutputStream output = null;
         File cashDir = context.getExternalFilesDir(null);
