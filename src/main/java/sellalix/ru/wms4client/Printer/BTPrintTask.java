@@ -35,12 +35,12 @@ public class BTPrintTask extends AsyncTask<Map<String, String>, Integer, Map<Str
     }
 
     @Override
-    protected void onPostExecute(Map<String, String> s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(Map<String, String> result) {
+        super.onPostExecute(result);
 
         // Only an ERROR entry leads to showError; otherwise the map is empty and nothing is shown.
-        if (s.containsKey(("ERROR")))
-            mPresenter.showError(s.get("ERROR"));
+        if (result.containsKey("ERROR"))
+            mPresenter.showError(result.get("ERROR"));
     }
 
     @Override
@@ -66,20 +66,20 @@ public class BTPrintTask extends AsyncTask<Map<String, String>, Integer, Map<Str
                     // A connected socket is reused across tasks; a new one is made only when none
                     // exists or the old one is not connected.
                     if (AppData.btsocket == null || !AppData.btsocket.isConnected()) {
-                        ParcelUuid[] mParcelUuids = AppData.btDevice.getUuids();
+                        ParcelUuid[] parcelUuids = AppData.btDevice.getUuids();
 
                         // When the device advertises no UUIDs, no new socket is made and btsocket
                         // keeps its earlier value, which is null on the first print.
-                        if (mParcelUuids != null && mParcelUuids.length != 0) {
-                            @SuppressLint("MissingPermission") UUID uuidSet = mParcelUuids[0].getUuid();
+                        if (parcelUuids != null && parcelUuids.length != 0) {
+                            @SuppressLint("MissingPermission") UUID uuid = parcelUuids[0].getUuid();
 
-                            @SuppressLint("MissingPermission") BluetoothSocket mBluetoothSocket = AppData.btDevice.createRfcommSocketToServiceRecord(uuidSet);
+                            @SuppressLint("MissingPermission") BluetoothSocket newSocket = AppData.btDevice.createRfcommSocketToServiceRecord(uuid);
                             // Stored before connect, so if connect throws, this unconnected socket
                             // stays in AppData.btsocket, and the next task sees isConnected false
                             // and replaces it.
-                            AppData.btsocket = mBluetoothSocket;
+                            AppData.btsocket = newSocket;
 
-                            mBluetoothSocket.connect();
+                            newSocket.connect();
                         }
                     }
 
