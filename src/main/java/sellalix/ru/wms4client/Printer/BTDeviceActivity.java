@@ -69,12 +69,12 @@ public class BTDeviceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_btdevice);
 
-        TextView textViewHeader = (TextView) findViewById(R.id.textViewHeader);
+        TextView textViewHeader = findViewById(R.id.textViewHeader);
         textViewHeader.setText(R.string.Select_printer);
         textViewHeader.setTextColor(getResources().getColor(R.color.text_dark));
         textViewHeader.setGravity(Gravity.CENTER_VERTICAL);
 
-        RecyclerView deviceRecyclerView = (RecyclerView) findViewById(R.id.deviceRecyclerView);
+        RecyclerView deviceRecyclerView = findViewById(R.id.deviceRecyclerView);
         // Replaces the layout params so the list fills its parent in both directions; the params
         // are of the LinearLayout type.
         deviceRecyclerView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -263,7 +263,7 @@ public class BTDeviceActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LinearLayout layout = new LinearLayout(mContext);
 
             // 50 dp is turned into pixels with the screen density; for example, a density of 2.0
@@ -294,14 +294,13 @@ public class BTDeviceActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int i) {
+        public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int position) {
 
             // The device is read on each bind, so the click listener below captures this row's
             // device.
-            BluetoothDevice mDevice = mList.get(i);
+            BluetoothDevice device = mList.get(position);
 
-            @SuppressLint("MissingPermission") String mName = mDevice.getName();
-            String mAddress = mDevice.getAddress();
+            @SuppressLint("MissingPermission") String name = device.getName();
             LinearLayout itemView = (LinearLayout) deviceViewHolder.itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("MissingPermission")
@@ -313,12 +312,12 @@ public class BTDeviceActivity extends AppCompatActivity {
 
                     // The chosen device is passed back through the shared AppData.btDevice; the
                     // result is set with no Intent and carries no data.
-                    AppData.btDevice = mDevice;
+                    AppData.btDevice = device;
                     ((Activity) mContext).setResult(Activity.RESULT_OK);
                     ((Activity) mContext).finish();
                 }
             });
-            ((TextView) itemView.getChildAt(0)).setText(mName);
+            ((TextView) itemView.getChildAt(0)).setText(name);
         }
 
         @Override
