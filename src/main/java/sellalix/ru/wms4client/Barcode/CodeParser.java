@@ -327,19 +327,19 @@ public class CodeParser {
             ProfileSound soundInfo = AppData.dbHelper.getProfileSoundDao().getProfileSound(profileName);
             String mPathEnterSound = soundInfo.getmPathEnterSound();
             String mPathSound = soundInfo.getmPathSound();
-            String nameForList = soundInfo.getNameForListEnter();
-            String nameForListIn = soundInfo.getNameForListError();
-            int usePosiInPref = soundInfo.getUsePositionEnter();
-            int usePos = soundInfo.getUsePositionError();
-            int ufs = soundInfo.getCurrentUseSound();
-            int ufsIn = soundInfo.getCurrentUseEnterSound();
+            String nameForListEnter = soundInfo.getNameForListEnter();
+            String nameForListError = soundInfo.getNameForListError();
+            int usePositionEnter = soundInfo.getUsePositionEnter();
+            int usePositionError = soundInfo.getUsePositionError();
+            int currentUseSound = soundInfo.getCurrentUseSound();
+            int currentUseEnterSound = soundInfo.getCurrentUseEnterSound();
 
-            AppData.usePositionError = usePos;
-            AppData.usePositionEnter = usePosiInPref;
-            AppData.currentUseSound = ufs;
-            AppData.nameForListError = nameForListIn;
-            AppData.currentUseEnterSound = ufsIn;
-            AppData.nameForListEnter = nameForList;
+            AppData.usePositionError = usePositionError;
+            AppData.usePositionEnter = usePositionEnter;
+            AppData.currentUseSound = currentUseSound;
+            AppData.nameForListError = nameForListError;
+            AppData.currentUseEnterSound = currentUseEnterSound;
+            AppData.nameForListEnter = nameForListEnter;
             AppData.mPathEnterSound = mPathEnterSound;
             AppData.mPathSound = mPathSound;
 
