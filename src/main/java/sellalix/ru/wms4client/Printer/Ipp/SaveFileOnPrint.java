@@ -40,7 +40,7 @@ public class SaveFileOnPrint {
      * host. Protocol picks the send path: "AppSocket", "IPP", or an empty string, which only posts
      * a message; any other value prints nothing.
      */
-    public void printAndSaveFile(Context context, String Data, String cache, String addHash, String IPaddress, String Protocol) {
+    public void printAndSaveFile(Context context, String Data, String printerName, String quantity, String IPaddress, String Protocol) {
         HttpIppClientTransport transport = new HttpIppClientTransport();
         // The IPP endpoint is always plain HTTP on port 631 at path /ipp/print, whatever the
         // protocol chosen.
@@ -51,9 +51,8 @@ public class SaveFileOnPrint {
                 .putOperationAttributes()
                 .build();
         //Получим строку base64
-        String dataAsString = Data;
         // Base64.DEFAULT tolerates line breaks in the input.
-        byte[] Array = Base64.decode(dataAsString, Base64.DEFAULT);
+        byte[] pdfData = Base64.decode(Data, Base64.DEFAULT);
 
         FileOutputStream output = null;
         File cashDir = context.getExternalFilesDir(null);
@@ -90,7 +89,7 @@ public class SaveFileOnPrint {
         // Closing in finally flushes the buffer and closes the underlying FileOutputStream, so the
         // last buffered bytes reach the file before it is read back for printing.
         try {
-            desinationWriter.write(Array);
+            desinationWriter.write(pdfData);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
@@ -105,7 +104,7 @@ public class SaveFileOnPrint {
             String PathPrintingFile = file + "";
             // The send happens only if the temp file now exists as a regular file; otherwise the
             // user gets print_pdf_error5.
-            if (Boolean.valueOf(new File(PathPrintingFile).isFile())){
+            if (new File(PathPrintingFile).isFile()){
                 String PathFile = file + "";
                 //get file and send to print
                 switch (Protocol) {
@@ -204,7 +203,6 @@ public class SaveFileOnPrint {
                                 }
                             }
                             Log.d("ipp", response.getPacket().getStatus().toString());
-                            String statuses = response.getPacket().getStatus().toString();
                         } catch (Exception e) {
 
                             SOAP.AddMessage(context.getString(R.string.print_pdf_error4) +
