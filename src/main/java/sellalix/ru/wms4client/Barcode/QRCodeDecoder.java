@@ -17,14 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
-import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
-
-import java.util.List;
 
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.TextParser;
@@ -51,22 +48,21 @@ public class QRCodeDecoder implements ImageAnalysis.Analyzer {
             // Passing the frame rotation lets ML Kit read the image upright regardless of device
             // orientation.
             InputImage inputImage = InputImage.fromMediaImage(mediaImage, rotationDegrees);
-            Task<List<Barcode>> result = scanner.process(inputImage)
+            scanner.process(inputImage)
                     .addOnSuccessListener(barcodes -> {
                         if (barcodes.size() > 0) {
                             Barcode resultQRCode = null;
                             // The loop never breaks, so when several boxes cover the centre the
                             // last one wins, and the border is set to green for each match.
-                            for (Barcode it : barcodes) {
-                                Rect bounds = it.getBoundingBox();
+                            for (Barcode barcode : barcodes) {
+                                Rect bounds = barcode.getBoundingBox();
                                 if (bounds != null) {
-                                    RectF translatedBox;
-                                    translatedBox = graphicOverlay.translateRect(bounds);
+                                    RectF translatedBox = graphicOverlay.translateRect(bounds);
                                     // For example, with a 1080x1920 overlay the centre is (540,
                                     // 960); a translated box spanning 280..800 by 700..1200
                                     // contains it and is chosen.
                                     if (translatedBox.contains(graphicOverlay.getWidth() / 2.0f, graphicOverlay.getHeight() / 2.0f)) {
-                                        resultQRCode = it;
+                                        resultQRCode = barcode;
                                         graphicOverlay.setBoxColor("GREEN");
                                     }
                                 }
