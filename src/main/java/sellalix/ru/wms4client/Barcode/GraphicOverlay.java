@@ -102,8 +102,7 @@ public class GraphicOverlay extends View {
         boxWidth /= 2;
         float cx = width / 2;
         float cy = height / 2;
-        RectF rect = new RectF(cx - boxWidth, cy - boxWidth, cx + boxWidth, cy + boxWidth);
-        return rect;
+        return new RectF(cx - boxWidth, cy - boxWidth, cx + boxWidth, cy + boxWidth);
     }
 
     /**
