@@ -288,7 +288,7 @@ public class ScanActivity extends AppCompatActivity {
 
     /**
      * Preference order: any 720x1280 or 1280x720 size, then an exact screen match, then the
-     * smallest sum of width and height differences. aspectRatio is used only when the list is
+     * smallest sum of width and height differences. defaultSize is used only when the list is
      * empty. For example, with w=960, h=540 and sizes 1024x576 and 640x480, the diffs are
      * 64+36=100 and 320+60=380, so 1024x576 wins and is returned as 576x1024 for orientation 90.
      */
@@ -296,7 +296,7 @@ public class ScanActivity extends AppCompatActivity {
             final int width,
             final int height,
             final int sensorOrientation,
-            final Size aspectRatio,
+            final Size defaultSize,
             final  List<Size> sizes) {
 
         final int w;
@@ -340,7 +340,7 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         // No camera sizes known: fall back to the given default
-        return aspectRatio;
+        return defaultSize;
     }
 
 
