@@ -31,12 +31,12 @@ public class AudioPlayer {
         }
     }
 
-    public void play(Context c, int resId) {
+    public void play(Context context, int resId) {
         stop();
 
         try {
             if (AppData.soundOnError) {
-                mMediaPlayer = MediaPlayer.create(c, resId);
+                mMediaPlayer = MediaPlayer.create(context, resId);
 
                 mMediaPlayer.setOnCompletionListener(mp -> stop());
 
@@ -49,12 +49,12 @@ public class AudioPlayer {
         }
     }
 
-    public void play(Context c, Uri uri) {
+    public void play(Context context, Uri uri) {
         stop();
 
         try {
             if (AppData.soundOnError) {
-                mMediaPlayer = MediaPlayer.create(c, uri);
+                mMediaPlayer = MediaPlayer.create(context, uri);
 
                 mMediaPlayer.setOnCompletionListener(mp -> stop());
 
@@ -66,12 +66,12 @@ public class AudioPlayer {
         }
     }
 
-    public void play(Context c, String uriStr) {
+    public void play(Context context, String uriStr) {
         stop();
 
         try {
             if (AppData.soundOnError) {
-                mMediaPlayer = MediaPlayer.create(c, Uri.parse(uriStr));
+                mMediaPlayer = MediaPlayer.create(context, Uri.parse(uriStr));
 
                 mMediaPlayer.setOnCompletionListener(mp -> stop());
 
