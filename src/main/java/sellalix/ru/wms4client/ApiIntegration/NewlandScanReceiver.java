@@ -10,9 +10,9 @@ public class NewlandScanReceiver extends BroadcastReceiver {
 
     private OnScanResult onScanResult;
 
-    private HashMap<Integer, String> hashMap;
-    public NewlandScanReceiver(HashMap<Integer, String> hashMap, OnScanResult onScanResult) {
-        this.hashMap = hashMap;
+    private HashMap<Integer, String> barcodeTypes;
+    public NewlandScanReceiver(HashMap<Integer, String> barcodeTypes, OnScanResult onScanResult) {
+        this.barcodeTypes = barcodeTypes;
         this.onScanResult = onScanResult;
     }
     @Override
@@ -20,7 +20,7 @@ public class NewlandScanReceiver extends BroadcastReceiver {
         if (intent != null) {
             String barcode = intent.getStringExtra("SCAN_BARCODE1");
             int bartype = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
-            String type = hashMap.get(bartype);
+            String type = barcodeTypes.get(bartype);
             onScanResult.onScan(barcode);
         }
     }
