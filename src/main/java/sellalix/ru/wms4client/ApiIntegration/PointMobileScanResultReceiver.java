@@ -24,11 +24,9 @@ public class PointMobileScanResultReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if (mScanner != null) {
             try {
-                String strBarcode;
                 if ("device.common.USERMSG".equals(action)) {
                     mScanner.aDecodeGetResult(mDecodeResult.recycle());
-                    strBarcode = mDecodeResult.toString();
-                    onScanResult.onScan(strBarcode);
+                    onScanResult.onScan(mDecodeResult.toString());
                 }
 
             } catch (Exception e) {
