@@ -48,6 +48,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.R;
 
@@ -129,8 +130,8 @@ public class ScanActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 104 is the request code used in requestPermissionsCamera.
-        if (requestCode == 104) {
+        // PERMISSION_REQUEST_CAMERA is the request code used in requestPermissionsCamera.
+        if (requestCode == AppConstants.PERMISSION_REQUEST_CAMERA) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraExecutor = Executors.newSingleThreadExecutor();
@@ -159,7 +160,7 @@ public class ScanActivity extends AppCompatActivity {
 
     public void requestPermissionsCamera() {
         final String[] permissions = {Manifest.permission.CAMERA};
-        ActivityCompat.requestPermissions(this, permissions, 104);
+        ActivityCompat.requestPermissions(this, permissions, AppConstants.PERMISSION_REQUEST_CAMERA);
     }
 
     /**
@@ -287,7 +288,7 @@ public class ScanActivity extends AppCompatActivity {
 
     /**
      * Preference order: any 720x1280 or 1280x720 size, then an exact screen match, then the
-     * smallest sum of width and height differences. aspectRatio is used only when the list is
+     * smallest sum of width and height differences. defaultSize is used only when the list is
      * empty. For example, with w=960, h=540 and sizes 1024x576 and 640x480, the diffs are
      * 64+36=100 and 320+60=380, so 1024x576 wins and is returned as 576x1024 for orientation 90.
      */
@@ -295,7 +296,7 @@ public class ScanActivity extends AppCompatActivity {
             final int width,
             final int height,
             final int sensorOrientation,
-            final Size aspectRatio,
+            final Size defaultSize,
             final  List<Size> sizes) {
 
         final int w;
@@ -339,7 +340,7 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         // No camera sizes known: fall back to the given default
-        return aspectRatio;
+        return defaultSize;
     }
 
 
