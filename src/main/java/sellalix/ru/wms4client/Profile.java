@@ -26,7 +26,7 @@ public class Profile extends BaseObservable {
     public String server;
     public String port;
     /**
-     * Boxed Boolean that buildUrl and gwtWSDLUrl unbox, so it must hold a value before either
+     * Boxed Boolean that buildUrl and getWSDLUrl unbox, so it must hold a value before either
      * runs.
      */
     public Boolean https;
@@ -143,7 +143,7 @@ public class Profile extends BaseObservable {
         }
     }
 
-    public String gwtWSDLUrl(){
+    public String getWSDLUrl(){
         String url;
         if (https) url = TextUtils.concat("https://", server, "/", base, "/ws/TSD").toString();
         else {

@@ -50,17 +50,17 @@ public class WSDCheckTask extends AsyncTask<Map<String, String>, Integer, Map<St
 
         try {
             Request checkLogin = new Request.Builder()
-                    .url(AppData.profile.gwtWSDLUrl() + "?wsdl")
+                    .url(AppData.profile.getWSDLUrl() + "?wsdl")
                     .get()
                     .build();
 
             // The client comes from Advanced.createWSDLClient with the arguments 1, 1, 1, and
             // execute blocks this worker thread until the response arrives.
-            Response chechLoginResponse = Advanced.createWSDLClient(1, 1, 1).newCall(checkLogin).execute();
+            Response checkLoginResponse = Advanced.createWSDLClient(1, 1, 1).newCall(checkLogin).execute();
 
             // Any status other than 200, a redirect included, marks the profile unchecked.
-            AppData.profile.setChecked(chechLoginResponse.code() == 200);
-            chechLoginResponse.close();
+            AppData.profile.setChecked(checkLoginResponse.code() == 200);
+            checkLoginResponse.close();
 
         } catch (SocketTimeoutException e) {
             // A timeout or an unreachable server marks the profile unchecked; on any other
