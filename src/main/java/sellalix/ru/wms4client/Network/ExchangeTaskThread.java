@@ -12,6 +12,7 @@ import android.util.Log;
 
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.CallHandler;
 import sellalix.ru.wms4client.SOAP.SOAP;
@@ -33,13 +34,13 @@ public class ExchangeTaskThread extends Thread {
         // When sendExchangeTaskRequest is off, no request is made, but message 31 below is still
         // sent.
         if (AppData.sendExchangeTaskRequest) {
-            SoapObject r = SOAP.GetExchangeTasks(mPresenter.getBatteryProperties());
+            SoapObject tasks = SOAP.GetExchangeTasks(mPresenter.getBatteryProperties());
 
-            if (r != null)
-                processExchangeTasks(r);
+            if (tasks != null)
+                processExchangeTasks(tasks);
         }
         // Sent after the request step whether it was skipped, returned null or was processed.
-        mCallHandler.sendEmptyMessage(31);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_EXCHANGE_TASK_UPDATE);
     }
 
     private void processExchangeTasks(SoapObject tasks) {
@@ -53,7 +54,7 @@ public class ExchangeTaskThread extends Thread {
 
             SoapObject task = (SoapObject) tasks.getProperty(i);
 
-            type = (String) task.getAttributeSafelyAsString("Type");
+            type = task.getAttributeSafelyAsString("Type");
 
             // SOAP_Parser flattens the task's properties into ContentValues, and the UpdateClient
             // branch reads its fields from these.
@@ -100,6 +101,6 @@ public class ExchangeTaskThread extends Thread {
         // Batch two has no such task, so the flag is still true, intercepted is false, and 33 is
         // sent.
         if (AppData.controlIntercepted && !intercepted)
-            mCallHandler.sendEmptyMessage(33);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_CONTROL_INTERCEPT_STOP);
     }
 }

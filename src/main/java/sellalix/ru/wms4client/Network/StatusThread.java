@@ -8,6 +8,7 @@ package sellalix.ru.wms4client.Network;
 
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.CallHandler;
 import sellalix.ru.wms4client.SOAP.SOAP;
@@ -25,25 +26,25 @@ public class StatusThread extends Thread {
     @Override
     public void run() {
         if (AppData.sendStatus) {
-            SoapObject r = SOAP.StatusTSD(mPresenter.getBatteryProperties());
+            SoapObject status = SOAP.StatusTSD(mPresenter.getBatteryProperties());
 
-            if (r != null) {
+            if (status != null) {
                 // A non-null reply marks the device active; a null reply leaves activeTSD as it
                 // was.
                 AppData.activeTSD = true;
 
-                AppData.message = r.getPrimitivePropertyAsString("Message");
+                AppData.message = status.getPrimitivePropertyAsString("Message");
 
                 // parseBoolean gives true only for "true" in any letter case; any other text, or
                 // null, gives false.
-                AppData.signal = Boolean.parseBoolean(r.getPrimitivePropertyAsString("Signal"));
+                AppData.signal = Boolean.parseBoolean(status.getPrimitivePropertyAsString("Signal"));
 
                 if (!AppData.message.isEmpty())
-                    mCallHandler.sendEmptyMessage(24);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_MESSAGE);
             }
-            mCallHandler.sendEmptyMessage(22);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_STATUS_UPDATE);
         }
         else
-            mCallHandler.sendEmptyMessage(22);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_STATUS_UPDATE);
     }
 }
