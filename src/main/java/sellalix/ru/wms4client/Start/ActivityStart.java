@@ -68,14 +68,14 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
         Logger.saveEvent("Получен ответ на запрос разрешений");
         if (requestCode == AppConstants.APPLICATION_PERMISSIONS_ALL) {
             // true if at least one permission was denied
-            boolean permissionsGranted_flag = false;
+            boolean permissionDenied = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    permissionsGranted_flag = true;
+                    permissionDenied = true;
                     break;
                 }
             }
-            if (permissionsGranted_flag){
+            if (permissionDenied){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 builder.setTitle(getString(R.string.activity_work_message_title));
@@ -207,7 +207,7 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
             } else {
                 showError(getString(R.string.activity_start_message_noResult));
             }
-        } else if (requestCode == 777 && resultCode == RESULT_OK && intent != null) { //scanning QR code with ScanActivity
+        } else if (requestCode == AppConstants.LAUNCH_SCAN_ACTIVITY && resultCode == RESULT_OK && intent != null) { //scanning QR code with ScanActivity
             String code = intent.getStringExtra("scanResult");
             if (AppData.scanQRCode && code != null) {
                 AppData.scanQRCode = false;
@@ -362,7 +362,7 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
         if (AppData.hasCamera) {
             AppData.scanQRCode = true;
             Intent intent = new Intent(this, ScanActivity.class);
-            startActivityForResult(intent, 777);
+            startActivityForResult(intent, AppConstants.LAUNCH_SCAN_ACTIVITY);
         } else {
             Toast.makeText(this, getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
         }
@@ -635,8 +635,8 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
 
     // refreshes the found bases and license server every 100 ms until the activity is destroyed
     void checkForSomeFound() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (isDestroyed()) return;
                 setBasesText();
@@ -647,8 +647,8 @@ public class ActivityStart extends AppCompatActivity implements ContractStart.Vi
 
     // resolves services one at a time, waiting while another resolve is in progress
     void startResolveWaiting(NsdServiceInfo service, WMSResolveListener listener) {
-        Handler r = new Handler();
-        r.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if(AppData.isNSDResolving) {
                     startResolveWaiting(service, listener);
