@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 public class ContractStart {
     interface View {
-        void openWorkActivity(Boolean isScaning);
+        void openWorkActivity(Boolean editPrefs);
 
         void showError(String error);
 

@@ -82,9 +82,9 @@ public class PresenterStart implements ContractStart.Presenter {
                     if (contentValues.containsKey("ClientVersion") && contentValues.containsKey("Hash") && contentValues.containsKey("Update")) {
                         String newestApkVersion = contentValues.getAsString("ClientVersion");
                         String hash = contentValues.getAsString("Hash");
-                        boolean dUpdate = contentValues.getAsString("Update").equals("Да")?true:false;
+                        boolean updateRequired = contentValues.getAsString("Update").equals("Да");
                         AppUpdateUtils appUpdateUtils=new AppUpdateUtils();
-                        appUpdateUtils.processUpdate(context,newestApkVersion,dUpdate,hash);
+                        appUpdateUtils.processUpdate(context,newestApkVersion,updateRequired,hash);
                     } else {
                         Log.d("downloadAPK", "Некорректный ответ");
                     }
