@@ -30,6 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import org.ksoap2.serialization.SoapPrimitive;
 
 import sellalix.ru.wms4client.AppData;
+import sellalix.ru.wms4client.BuildConfig;
 import sellalix.ru.wms4client.R;
 import sellalix.ru.wms4client.SOAP.SOAP;
 
@@ -39,7 +40,7 @@ public class AppUpdateUtils {
             int newestApkVersion
     ) {
         boolean toDownload = true;
-        if (!AppData.apkVersion.equals("") && 227 < Integer.parseInt(AppData.apkVersion)) {
+        if (!AppData.apkVersion.equals("") && BuildConfig.VERSION_CODE < Integer.parseInt(AppData.apkVersion)) {
             //проверяем что у нас невыложенная версия, и она по номеру меньше для загруженной версии
 
             File downloadDir = new File(
@@ -58,7 +59,7 @@ public class AppUpdateUtils {
                     toDownload = false;
                 }
             }
-        } else if (!AppData.apkVersion.equals("") && 227 == Integer.parseInt(AppData.apkVersion)) {
+        } else if (!AppData.apkVersion.equals("") && BuildConfig.VERSION_CODE == Integer.parseInt(AppData.apkVersion)) {
             //очищаем от файла,если последнее что было загружено равно версии приложения
             File downloadDir = new File(
                     context.getExternalFilesDir(
@@ -82,7 +83,7 @@ public class AppUpdateUtils {
 
     public boolean checkShouldInstall(Context context) {
         boolean toInstall = false;
-        if (!AppData.apkVersion.equals("") && 227 < Integer.parseInt(AppData.apkVersion)) {
+        if (!AppData.apkVersion.equals("") && BuildConfig.VERSION_CODE < Integer.parseInt(AppData.apkVersion)) {
             File downloadDir = new File(
                     context.getExternalFilesDir(
                             null
@@ -109,9 +110,9 @@ public class AppUpdateUtils {
         boolean result = true;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            String controlChekcSum = checksumForInput(clientApk, md);
-            if (hash.equals(controlChekcSum)) {
-                if (227 < Integer.parseInt(apkVersion)) {
+            String checkSum = checksumForInput(clientApk, md);
+            if (hash.equals(checkSum)) {
+                if (BuildConfig.VERSION_CODE < Integer.parseInt(apkVersion)) {
                     saveFileFromBase64Url(clientApk, context);
                     AppData.editPref("apkVersion",apkVersion);
                     AppData.apkVersion=apkVersion;
