@@ -52,8 +52,7 @@ public class Advanced {
     private static Runnable runnable;
 
     private static String getAndroidID(Context ctx){
-        String android_id =  Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
-        return android_id;
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
     }
 
     private static String getIMEI(Context ctx){
@@ -350,10 +349,10 @@ public class Advanced {
         } else {
 
             // Для стандартных кодов веб запросов
-            String stadatsResponse = getErrorTextByStandartCode(code);
+            String standardResponse = getErrorTextByStandardCode(code);
 
-            if(!stadatsResponse.equals(""))
-                return stadatsResponse;
+            if(!standardResponse.equals(""))
+                return standardResponse;
         }
 
         return rm.getString(R.string.errors_unknown) + code;
@@ -389,11 +388,7 @@ public class Advanced {
         // если выбранная пользователем мелодия недоступна, система использует стандартную мелодию
         if(AppData.currentUseSound == 1111){
 
-            File file2 = new File(AppData.mPathSound);
-
-            boolean exists2 = file2.exists();
-
-            if(!exists2){
+            if(!new File(AppData.mPathSound).exists()){
                 AppData.currentUseSound = R.raw.error;
                 AppData.editPref("currentUseSound", AppData.currentUseSound);
 
@@ -408,13 +403,9 @@ public class Advanced {
         }
 
         if(AppData.currentUseSound == 1111){
-            if(checkPermissionForReadExtertalStorage(context) && AppData.mPathSound != null){
+            if(checkPermissionForReadExternalStorage(context) && AppData.mPathSound != null){
 
-                File file = new File(AppData.mPathSound);
-
-                boolean exists = file.isFile();
-
-                if(exists)
+                if(new File(AppData.mPathSound).isFile())
                     mp.play(context, AppData.mPathSound);
                 else
                     Toast.makeText(context,"\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u043e\u0439 \u0437\u0432\u0443\u043a \u043e\u0448\u0438\u0431\u043a\u0438",Toast.LENGTH_SHORT).show();
@@ -432,11 +423,7 @@ public class Advanced {
         // если выбранная пользователем мелодия недоступна, система использует стандартную мелодию
         if(AppData.currentUseEnterSound == 2222){
 
-            File file2 = new File(AppData.mPathEnterSound);
-
-            boolean exists2 = file2.exists();
-
-            if(!exists2){
+            if(!new File(AppData.mPathEnterSound).exists()){
                 AppData.currentUseEnterSound = R.raw.click;
                 AppData.editPref("currentUseEnterSound", AppData.currentUseEnterSound);
 
@@ -451,13 +438,9 @@ public class Advanced {
         }
 
         if(AppData.currentUseEnterSound == 2222){
-            if(checkPermissionForReadExtertalStorage(context) && AppData.mPathEnterSound != null) {
+            if(checkPermissionForReadExternalStorage(context) && AppData.mPathEnterSound != null) {
 
-                File file = new File(AppData.mPathEnterSound);
-
-                boolean exists = file.isFile();
-
-                if(exists)
+                if(new File(AppData.mPathEnterSound).isFile())
                     mp.play(context, AppData.mPathEnterSound);
                 else
                     Toast.makeText(context,"\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0434\u0440\u0443\u0433\u043e\u0439 \u0437\u0432\u0443\u043a \u043d\u0430\u0436\u0430\u0442\u0438\u044f",Toast.LENGTH_SHORT).show();
@@ -468,7 +451,7 @@ public class Advanced {
     }
 
     // Проверка есть ли разрешение на чтение внешнего хранилища.
-    public static boolean checkPermissionForReadExtertalStorage(Context context) {
+    public static boolean checkPermissionForReadExternalStorage(Context context) {
 
         if(Build.VERSION.SDK_INT >= 29) return true;
 
@@ -506,11 +489,7 @@ public class Advanced {
         if(dir.exists()){
 
             if(AppData.sound != null) {
-                File file = new File(path_music);
-
-                boolean exists = file.isFile();
-
-                if (exists) {
+                if (new File(path_music).isFile()) {
                     mp.play(context, path_music);
                 }
             }
@@ -623,7 +602,7 @@ public class Advanced {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -685,7 +664,7 @@ public class Advanced {
     /*
         Текст для стандартных кодов http ответов
      */
-    public static String getErrorTextByStandartCode(int code) {
+    public static String getErrorTextByStandardCode(int code) {
 
         if (code == 100) {
 
