@@ -94,12 +94,9 @@ public class SdkEnableChecker {
                     });
         }
 
-        // Despite its name, this holds the overall result: true if features or packages already
-        // matched, otherwise the model heuristic.
-        boolean scannerFoundByModel = !(scannerFoundInSystemFeatures || scannerFoundInPackages)
+        // True if features or packages already matched, otherwise the model heuristic decides.
+        return !(scannerFoundInSystemFeatures || scannerFoundInPackages)
                 ? hasHardwareScannerByModel() : true;
-
-        return scannerFoundByModel;
     }
 
     /**
@@ -148,22 +145,21 @@ public class SdkEnableChecker {
         String model = Build.MODEL.toLowerCase();
 
         // Модели без аппаратного сканера
-        String[] scannerModels = {
+        String[] scannerlessModels = {
                 "me10"
         };
 
         // True only for a maker containing "meferi" with a model containing "me10"; isSdkEnable
         // uses it to veto SDK use.
-        return isIsTsdVendor() && Arrays.stream(scannerModels).anyMatch(model::contains);
+        return isTsdVendor() && Arrays.stream(scannerlessModels).anyMatch(model::contains);
 
 
     }
 
-    private static boolean isIsTsdVendor() {
+    private static boolean isTsdVendor() {
         String manufacturer = Build.MANUFACTURER.toLowerCase();
 
-        boolean isTsdVendor = manufacturer.contains("meferi");
-        return isTsdVendor;
+        return manufacturer.contains("meferi");
     }
 
     private static class Holder {
