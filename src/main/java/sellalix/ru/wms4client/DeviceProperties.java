@@ -44,8 +44,7 @@ public class DeviceProperties {
      */
     public static boolean hasBackCamera(Context context) {
         boolean result = false;
-        final String CAMERA_SERVICE = "camera";
-        CameraManager manager = (CameraManager) context.getSystemService(CAMERA_SERVICE);
+        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] cameraIds = manager.getCameraIdList();
 
@@ -88,8 +87,7 @@ public class DeviceProperties {
      * sqrt(7.29 + 23.04), about 5.51 in.
      */
     private double getDiagonalScreenInches(DisplayMetrics displayMetrics) {
-        double diagonal = Math.sqrt(Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2) + Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2));
-        return diagonal;
+        return Math.sqrt(Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2) + Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2));
     }
 
     public void getBluetoothProperties() {
