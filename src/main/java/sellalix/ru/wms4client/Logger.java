@@ -51,8 +51,7 @@ public class Logger {
             // file starts with an empty line.
             try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
                 bw.newLine();
-                String result = date + " : " + message;
-                bw.write(result);
+                bw.write(date + " : " + message);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,8 +87,7 @@ public class Logger {
 
             try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
                 bw.newLine();
-                String result = message;
-                bw.write(result);
+                bw.write(message);
             }
         } catch (IOException e) {
             e.printStackTrace();
