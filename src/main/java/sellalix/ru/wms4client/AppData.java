@@ -109,15 +109,15 @@ public class AppData {
 
     /**
      * Each call replaces the process-wide default uncaught-exception handler with a new one bound
-     * to mContext, then returns the shared instance; it does not call init.
+     * to context, then returns the shared instance; it does not call init.
      */
-    static AppData getInstance(final Context mContext) {
+    static AppData getInstance(final Context context) {
         // Register the handler
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 // Directory for crash stacktrace
-                File stacktraceDirectory = new File(mContext.getExternalFilesDir(null).getAbsolutePath() + mResources.getString(R.string.crashDirectory));
+                File stacktraceDirectory = new File(context.getExternalFilesDir(null).getAbsolutePath() + mResources.getString(R.string.crashDirectory));
 
                 // If the directory is missing and cannot be created, the handler returns and the
                 // crash is not recorded.
@@ -129,7 +129,7 @@ public class AppData {
                     File f = new File(stacktraceDirectory, "crash.txt");
                     StringWriter writer = new StringWriter();
                     PrintWriter printWriter = new PrintWriter(writer);
-                    paramThrowable.printStackTrace(printWriter);
+                    throwable.printStackTrace(printWriter);
 
                     String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
@@ -142,7 +142,7 @@ public class AppData {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(paramThread, paramThrowable);
+                if (AppData.systemExceptionHandler != null) AppData.systemExceptionHandler.uncaughtException(thread, throwable);
             }
         });
 
@@ -291,33 +291,33 @@ public class AppData {
     }
 
     //Useful methods
-    public static void editPref(String mParam, String mValue) {
+    public static void editPref(String key, String value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(mParam, mValue); //конструкция Keys
+        editor.putString(key, value); //конструкция Keys
         editor.apply();
     }
 
-    public static void editPref(String mParam, boolean mValue) {
+    public static void editPref(String key, boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(mParam, mValue); //конструкция Keys
+        editor.putBoolean(key, value); //конструкция Keys
         editor.apply();
     }
 
-    public static void editPref(String mParam, int mValue) {
+    public static void editPref(String key, int value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(mParam, mValue); //конструкция Keys
+        editor.putInt(key, value); //конструкция Keys
         editor.apply();
     }
 
-    public static void editPref(String mParam, float mValue) {
+    public static void editPref(String key, float value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat(mParam, mValue); //конструкция Keys
+        editor.putFloat(key, value); //конструкция Keys
         editor.apply();
     }
 
-    public static void removePref(String mParam) {
+    public static void removePref(String key) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.remove(mParam);
+        editor.remove(key);
         editor.apply();
     }
 
