@@ -105,12 +105,12 @@ public class ProfileBarcodeDao {
     // создание настроек сканера штрихкода по профилю
     public ProfileBarcode newEmptyProfileBarcode(String profile){
 
-        ProfileBarcode profile1 = new ProfileBarcode(profile);
+        ProfileBarcode profileBarcode = new ProfileBarcode(profile);
         // This is a plain insert, not a replace, which is why getProfileBarcode only reaches it
         // after finding no row.
-        addProfileBarcode(profile1.params());
+        addProfileBarcode(profileBarcode.params());
 
-        return profile1;
+        return profileBarcode;
     }
 
     // создание настроек сканера штрихкода по умолчанию из настроечного файла
@@ -124,11 +124,11 @@ public class ProfileBarcodeDao {
         cv.put("barcodeScanAction", AppData.preferences.getString("barcodeScanAction", ""));
         // The preference key "useCamera" supplies the barcodeUseCamera column, and true is stored
         // as 1, false as 0.
-        cv.put("barcodeUseCamera", (int) ((AppData.preferences.getBoolean("useCamera", false)) ? 1 : 0));
-        cv.put("replaceSpaceWith29", (int) ((AppData.preferences.getBoolean("replaceSpaceWith29", false)) ? 1 : 0));
-        cv.put("barcodeScan", (int) ((AppData.preferences.getBoolean("barcodeScan", false)) ? 1 : 0));
-        cv.put("barcodeUseSDKScanner", (int) ((AppData.preferences.getBoolean("barcodeUseSDKScanner", false)) ? 1 : 0));
-        cv.put("barcodeUseKeyboardEventScanner", (int) ((AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false)) ? 1 : 0));
+        cv.put("barcodeUseCamera", (AppData.preferences.getBoolean("useCamera", false) ? 1 : 0));
+        cv.put("replaceSpaceWith29", (AppData.preferences.getBoolean("replaceSpaceWith29", false) ? 1 : 0));
+        cv.put("barcodeScan", (AppData.preferences.getBoolean("barcodeScan", false) ? 1 : 0));
+        cv.put("barcodeUseSDKScanner", (AppData.preferences.getBoolean("barcodeUseSDKScanner", false) ? 1 : 0));
+        cv.put("barcodeUseKeyboardEventScanner", (AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false) ? 1 : 0));
 
         ProfileBarcode profile_barcode = new ProfileBarcode(cv);
 
@@ -150,11 +150,11 @@ public class ProfileBarcodeDao {
         cv.put("profile", AppData.profile_name);
         cv.put("barcodeScanExtra", AppData.preferences.getString("barcodeScanExtra", ""));
         cv.put("barcodeScanAction", AppData.preferences.getString("barcodeScanAction", ""));
-        cv.put("barcodeUseCamera", (int) ((AppData.preferences.getBoolean("useCamera", false)) ? 1 : 0));
-        cv.put("replaceSpaceWith29", (int) ((AppData.preferences.getBoolean("replaceSpaceWith29", false)) ? 1 : 0));
-        cv.put("barcodeScan", (int) ((AppData.preferences.getBoolean("barcodeScan", false)) ? 1 : 0));
-        cv.put("barcodeUseSDKScanner", (int) ((AppData.preferences.getBoolean("barcodeUseSDKScanner", false)) ? 1 : 0));
-        cv.put("barcodeUseKeyboardEventScanner", (int) ((AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false)) ? 1 : 0));
+        cv.put("barcodeUseCamera", (AppData.preferences.getBoolean("useCamera", false) ? 1 : 0));
+        cv.put("replaceSpaceWith29", (AppData.preferences.getBoolean("replaceSpaceWith29", false) ? 1 : 0));
+        cv.put("barcodeScan", (AppData.preferences.getBoolean("barcodeScan", false) ? 1 : 0));
+        cv.put("barcodeUseSDKScanner", (AppData.preferences.getBoolean("barcodeUseSDKScanner", false) ? 1 : 0));
+        cv.put("barcodeUseKeyboardEventScanner", (AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false) ? 1 : 0));
 
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -173,11 +173,11 @@ public class ProfileBarcodeDao {
         cv.put("profile", AppData.profile_name);
         cv.put("barcodeScanExtra", AppData.preferences.getString("barcodeScanExtra", ""));
         cv.put("barcodeScanAction", AppData.preferences.getString("barcodeScanAction", ""));
-        cv.put("barcodeUseCamera", (int) ((AppData.preferences.getBoolean("useCamera", false)) ? 1 : 0));
-        cv.put("replaceSpaceWith29", (int) ((AppData.preferences.getBoolean("replaceSpaceWith29", false)) ? 1 : 0));
-        cv.put("barcodeScan", (int) ((AppData.preferences.getBoolean("barcodeScan", false)) ? 1 : 0));
-        cv.put("barcodeUseSDKScanner", (int) ((AppData.preferences.getBoolean("barcodeUseSDKScanner", false)) ? 1 : 0));
-        cv.put("barcodeUseKeyboardEventScanner", (int) ((AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false)) ? 1 : 0));
+        cv.put("barcodeUseCamera", (AppData.preferences.getBoolean("useCamera", false) ? 1 : 0));
+        cv.put("replaceSpaceWith29", (AppData.preferences.getBoolean("replaceSpaceWith29", false) ? 1 : 0));
+        cv.put("barcodeScan", (AppData.preferences.getBoolean("barcodeScan", false) ? 1 : 0));
+        cv.put("barcodeUseSDKScanner", (AppData.preferences.getBoolean("barcodeUseSDKScanner", false) ? 1 : 0));
+        cv.put("barcodeUseKeyboardEventScanner", (AppData.preferences.getBoolean("barcodeUseKeyboardEventScanner", false) ? 1 : 0));
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ProfileBarcode profile = new ProfileBarcode(cv);

@@ -101,12 +101,12 @@ public class ProfileControlSettingsDao {
     // создание настроек управления по профилю
     public ProfileControlSettings newEmptyProfileControlSettings(String profile){
 
-        ProfileControlSettings profile1 = new ProfileControlSettings(profile);
+        ProfileControlSettings settings = new ProfileControlSettings(profile);
 
         // A plain insert, reached only after no row was found.
-        addProfileControlSettings(profile1.params());
+        addProfileControlSettings(settings.params());
 
-        return profile1;
+        return settings;
     }
 
     // создание настроек управления по умолчанию из настроечного файла
@@ -116,16 +116,16 @@ public class ProfileControlSettingsDao {
         cv.put("profile", profile);
         // The key is the field name with the profile appended, so for profile "main" it is
         // "isCentralParamsmain". A missing key defaults to true, which is stored as 1.
-        cv.put("isCentralParams", (int) ((AppData.preferences.getBoolean("isCentralParams"+profile, true)) ? 1 : 0));
-        cv.put("serverParamsSupported", (int) ((AppData.preferences.getBoolean("serverParamsSupported"+profile, true)) ? 1 : 0));
+        cv.put("isCentralParams", (AppData.preferences.getBoolean("isCentralParams"+profile, true) ? 1 : 0));
+        cv.put("serverParamsSupported", (AppData.preferences.getBoolean("serverParamsSupported"+profile, true) ? 1 : 0));
         cv.put("settingsPassword", AppData.preferences.getString("settingsPassword"+profile, ""));
 
-        ProfileControlSettings profile_barcode = new ProfileControlSettings(cv);
+        ProfileControlSettings settings = new ProfileControlSettings(cv);
 
         // Inserts through the caller's database handle, not through dbHelper.
-        db.insert(TABLE_NAME, null, profile_barcode.params());
+        db.insert(TABLE_NAME, null, settings.params());
 
-        return profile_barcode;
+        return settings;
     }
 
 
@@ -135,8 +135,8 @@ public class ProfileControlSettingsDao {
 
         ContentValues cv = new ContentValues();
         cv.put("profile", AppData.profile_name);
-        cv.put("isCentralParams", (int) ((AppData.preferences.getBoolean("isCentralParams"+AppData.profile_name, true)) ? 1 : 0));
-        cv.put("serverParamsSupported", (int) ((AppData.preferences.getBoolean("serverParamsSupported"+AppData.profile_name, true)) ? 1 : 0));
+        cv.put("isCentralParams", (AppData.preferences.getBoolean("isCentralParams"+AppData.profile_name, true) ? 1 : 0));
+        cv.put("serverParamsSupported", (AppData.preferences.getBoolean("serverParamsSupported"+AppData.profile_name, true) ? 1 : 0));
         cv.put("settingsPassword", AppData.preferences.getString("settingsPassword"+AppData.profile_name, ""));
 
         ProfileControlSettings profile = new ProfileControlSettings(cv);
@@ -152,15 +152,15 @@ public class ProfileControlSettingsDao {
 
         ContentValues cv = new ContentValues();
         cv.put("profile", AppData.profile_name);
-        cv.put("isCentralParams", (int) ((AppData.preferences.getBoolean("isCentralParams"+AppData.profile_name, true)) ? 1 : 0));
-        cv.put("serverParamsSupported", (int) ((AppData.preferences.getBoolean("serverParamsSupported"+AppData.profile_name, true)) ? 1 : 0));
+        cv.put("isCentralParams", (AppData.preferences.getBoolean("isCentralParams"+AppData.profile_name, true) ? 1 : 0));
+        cv.put("serverParamsSupported", (AppData.preferences.getBoolean("serverParamsSupported"+AppData.profile_name, true) ? 1 : 0));
         cv.put("settingsPassword", AppData.preferences.getString("settingsPassword"+AppData.profile_name, ""));
 
         ProfileControlSettings settings = new ProfileControlSettings(cv);
-        ContentValues cv2 = settings.params();
+        ContentValues params = settings.params();
 
         // Updates the existing row only. If the active profile has no row, nothing is written.
-        db.update(TABLE_NAME, cv2, "profile = ?", new String[]{settings.getProfile()});
+        db.update(TABLE_NAME, params, "profile = ?", new String[]{settings.getProfile()});
 
     }
 

@@ -136,10 +136,10 @@ public class ProfileSoundDao {
         cv.put("nameForListEnter", AppData.preferences.getString("nameForListEnter", ""));
 
         ProfileSound profileSound = new ProfileSound(cv);
-        ContentValues cv2 = profileSound.params();
+        ContentValues values = profileSound.params();
         // Goes through the model's params(), so the columns stored are the ones ProfileSound
         // emits, not necessarily the ones put into cv above.
-        database.insert(TABLE_NAME, null, cv2);
+        database.insert(TABLE_NAME, null, values);
 
         return profileSound;
     }
