@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import sellalix.ru.wms4client.BR;
 import sellalix.ru.wms4client.Profile;
 import sellalix.ru.wms4client.R;
 
@@ -108,8 +109,7 @@ public class FragmentAboutBindingImpl extends FragmentAboutBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 31 is the generated binding id of the "settings" variable
-        if (31 == variableId) {
+        if (BR.settings == variableId) {
             setSettings((Profile) variable);
         }
         else {
@@ -134,9 +134,9 @@ public class FragmentAboutBindingImpl extends FragmentAboutBinding {
         return false;
     }
     private boolean onChangeSettings(Profile Settings, int fieldId) {
-        // Only fieldId 0 marks bit 0x1 and returns true; other field ids leave the flags as they
+        // Only BR._all marks bit 0x1 and returns true; other field ids leave the flags as they
         // are.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import sellalix.ru.wms4client.BR;
 import sellalix.ru.wms4client.R;
 
 public class FragmentAdditionBindingImpl extends FragmentAdditionBinding {
@@ -134,10 +135,9 @@ public class FragmentAdditionBindingImpl extends FragmentAdditionBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 31 is the variable id for settings, the same id that setSettings passes to
-        // notifyPropertyChanged. Any other id is left alone and reported by returning false. A
-        // value of the wrong type makes the cast throw.
-        if (31 == variableId) {
+        // Any other id is left alone and reported by returning false. A value of the wrong type
+        // makes the cast throw.
+        if (BR.settings == variableId) {
             setSettings((sellalix.ru.wms4client.Profile) variable);
         }
         else {
@@ -160,7 +160,7 @@ public class FragmentAdditionBindingImpl extends FragmentAdditionBinding {
         }
         // Observers of this binding are told the settings variable changed before the rebind is
         // requested.
-        notifyPropertyChanged(31);
+        notifyPropertyChanged(BR.settings);
         super.requestRebind();
     }
 
@@ -176,114 +176,114 @@ public class FragmentAdditionBindingImpl extends FragmentAdditionBinding {
     }
     // fieldId values are the generated BR ids of the bindable Profile properties
     private boolean onChangeSettings(sellalix.ru.wms4client.Profile Settings, int fieldId) {
-        // fieldId 0 sets bit 0, the same bit setSettings uses, so every view is refreshed. Each
+        // BR._all sets bit 0, the same bit setSettings uses, so every view is refreshed. Each
         // other recognised id sets one bit that stands for a single property in the flag mapping.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.disableSertSSL) {
             synchronized(this) {
-                    // Example: fieldId 8 sets 0x2. Among the masks in executeBindings, only
+                    // Example: BR.disableSertSSL sets 0x2. Among the masks in executeBindings, only
                     // 0x40003 contains 0x2, so only the disableSertSSL switch is read and set
                     // again.
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.clearInput) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 32) {
+        else if (fieldId == BR.soundOnError) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 40) {
+        else if (fieldId == BR.vibrateOnError) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.clearInputOnError) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 19) {
+        else if (fieldId == BR.logSave) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 18) {
+        else if (fieldId == BR.logPeriod) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 17) {
+        else if (fieldId == BR.logKeepDayCount) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 25) {
+        else if (fieldId == BR.logSaveSystem) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
-        else if (fieldId == 20) {
+        else if (fieldId == BR.logSaveBarcode) {
             synchronized(this) {
                     mDirtyFlags |= 0x400L;
             }
             return true;
         }
-        else if (fieldId == 23) {
+        else if (fieldId == BR.logSaveLicensing) {
             synchronized(this) {
                     mDirtyFlags |= 0x800L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.logSaveSoap) {
             synchronized(this) {
                     mDirtyFlags |= 0x1000L;
             }
             return true;
         }
-        else if (fieldId == 22) {
+        else if (fieldId == BR.logSaveForms) {
             synchronized(this) {
                     mDirtyFlags |= 0x2000L;
             }
             return true;
         }
-        else if (fieldId == 21) {
+        else if (fieldId == BR.logSaveEvents) {
             synchronized(this) {
                     mDirtyFlags |= 0x4000L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.statusDelay) {
             synchronized(this) {
                     mDirtyFlags |= 0x8000L;
             }
             return true;
         }
-        else if (fieldId == 34) {
+        else if (fieldId == BR.timeout) {
             synchronized(this) {
                     mDirtyFlags |= 0x10000L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.exchangeTaskDelay) {
             synchronized(this) {
                     mDirtyFlags |= 0x20000L;
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import sellalix.ru.wms4client.BR;
 import sellalix.ru.wms4client.R;
 
 public class FragmentBarcodeBindingImpl extends FragmentBarcodeBinding {
@@ -86,9 +87,8 @@ public class FragmentBarcodeBindingImpl extends FragmentBarcodeBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 31 is the settings variable id, matching the id that setSettings passes to
-        // notifyPropertyChanged. Other ids return false.
-        if (31 == variableId) {
+        // Other ids return false.
+        if (BR.settings == variableId) {
             setSettings((sellalix.ru.wms4client.Profile) variable);
         }
         else {
@@ -106,7 +106,7 @@ public class FragmentBarcodeBindingImpl extends FragmentBarcodeBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(31);
+        notifyPropertyChanged(BR.settings);
         super.requestRebind();
     }
 
@@ -120,34 +120,34 @@ public class FragmentBarcodeBindingImpl extends FragmentBarcodeBinding {
     }
     // fieldId values are the generated BR ids of the bindable Profile properties
     private boolean onChangeSettings(sellalix.ru.wms4client.Profile Settings, int fieldId) {
-        // fieldId 0 sets bit 0, which every mask includes, so all four views refresh. Other ids
-        // map to single properties; for example, fieldId 3 sets 0x8 (barcodeScanExtra), which only
+        // BR._all sets bit 0, which every mask includes, so all four views refresh. Other ids
+        // map to single properties; for example, BR.barcodeScanExtra sets 0x8, which only
         // mask 0x29 contains, so only the scan extra edit text is updated.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 36) {
+        else if (fieldId == BR.useCamera) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.barcodeScanAction) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.barcodeScanExtra) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 29) {
+        else if (fieldId == BR.replaceSpaceWith29) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

@@ -20,6 +20,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
+import sellalix.ru.wms4client.BR;
 import sellalix.ru.wms4client.Profile;
 import sellalix.ru.wms4client.R;
 import sellalix.ru.wms4client.generated.callback.OnClickListener;
@@ -106,9 +107,9 @@ public class FragmentConnectionBindingImpl extends FragmentConnectionBinding imp
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // Only variable id 31 is accepted. Any other id leaves the binding untouched and returns
+    // Only BR.settings is accepted. Any other id leaves the binding untouched and returns
     // false.
-    if (31 == variableId) {
+    if (BR.settings == variableId) {
       setSettings((Profile) variable);
     }
     else {
@@ -127,7 +128,7 @@ public class FragmentConnectionBindingImpl extends FragmentConnectionBinding imp
       // 0x40, so the listener is not attached again.
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(31);
+    notifyPropertyChanged(BR.settings);
     super.requestRebind();
   }
 
@@ -141,38 +142,38 @@ public class FragmentConnectionBindingImpl extends FragmentConnectionBinding imp
     return false;
   }
   private boolean onChangeSettings(Profile Settings, int fieldId) {
-    // Field id 0 sets the same bit as replacing the profile, which refreshes all five fields.
-    if (fieldId == 0) {
+    // BR._all sets the same bit as replacing the profile, which refreshes all five fields.
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
       }
       return true;
     }
-    else if (fieldId == 30) {
+    else if (fieldId == BR.server) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
       }
       return true;
     }
-    else if (fieldId == 27) {
+    else if (fieldId == BR.port) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
       }
       return true;
     }
-    else if (fieldId == 4) {
+    else if (fieldId == BR.base) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
       }
       return true;
     }
-    else if (fieldId == 39) {
+    else if (fieldId == BR.user) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
       }
       return true;
     }
-    else if (fieldId == 26) {
+    else if (fieldId == BR.pass) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
       }

@@ -18,6 +18,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
+import sellalix.ru.wms4client.BR;
 import sellalix.ru.wms4client.Profile;
 import sellalix.ru.wms4client.R;
 
@@ -86,8 +87,8 @@ public class FragmentGeneralBindingImpl extends FragmentGeneralBinding  {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    // Only variable id 31 is accepted; any other id returns false.
-    if (31 == variableId) {
+    // Only BR.settings is accepted; any other id returns false.
+    if (BR.settings == variableId) {
       setSettings((Profile) variable);
     }
     else {
@@ -111,8 +112,8 @@ public class FragmentGeneralBindingImpl extends FragmentGeneralBinding  {
     return false;
   }
   private boolean onChangeSettings(Profile Settings, int fieldId) {
-    // Field id 0 sets bit 0x1 and reports a change; every other id is ignored.
-    if (fieldId == 0) {
+    // BR._all sets bit 0x1 and reports a change; every other id is ignored.
+    if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
       }
