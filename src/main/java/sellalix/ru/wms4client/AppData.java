@@ -174,7 +174,7 @@ public class AppData {
         mResources = context.getResources();
         mExternalFilesDir = context.getExternalFilesDir(null);
         demo = mResources.getBoolean(R.bool.demo);
-        aw = mResources.getBoolean(R.bool.airwatch);
+        airwatch = mResources.getBoolean(R.bool.airwatch);
         dbHelper = new DBHelper(context);
         String defProfileName = mResources.getString(R.string.activity_settings_defaultProfile);
 
@@ -397,7 +397,7 @@ public class AppData {
     public static boolean reconnectRequired = false;
     public static boolean nameSpaceChanged = false;
     public static boolean demo = false;
-    public static boolean aw = false;
+    public static boolean airwatch = false;
     public static String baseList = "";
 
     /**
