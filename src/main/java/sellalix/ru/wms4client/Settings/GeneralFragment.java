@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import sellalix.ru.wms4client.Advanced;
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.CodeParser;
 import sellalix.ru.wms4client.Barcode.ScanActivity;
@@ -358,7 +359,7 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
         if (AppData.hasCamera) {
             AppData.scanQRCode = true;
             Intent intent = new Intent(getActivity(), ScanActivity.class);
-            startActivityForResult(intent, 777);
+            startActivityForResult(intent, AppConstants.LAUNCH_SCAN_ACTIVITY);
         } else {
             Toast.makeText(getContext(), getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
         }
@@ -377,14 +378,13 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
         super.onActivityResult(requestCode, resultCode, data);
         IntentResult scanResult;
         String result;
-        if (requestCode == 49374 && resultCode == -1) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) {
             scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scanResult != null ){
                 result = scanResult.getContents();
                 if (!result.equals("")) {
                     if (AppData.scanQRCode) {
                         AppData.scanQRCode = false;
-                        String old_profile = AppData.profile_name;
                         result = CodeParser.parseQRCode(getActivity(), result);
                         if (result.equals("")) {
                             processScanResult();
@@ -398,7 +398,6 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
             }
         } else if (requestCode == settingsFileCode) {
             if (resultCode == RESULT_OK && data != null) {
-                String old_profile = AppData.profile_name;
                 result = SettingsFileUtils.readSettingsFile(getActivity(), data.getData());
                 if (result.equals("")) {
                     processScanResult();
@@ -408,12 +407,11 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
             } else {
                 Toast.makeText(getActivity(), R.string.settings_file_is_not_selected, Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 777 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == AppConstants.LAUNCH_SCAN_ACTIVITY && resultCode == RESULT_OK && data != null) {
             result = data.getStringExtra("scanResult");
             if (!result.equals("")) {
                 if (AppData.scanQRCode) {
                     AppData.scanQRCode = false;
-                    String old_profile = AppData.profile_name;
                     result = CodeParser.parseQRCode(getActivity(), result);
                     if (result.equals("")) {
                         processScanResult();
@@ -440,7 +438,6 @@ public class GeneralFragment extends Fragment implements SettingsContract.View {
         String result;
         if (message.contains("profile")) {
             if (!message.isEmpty()) {
-                String old_profile = AppData.profile_name;
                 result = CodeParser.parseQRCode(getActivity(), message);
                 if (result.isEmpty()) {
                     processScanResult();
