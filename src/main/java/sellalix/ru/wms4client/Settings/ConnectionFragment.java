@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.R;
 import sellalix.ru.wms4client.Settings.ping.PingServerFragment;
@@ -280,12 +281,12 @@ public class ConnectionFragment extends Fragment implements SettingsContract.Vie
         // refusal.
         permissionRequestCount++;
         requestPermissions(
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, AppConstants.PERMISSION_ACCESS_COARSE_LOCATION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == AppConstants.PERMISSION_ACCESS_COARSE_LOCATION) {
             // The result counts as granted only if every entry is PERMISSION_GRANTED; an empty
             // grantResults (a cancelled request) grants nothing.
             Boolean boolean_permission = grantResults.length > 0;
@@ -317,9 +318,9 @@ public class ConnectionFragment extends Fragment implements SettingsContract.Vie
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         PingServerFragment dialogFragment = new PingServerFragment();
         Bundle bundle = new Bundle();
-        // The dialog receives FROM = 108 in its arguments. It is shown with the activity's
+        // The dialog receives FROM = CONNECTION_TO_PING_FRAGMENT in its arguments. It is shown with the activity's
         // fragment manager, not with this fragment's child manager.
-        bundle.putInt("FROM", 108);
+        bundle.putInt("FROM", AppConstants.CONNECTION_TO_PING_FRAGMENT);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(fragmentManager, dialogFragment.getTag());
     }

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.R;
 import sellalix.ru.wms4client.Settings.ping.PingServerFragment;
 import sellalix.ru.wms4client.databinding.FragmentLicenseBinding;
@@ -303,8 +304,8 @@ public class LicenseFragment extends Fragment implements SettingsContract.View {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 200 is the request code used by requestPermissionsAccess.
-        if(requestCode == 200){
+        // PERMISSION_ACCESS_COARSE_LOCATION is the request code used by requestPermissionsAccess.
+        if(requestCode == AppConstants.PERMISSION_ACCESS_COARSE_LOCATION){
             // An empty grantResults array means the request was cancelled, which grants nothing.
             Boolean grantAccept = grantResults.length > 0;
             for(int result:grantResults){
@@ -338,15 +339,15 @@ public class LicenseFragment extends Fragment implements SettingsContract.View {
         // The counter is raised before each request, including requests started from the
         // explanation dialog.
         permissionRequestCount++;
-        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},200);
+        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},AppConstants.PERMISSION_ACCESS_COARSE_LOCATION);
     }
 
     private void openPingFragment(){
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         PingServerFragment pingServerFragment = new PingServerFragment();
         Bundle bundle = new Bundle();
-        // PingServerFragment receives the value 107 under the key "FROM".
-        bundle.putInt("FROM", 107);
+        // PingServerFragment receives LICENSE_TO_PING_FRAGMENT under the key "FROM".
+        bundle.putInt("FROM", AppConstants.LICENSE_TO_PING_FRAGMENT);
         pingServerFragment.setArguments(bundle);
         pingServerFragment.show(fragmentManager, pingServerFragment.getTag());
     }
