@@ -94,8 +94,7 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
         if (AppData.profileLicense.isLicenseUseGRM()) {
             //GRM просто затенен и в этом случае нужно игнорировать значение активности
             AppData.profile.setUseCamera(false);
-            final boolean torchIsActive = AppData.profile.getUseCamera();
-            binding.switchUseCamera.setChecked(torchIsActive);
+            binding.switchUseCamera.setChecked(AppData.profile.getUseCamera());
             binding.switchUseCamera.setEnabled(false);
         } else {
             binding.switchUseCamera.setChecked(AppData.profile.getUseCamera());
@@ -190,17 +189,17 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
 
     //настройка видимости тайтлов настроек в зависимости от того нужно ли их показывать
     private void setScanFieldsVisible(boolean visible) {
-        int isIntent = visible ? View.VISIBLE : View.GONE;
+        int visibility = visible ? View.VISIBLE : View.GONE;
 
-        binding.llSettingsScanAction.setVisibility(isIntent);
-        binding.llSettingsScanExtra.setVisibility(isIntent);
+        binding.llSettingsScanAction.setVisibility(visibility);
+        binding.llSettingsScanExtra.setVisibility(visibility);
     }
 
     //настройка видимости переключателя замены пробела в зависимости от того, нужно ли его показывать
     private void setKeyEventFieldsVisible(boolean visible) {
-        int isKeyboard = visible ? View.VISIBLE : View.GONE;
+        int visibility = visible ? View.VISIBLE : View.GONE;
 
-        binding.switchReplaceSpace.setVisibility(isKeyboard);
+        binding.switchReplaceSpace.setVisibility(visibility);
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -211,10 +210,10 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
         adapterSpinner.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
         binding.spinnerScannerType.setAdapter(adapterSpinner);
         //пункт SDK добавляется только для брендов, где SDK доступен
-        String s = Build.BRAND.toLowerCase();
-        if (!SdkEnableChecker.getInstance().isSdkEnable(s)) processSDKSwitch(false);
+        String brand = Build.BRAND.toLowerCase();
+        if (!SdkEnableChecker.getInstance().isSdkEnable(brand)) processSDKSwitch(false);
                               else spinnerArray.add(getString(R.string.activity_settings_switch_use_SDKScanner));
-        spinnerArray.add(getString(R.string.str9));
+        spinnerArray.add(getString(R.string.activity_settings_switch_use_Intent));
         spinnerArray.add(getString(R.string.activity_settings_switch_use_KeyboardEvent));
 
         adapterSpinner.notifyDataSetChanged();
@@ -319,7 +318,7 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
         String item = spinnerArray.get(position);
         if (item.equals(getString(R.string.activity_settings_switch_use_KeyboardEvent))) {
             return SPINNER_KEYBOARD_EVENT;
-        } else if (item.equals(getString(R.string.str9))) {
+        } else if (item.equals(getString(R.string.activity_settings_switch_use_Intent))) {
             return SPINNER_INTENT;
         } else if (item.equals(getString(R.string.activity_settings_switch_use_SDKScanner))) {
             return SPINNER_SDK;
@@ -334,7 +333,7 @@ public class BarcodeFragment extends Fragment implements SettingsContract.View {
         if (AppData.barcodeUseSDKScanner) {
             spinnersettings = getString(R.string.activity_settings_switch_use_SDKScanner);
         } else if (AppData.barcodeScan) {//2 элемент
-            spinnersettings = getString(R.string.str9);
+            spinnersettings = getString(R.string.activity_settings_switch_use_Intent);
         } else spinnersettings = getString(R.string.activity_settings_switch_use_KeyboardEvent);
 
 
