@@ -43,7 +43,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -219,12 +218,11 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         // Stores the flag and shows or hides the LLSoundSettings block, which holds the sound
         // spinners.
         binding.switchSoundActivation.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            soundOnError = ((Switch)buttonView).isChecked();
+            soundOnError = buttonView.isChecked();
             AppData.editPref("soundOnError", soundOnError);
             setVisibleLinears();
         });
 
-        // initVibrateOnErrorSwitch
         binding.switchVibrateOnError.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -232,7 +230,6 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
             }
         });
 
-        // initClearInputOnErrorSwitch
         binding.switchClearInputOnError.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -242,7 +239,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
 
         // Turning log saving off hides the log block and switches every dependent log option off.
         binding.switchLogSave.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppData.logSave = ((Switch)buttonView).isChecked();
+            AppData.logSave = buttonView.isChecked();
             AppData.editPref("logSave", AppData.logSave);
 
             // Видимые настройки
@@ -272,7 +269,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
 
         // The retention switch controls the cleanup alarm and whether the day count can be edited.
         binding.switchLogPeriod.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppData.logKeepPeriod = ((Switch)buttonView).isChecked();
+            AppData.logKeepPeriod = buttonView.isChecked();
             AppData.editPref("logKeepPeriod", AppData.logKeepPeriod);
 
             if(!AppData.logKeepPeriod){
@@ -336,10 +333,10 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         // text stores 1.
         binding.settingsEditTextLogDayPeriod.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Если фокус потерян и поле пустое,
                 // записываем значение 1
-                if(!b && binding.settingsEditTextLogDayPeriod.getText().toString().equals("")) {
+                if(!hasFocus && binding.settingsEditTextLogDayPeriod.getText().toString().equals("")) {
                     binding.settingsEditTextLogDayPeriod.setText("1");
                     AppData.logKeepDayCount = 1;
                     AppData.editPref("logKeepDayCount", AppData.logKeepDayCount);
@@ -389,10 +386,10 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         // Losing focus with an empty field stores the minimum, 30.
         binding.settingsEditTextTimeout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Если фокус потерян и поле пустое,
                 // записываем значение 30
-                if(!b && binding.settingsEditTextTimeout.getText().toString().equals("")) {
+                if(!hasFocus && binding.settingsEditTextTimeout.getText().toString().equals("")) {
                     binding.settingsEditTextTimeout.setText("30");
                     AppData.timeout = 30;
                     AppData.editPref("timeout", AppData.timeout);
@@ -400,7 +397,6 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
             }
         });
 
-        // initExchangeTaskDelayEditText
         binding.settingsEditTextExchange.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -423,10 +419,10 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
                         AppData.exchangeTaskDelay = 60;
                         Advanced.showLongToast(getContext(), getString(R.string.activity_work_message_exchangeTaskDelay));
                     } else {
-                        int statusDelay = Integer.parseInt(editable.toString());
-                        binding.settingsEditTextExchange.setText(String.valueOf(statusDelay));
+                        int exchangeTaskDelay = Integer.parseInt(editable.toString());
+                        binding.settingsEditTextExchange.setText(String.valueOf(exchangeTaskDelay));
                         binding.settingsEditTextExchange.setSelection(binding.settingsEditTextExchange.length());
-                        AppData.exchangeTaskDelay = statusDelay;
+                        AppData.exchangeTaskDelay = exchangeTaskDelay;
                     }
                     AppData.editPref("exchangeTaskDelay", AppData.exchangeTaskDelay);
                 });
@@ -437,8 +433,8 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         // input.
         binding.settingsEditTextExchange.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b && binding.settingsEditTextExchange.getText().toString().equals("")) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus && binding.settingsEditTextExchange.getText().toString().equals("")) {
                     binding.settingsEditTextExchange.setText("300");
                     AppData.exchangeTaskDelay = 300;
                     AppData.editPref("exchangeTaskDelay", AppData.exchangeTaskDelay);
@@ -470,10 +466,10 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
                         binding.settingsEditTextStatusDelay.setSelection(binding.settingsEditTextStatusDelay.length());
                         Advanced.showLongToast(getContext(), getString(R.string.activity_work_message_statusDelay));
                     } else {
-                        int statusDelay1 = Integer.parseInt(editable.toString());
-                        binding.settingsEditTextStatusDelay.setText(String.valueOf(statusDelay1));
+                        int parsedDelay = Integer.parseInt(editable.toString());
+                        binding.settingsEditTextStatusDelay.setText(String.valueOf(parsedDelay));
                         binding.settingsEditTextStatusDelay.setSelection(binding.settingsEditTextStatusDelay.length());
-                        statusDelay = String.valueOf(statusDelay1);
+                        statusDelay = String.valueOf(parsedDelay);
                     }
                     profile.setStatusDelay(statusDelay);
                 });
@@ -483,8 +479,8 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         // Losing focus with an empty field stores "10" in the profile.
         binding.settingsEditTextStatusDelay.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b && binding.settingsEditTextStatusDelay.getText().toString().equals("")) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus && binding.settingsEditTextStatusDelay.getText().toString().equals("")) {
                     binding.settingsEditTextStatusDelay.setText("10");
                     profile.setStatusDelay("10");
                 }
@@ -588,7 +584,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
                     }
                 }
             }
-            public void onNothingSelected(AdapterView<?> par1) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -675,7 +671,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
                     }
                 }
             }
-            public void onNothingSelected(AdapterView<?> par1) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -1073,7 +1069,7 @@ public class AdditionFragment extends Fragment implements SettingsContract.View 
         textView.setMaxLines(5);
         // Moves the snackbar up by 56 dp, converted to pixels with the system density. For
         // example, a density of 2.0 gives -112 px.
-        snackbarView.setTranslationY((float) (-56 * Resources.getSystem().getDisplayMetrics().density));
+        snackbarView.setTranslationY(-56 * Resources.getSystem().getDisplayMetrics().density);
         snackbar.show();
     }
 }
