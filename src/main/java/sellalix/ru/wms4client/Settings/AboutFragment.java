@@ -126,10 +126,10 @@ public class AboutFragment extends Fragment implements SettingsContract.View {
         Animation a2 = AnimationUtils.loadAnimation(getContext(), R.anim.animation2);
         Animation a3 = AnimationUtils.loadAnimation(getContext(), R.anim.animation3);
         //автоматизация должна начаться позже, это достигается задержкой старта анимации
-        a2.setStartOffset((long) 2500);
+        a2.setStartOffset(2500);
         //анимируем картинки на вьюсах
         binding.ivLogo.startAnimation(a3);
-        binding.ivSitec.startAnimation((a1));
+        binding.ivSitec.startAnimation(a1);
         binding.ivAutomation.startAnimation(a2);
     }
 
