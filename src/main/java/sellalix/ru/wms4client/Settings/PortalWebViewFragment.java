@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -149,7 +150,7 @@ public class PortalWebViewFragment extends DialogFragment {
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // on Android 10 and below writing the file needs WRITE_EXTERNAL_STORAGE
                 if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q){
                     if (ActivityCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -159,11 +160,9 @@ public class PortalWebViewFragment extends DialogFragment {
                         return;
                     }
                 }
-                // The parameters are the URL, user agent, content disposition, MIME type and
-                // content length. The file name is guessed from the URL, the content disposition
-                // and the MIME type.
-                String fileName = URLUtil.guessFileName(s,s2,s3);
-                downloadFile(fileName, s);
+                // The file name is guessed from the URL, the content disposition and the MIME type.
+                String fileName = URLUtil.guessFileName(url,contentDisposition,mimetype);
+                downloadFile(fileName, url);
                 Toast.makeText(getContext(), "Downloading File", Toast.LENGTH_LONG).show();
             }
         });
@@ -202,7 +201,7 @@ public class PortalWebViewFragment extends DialogFragment {
                         Response response = client.newCall(request).execute();
                         // Only a 200 response with a body is saved; any other status is dropped
                         // silently.
-                        if(response.code() == 200 && response.body() != null){
+                        if(response.code() == HttpURLConnection.HTTP_OK && response.body() != null){
                             // Files go to the external files directory, then profileDirectory,
                             // then the profile name, then "/download/". The folder is created on
                             // first use.
@@ -238,7 +237,7 @@ public class PortalWebViewFragment extends DialogFragment {
                                 Boolean havePermission = true;
                                 // From API 33 on, posting notifications needs the
                                 // POST_NOTIFICATIONS runtime permission, which is checked here.
-                                if(Build.VERSION.SDK_INT >= 33){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                                     if(context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
                                         havePermission = true;
                                     }else{
@@ -320,7 +319,7 @@ public class PortalWebViewFragment extends DialogFragment {
         openIntent.setDataAndType(myUri, "*/*");
         openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             return PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
         }else{
             return PendingIntent.getActivity(context, 0, openIntent, 0);
