@@ -42,6 +42,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Network.NetReceiver;
 import sellalix.ru.wms4client.R;
@@ -86,10 +87,9 @@ public class PingServerFragment extends DialogFragment {
      */
     Handler mHandler;
     /**
-     * Starts at 3000 (set in the initializer below) so the first real reply is almost surely lower
-     * and becomes the minimum.
+     * Starts at 3000 so the first real reply is almost surely lower and becomes the minimum.
      */
-    float timeMinPing;
+    float timeMinPing = 3000;
     float timeMaxPing = 0;
     float timeIntPing;
     private TextView mTextMinPing;
@@ -111,10 +111,6 @@ public class PingServerFragment extends DialogFragment {
     int pingServerType;
     String serverUrl;
 
-    {
-        timeMinPing = 3000;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,13 +119,13 @@ public class PingServerFragment extends DialogFragment {
         if (args != null) {
             pingServerType = args.getInt("FROM", -1);
         }
-        // 107 pings the license server and 108 the profile's main server; any other code leaves
-        // serverUrl null.
+        // LICENSE_TO_PING_FRAGMENT pings the license server and CONNECTION_TO_PING_FRAGMENT the
+        // profile's main server; any other code leaves serverUrl null.
         switch (pingServerType) {
-            case 107:  //Проверка лицензии
+            case AppConstants.LICENSE_TO_PING_FRAGMENT:  //Проверка лицензии
                 serverUrl = AppData.profileLicense.getLicenseServer();
                 break;
-            case 108:  //Проверка связи
+            case AppConstants.CONNECTION_TO_PING_FRAGMENT:  //Проверка связи
                 serverUrl = AppData.profile.server;
                 break;
         }
@@ -351,7 +347,7 @@ public class PingServerFragment extends DialogFragment {
         // The loop restarts on every resume because onPause stopped it.
         initView();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(mNetReceiver, filter);
     }
 
@@ -387,11 +383,11 @@ public class PingServerFragment extends DialogFragment {
         ConnectivityManager conn = (ConnectivityManager)
                 (getActivity()).getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean bwfii = false;
+        boolean wifiConnected = false;
         try {
-            bwfii = networkInfo.isConnectedOrConnecting();
+            wifiConnected = networkInfo.isConnectedOrConnecting();
         } catch (NullPointerException ignored){}
-        return bwfii;
+        return wifiConnected;
     }
 
     //Функция проверки связи по wap-gprs
@@ -403,16 +399,16 @@ public class PingServerFragment extends DialogFragment {
         TelephonyManager telephonyManager =
                 ((TelephonyManager) (getActivity()).getSystemService(Context.TELEPHONY_SERVICE));
 
-        boolean bcellp = false;
+        boolean cellConnected = false;
         // While Wi-Fi is up, the mobile network's connected state is not used; instead
         // getDataEnabled is called by reflection, and any failure leaves the result false.
         if (isWifiConnected()) {
             //При включенном Wi-Fi узнаем, включена ли мобильная передача данных
             try {
-                Method getITelephonyMethod = telephonyManager.getClass()
+                Method getDataEnabledMethod = telephonyManager.getClass()
                         .getDeclaredMethod("getDataEnabled");
-                if (getITelephonyMethod != null) {
-                    bcellp = (Boolean) getITelephonyMethod.invoke(telephonyManager);
+                if (getDataEnabledMethod != null) {
+                    cellConnected = (Boolean) getDataEnabledMethod.invoke(telephonyManager);
                 }
             } catch (Exception ex) {
                 Log.d("tag", "Ошибка в PingServerActivity - 1");
@@ -420,12 +416,12 @@ public class PingServerFragment extends DialogFragment {
         } else {
             try {
                 // A null NetworkInfo, for example on a device without mobile data, yields false.
-                bcellp = mobNetInfo.isConnectedOrConnecting();
+                cellConnected = mobNetInfo.isConnectedOrConnecting();
             } catch (NullPointerException ignored){
 
             }
         }
-        return bcellp;
+        return cellConnected;
     }
 
     /**
