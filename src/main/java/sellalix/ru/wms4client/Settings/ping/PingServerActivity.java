@@ -122,8 +122,8 @@ public class PingServerActivity extends AppCompatActivity {
         mImageCell = findViewById(R.id.ping_image_cell);
 
         // Проверяем версию операционной системы
-        if (Build.VERSION.SDK_INT >= 18) {
-            verifyStoragePermissions(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            verifyLocationPermissions(this);
         }
 
         // The first tick runs about 1000 ms later, after mAdapter below has been assigned, so the
@@ -176,7 +176,7 @@ public class PingServerActivity extends AppCompatActivity {
 
 
                 // Проверку делаем только для версии до 9 андроида.
-                if (Build.VERSION.SDK_INT < 28 && mySignalStrengthListener == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && mySignalStrengthListener == null) {
                     // Before API 28 one listener is registered on the first tick, and it writes the
                     // cell level into mTextViewCell whenever the strength changes.
                     mySignalStrengthListener = new MySignalStrengthListener();
@@ -187,7 +187,7 @@ public class PingServerActivity extends AppCompatActivity {
                 // On API 28 and above the level is read directly, but only when connectCell is
                 // true. connectCell is set by the reflection call later in the previous tick, so
                 // the first tick always shows 0.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (connectCell) {
                         cellLevel = mTelephonyManager.getSignalStrength().getLevel();
                     } else {
@@ -197,12 +197,12 @@ public class PingServerActivity extends AppCompatActivity {
                     cellLevel = 0;
                 }
 
-                WifiManager wifiManager2 = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-                NetworkInfo activeNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo activeNetwork2 = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                WifiInfo wifiInfo = wifiManager2.getConnectionInfo();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
                 // Buckets the RSSI into levels 0..4, which are the five levels that
                 // getWifiLevelImage and getLevelColor map.
@@ -260,9 +260,9 @@ public class PingServerActivity extends AppCompatActivity {
 
 
                 try {
-                  // activeNetwork is null when no Wi-Fi network info exists; the exception is then
+                  // wifiNetwork is null when no Wi-Fi network info exists; the exception is then
                   // caught and connectWifi is cleared.
-                  connectWifi = activeNetwork.isConnectedOrConnecting();
+                  connectWifi = wifiNetwork.isConnectedOrConnecting();
                 } catch (NullPointerException e){
                     connectWifi = false;
                 }
@@ -274,7 +274,7 @@ public class PingServerActivity extends AppCompatActivity {
                     // catch and shows the No connection text.
                     if (connectWifi) {
                         mTextViewConnected.setText(R.string.Connected_via_WiFi);
-                    } else if (activeNetwork2.isConnectedOrConnecting()) {
+                    } else if (mobileNetwork.isConnectedOrConnecting()) {
                         mTextViewConnected.setText(R.string.Connected_via_GSM);
                     } else {
                         mTextViewConnected.setText(R.string.No_connection);
@@ -288,14 +288,14 @@ public class PingServerActivity extends AppCompatActivity {
                 mImageCell.setImageDrawable(getResources().getDrawable(getCellLevelImage(connectCell, cellLevel)));
 
                 //окрашиваем картинки уровня сигнала в соответсвующий цвета
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mImageWiFi.setImageTintList(ColorStateList.valueOf(getResources().getColor(getLevelColor(connectWifi, wifiLevel))));
                     mImageCell.setImageTintList(ColorStateList.valueOf(getResources().getColor(getLevelColor(connectCell, cellLevel))));
                 }
 
                 // Each tick adds one log line and redraws the whole list.
-                String mString = getString(R.string.Current_ping_to_the_server) + " " + AppData.profile.server + " = " + timeIntPing + "  ms";
-                mRecords.add(mString);
+                String record = getString(R.string.Current_ping_to_the_server) + " " + AppData.profile.server + " = " + timeIntPing + "  ms";
+                mRecords.add(record);
                 mAdapter.notifyDataSetChanged();
 
                 // init only posts the next tick, so the scrolling below still runs within this
@@ -438,7 +438,7 @@ public class PingServerActivity extends AppCompatActivity {
      * Asks for coarse location if it is not granted. onCreate calls this on API 18 and above, and
      * nothing waits for the user's answer.
      */
-    public void verifyStoragePermissions(Activity activity) {
+    public void verifyLocationPermissions(Activity activity) {
         // проверка разрешения на доступ к приблизительному местоположению
         int permission = ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
