@@ -40,7 +40,7 @@ public class CheckPortalConnection {
     }
 
     public void checkConnection() {
-        Thread bd = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean reachable = false;
@@ -84,7 +84,7 @@ public class CheckPortalConnection {
                 }
             }
         });
-        bd.start();
+        worker.start();
     }
 
     /**
@@ -95,8 +95,8 @@ public class CheckPortalConnection {
     private boolean localIsReachable(String ipAddress) throws IOException {
         boolean reachable = false;
         try {
-            Process pm = Runtime.getRuntime().exec("ping -c 1 " + ipAddress );
-            int returnVal = pm.waitFor();
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + ipAddress );
+            int returnVal = process.waitFor();
             if(returnVal == 0){
                 reachable = true;
             }

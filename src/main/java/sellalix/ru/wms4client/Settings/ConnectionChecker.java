@@ -68,7 +68,7 @@ public class ConnectionChecker {
                 }
                 // The ping and the SOAP call block, so they run on a fresh thread rather than on
                 // the Handler's thread.
-                Thread bd = new Thread(new Runnable() {
+                Thread worker = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean reachable;
@@ -97,7 +97,7 @@ public class ConnectionChecker {
                         checkBase();
                     }
                 });
-                bd.start();
+                worker.start();
             }
         };
         // A worker may reschedule after the stop method has cleared the Handler; that round is dropped.
@@ -126,7 +126,7 @@ public class ConnectionChecker {
                 if (serverHandler == null) {
                     return;
                 }
-                Thread bd = new Thread(new Runnable() {
+                Thread worker = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean reachable;
@@ -148,7 +148,7 @@ public class ConnectionChecker {
                         checkServer();
                     }
                 });
-                bd.start();
+                worker.start();
             }
         };
         Handler handler = serverHandler;
@@ -175,7 +175,7 @@ public class ConnectionChecker {
                 if (licenseHandler == null) {
                     return;
                 }
-                Thread bd = new Thread(new Runnable() {
+                Thread worker = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // AppData.buildLicURL is called every round, before AppData.licenseURL is
@@ -218,7 +218,7 @@ public class ConnectionChecker {
                         checkLicense();
                     }
                 });
-                bd.start();
+                worker.start();
             }
         };
         Handler handler = licenseHandler;
@@ -238,8 +238,8 @@ public class ConnectionChecker {
     private boolean localIsReachable(String ipAddress) throws IOException {
         boolean reachable = false;
         try {
-            Process pm = Runtime.getRuntime().exec("ping -c 1 " + ipAddress );
-            int returnVal = pm.waitFor();
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + ipAddress );
+            int returnVal = process.waitFor();
             if(returnVal == 0){
                 reachable = true;
             }
