@@ -49,8 +49,8 @@ public class AudioFileUtils {
             }
             file = new File(directory, filename);
             if (file.exists()) {
-                String[] tempString = splitFileName(filename);
-                file = new File(directory,tempString[0] + "(1)" + tempString[1]);
+                String[] nameParts = splitFileName(filename);
+                file = new File(directory,nameParts[0] + "(1)" + nameParts[1]);
             }
             file.createNewFile();
         } catch (IOException ex) {
@@ -148,8 +148,8 @@ public class AudioFileUtils {
     public void renameDirIfExist(Context context, String oldName, String newName) {
         File directory = new File(context.getExternalFilesDir(null).getAbsolutePath() + AppData.mResources.getString(R.string.profileDirectory) + "/" + oldName);
         if (directory.exists()) {
-            File directory1 = new File(context.getExternalFilesDir(null).getAbsolutePath() + AppData.mResources.getString(R.string.profileDirectory) + "/" + newName);
-            directory.renameTo(directory1);
+            File newDirectory = new File(context.getExternalFilesDir(null).getAbsolutePath() + AppData.mResources.getString(R.string.profileDirectory) + "/" + newName);
+            directory.renameTo(newDirectory);
 
             String[] soundPathParts = AppData.mPathSound.split("/");
             if (soundPathParts.length > 3) {

@@ -35,12 +35,12 @@ public class OldLogFilesCleaner {
                             fileName = logs[i].getName().substring(4);
                             fileName = fileName.substring(0, fileName.length()-4);
                             Calendar fileDate = Calendar.getInstance();
-                            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             try {
                                 // The remaining text must match yyyy-MM-dd. If parsing fails,
                                 // fileDate keeps the current time, so the file is kept whenever
                                 // logKeepDayCount is positive.
-                                fileDate.setTime(format1.parse(fileName));
+                                fileDate.setTime(dateFormat.parse(fileName));
                             } catch (ParseException e) {
                                 Log.d("LOGCleaner", "Data parce exception");
                             }
