@@ -164,8 +164,8 @@ public class SettingsPresenter implements SettingsContract.Presenter {
         // The method always returns false, so the activity's default key handling also runs, even
         // after a scan has been triggered.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Key code 0, KeyEvent.KEYCODE_UNKNOWN, returns early without a brand check.
-            if (event.getKeyCode() == 0) return false;
+            // KeyEvent.KEYCODE_UNKNOWN returns early without a brand check.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) return false;
             // On devices whose brand matches this value, key codes 240, 241 and 242 start an SDK
             // scan; every other key is left untouched.
             if (Build.BRAND.toLowerCase().equals("newland")) {
