@@ -1,8 +1,8 @@
 /*
  * Starts a server exchange. Both startExchange overloads go to exchange, the shorter one passing
- * an empty body. It marks a service call in AppData, then either signals the CallHandler when no
+ * an empty event id. It marks a service call in AppData, then either signals the CallHandler when no
  * license has been obtained or starts a new SOAP_Event_Dispatcher with the handler, presenter and
- * body.
+ * event id.
  */
 package sellalix.ru.wms4client.SOAP;
 
@@ -11,22 +11,22 @@ import sellalix.ru.wms4client.CallHandler;
 import sellalix.ru.wms4client.Work.MainPresenter;
 
 public class ExchangeHandler {
-    public static void startExchange(String res, boolean res1, CallHandler res2, MainPresenter res3) {
-        exchange(res,res1,res2,res3,"");
+    public static void startExchange(String licenseKey, boolean isCloseForm, CallHandler handler, MainPresenter presenter) {
+        exchange(licenseKey,isCloseForm,handler,presenter,"");
     }
-    public static void startExchange(String res, boolean res1, CallHandler res2, MainPresenter res3, String body) {
-        exchange(res,res1,res2,res3, body);
+    public static void startExchange(String licenseKey, boolean isCloseForm, CallHandler handler, MainPresenter presenter, String eventId) {
+        exchange(licenseKey,isCloseForm,handler,presenter, eventId);
     }
-    private static void exchange(String res, boolean res1, CallHandler res2, MainPresenter res3, String body) {
+    private static void exchange(String licenseKey, boolean isCloseForm, CallHandler handler, MainPresenter presenter, String eventId) {
         AppData.isServiceCall = true;
         if (!AppData.licenseObtained) {
             // Message 18 is sent only when reconnectionTryCount is zero; message 1 is sent on
             // every unlicensed call.
             if (AppData.reconnectionTryCount==0)
-                res2.sendEmptyMessage(18);
-            res2.sendEmptyMessage(1);
+                handler.sendEmptyMessage(18);
+            handler.sendEmptyMessage(1);
         } else {
-            AppData.soapEventDispatcher = new SOAP_Event_Dispatcher(res2,res3,body);
+            AppData.soapEventDispatcher = new SOAP_Event_Dispatcher(handler,presenter,eventId);
             AppData.soapEventDispatcher.start();
 
         }
