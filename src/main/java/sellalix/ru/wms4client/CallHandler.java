@@ -249,7 +249,7 @@ public class CallHandler extends Handler {
                     ExchangeHandler.startExchange(AppData.licenseKey, false, this, mPresenter);
                 }
                 break;
-            case 9:
+            case AppConstants.HANDLE_CONNECTION_ERROR:
 
                 // Code 9 turns the fault stored in AppData into a message or a retry. The order of
                 // checks matters: first the retry count, then JSON-wrapped faults, then substring
@@ -262,14 +262,14 @@ public class CallHandler extends Handler {
                     // happens, whatever the fault text says.
                     if (AppData.reconnectionTryCount == 200) {
 
-                        sendEmptyMessage(19);
+                        sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                         mPresenter.showConnectionAlertDialog();
 
                     } else if (AppData.soapFaultString.contains("<json>") & AppData.soapFaultString.contains("</json>") & AppData.localExceptionModel != null) {
                         // JSON-wrapped faults are decided by AppData.localExceptionModel. Code 1
                         // marks control as intercepted, and the model is cleared so the same fault
                         // is not handled twice.
-                        sendEmptyMessage(19);
+                        sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
 
                         if (AppData.localExceptionModel.getCode() == 1) {
                             AppData.controlIntercepted = true;
@@ -288,7 +288,7 @@ public class CallHandler extends Handler {
                             if (AppData.soapFaultStringDetails.contains(mContext.getString(R.string.str_soap4))) {
 
                                 AppData.soapFaultStringDetails = "";
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 // The fault text is replaced by a resource message just before the
                                 // alert opens.
                                 AppData.soapFaultString = mContext.getString(R.string.error_address);
@@ -296,32 +296,32 @@ public class CallHandler extends Handler {
                             } else if (AppData.soapFaultStringDetails.contains(mContext.getString(R.string.str_soap5))) {
 
                                 AppData.soapFaultStringDetails = "";
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = mContext.getString(R.string.No_connection_simple);
                                 mPresenter.showConnectionAlertDialog();
                             } else if (AppData.soapFaultString.contains("400")) {
 
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = mContext.getString(R.string.error_400);
                                 mPresenter.showConnectionAlertDialog();
                             } else if (AppData.soapFaultString.contains("401")) {
 
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = mContext.getString(R.string.error_401);
                                 mPresenter.showConnectionAlertDialog();
                             } else if (AppData.soapFaultString.contains("403")) {
 
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = mContext.getString(R.string.Access_denied);
                                 mPresenter.showConnectionAlertDialog();
                             } else if (AppData.soapFaultString.contains(mContext.getString(R.string.str_soap6))) {
 
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = mContext.getString(R.string.error_parametrs_connect);
                                 mPresenter.showConnectionAlertDialog();
                             } else if (!AppData.soapFaultStringDetails.equals("")) {
 
-                                sendEmptyMessage(19);
+                                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                 AppData.soapFaultString = AppData.soapFaultStringDetails;
                                 mPresenter.showConnectionAlertDialog();
                             } else {
@@ -346,10 +346,10 @@ public class CallHandler extends Handler {
 
                                     // Code 14 restarts the exchange, using reconnectRequired as
                                     // its flag.
-                                    sendEmptyMessage(14);
+                                    sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                                 } else {
 
-                                    sendEmptyMessage(19);
+                                    sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                                     mPresenter.showConnectionAlertDialog();
                                 }
                             }
@@ -393,20 +393,20 @@ public class CallHandler extends Handler {
                                         // started.
                                         if (!((Activity) mContext).isFinishing()) {
                                             dialog.show();
-                                            sendEmptyMessage(14);
+                                            sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                                         }
                                     }
                                 }
                             }, 3000L);
                         }
                     } else {
-                        sendEmptyMessage(19);
+                        sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                         mPresenter.showConnectionAlertDialog();
                     }
 
                 }
                 break;
-            case 11:
+            case AppConstants.HANDLE_DRAW_FORM:
                 // Code 11 draws the current form. It re-enables reconnection and back-press
                 // handling and closes both the waiting dialog and the reconnect dialog.
                 AppData.tryReconnect = true;
@@ -419,13 +419,13 @@ public class CallHandler extends Handler {
                     AppData.nameSpaceChanged = false;
                 }
 
-                sendEmptyMessage(19);
+                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                 dialog.dismiss();
 
                 // Runs a pending external intent once the form is on screen.
                 mPresenter.execExternalIntent();
                 break;
-            case 12:
+            case AppConstants.HANDLE_PLAY_SOUND:
                 Advanced.PlayAllSounds(mContext);
                 break;
             case 15:
@@ -467,17 +467,17 @@ public class CallHandler extends Handler {
                 };
                 licenseUpdateThreadHandler.postDelayed(licenseUpdateThreadRunnable, 600000L);
                 break;
-            case 13:
+            case AppConstants.HANDLE_APP_EXIT:
                 // Code 13 clears the service-call state and the waiting dialog before closing the
                 // app.
                 AppData.isServiceCall = false;
                 mPresenter.cancelWaitingDialog();
                 mPresenter.closeApp();
                 break;
-            case 14:
+            case AppConstants.HANDLE_GET_FORMS:
                 ExchangeHandler.startExchange(AppData.licenseKey, AppData.reconnectRequired, this, mPresenter);
                 break;
-            case 16:
+            case AppConstants.HANDLE_BARCODESCAN:
                 // Only forms with a barcode field react. The scanned value replaces that field,
                 // then the form's OnScanBarCode event runs with a new UUID as its request id,
                 // which is also logged when barcode logging is on.
@@ -499,7 +499,7 @@ public class CallHandler extends Handler {
 
                 break;
 
-            case 17:
+            case AppConstants.HANDLE_CHANGE_NAMESPACE:
                 // Code 17 swaps between the two namespace resources once and retries licensing
                 // through code 1. A second 17 before code 11 clears the flag shows the connection
                 // alert instead.
@@ -524,24 +524,24 @@ public class CallHandler extends Handler {
                 }
                 break;
 
-            case 18:
+            case AppConstants.HANDLE_SHOW_WAITING_DIALOG:
                 mPresenter.showWaitingDialog();
                 break;
-            case 19:
+            case AppConstants.HANDLE_CANCEL_WAITING_DIALOG:
                 AppData.isServiceCall = false;
                 mPresenter.cancelWaitingDialog();
                 break;
-            case 20:
+            case AppConstants.HANDLE_ADD_PHOTO:
                 // Requires AppData.cameraHandler to be set before this code is sent.
-                AppData.cameraHandler.sendEmptyMessage(101);
+                AppData.cameraHandler.sendEmptyMessage(AppConstants.REQUEST_CODE_NEW_PICTURE);
 
-                sendEmptyMessage(19);
+                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                 break;
-            case 35:
+            case AppConstants.HANDLE_SHOW_IMAGE_DIALOG_FRAGMENT:
                 mPresenter.showImageFragmentDialog();
                 break;
 
-            case 30:
+            case AppConstants.HANDLE_SHOW_RESTART_DIALOG:
                 // Code 30 shows the restart dialog after a one-second delay instead of at once.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -570,16 +570,16 @@ public class CallHandler extends Handler {
                 }, 1000L);
 
                 break;
-            case 105:
+            case AppConstants.HANDLE_PRINT_LABEL:
                 // The label is the only map entry, under this key. The waiting dialog is closed as
                 // soon as execute returns.
-                mapUrls.put("sitec-it.ru.BTLabel", AppData.label);
+                mapUrls.put(AppConstants.URL_LABEL, AppData.label);
                 new BTPrintTask(mPresenter).execute(mapUrls);
 
-                sendEmptyMessage(19);
+                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                 break;
 
-            case 22:
+            case AppConstants.HANDLE_STATUS_UPDATE:
 
                 // Each 22 replaces both fields. A start queued by an earlier 22 stays pending and
                 // can no longer be removed by 23, so send 23 before a second 22.
@@ -599,7 +599,7 @@ public class CallHandler extends Handler {
 
                 break;
 
-            case 23:
+            case AppConstants.HANDLE_STATUS_OUT:
 
                 // First removes a start that has not run yet, then interrupts a thread that has
                 // already started. Both steps are needed because the job may be at either stage.
@@ -616,7 +616,7 @@ public class CallHandler extends Handler {
 
                 break;
 
-            case 31:
+            case AppConstants.HANDLE_EXCHANGE_TASK_UPDATE:
 
                 // Same scheme as code 22, for the exchange-task thread.
                 exchangeTaskThreadHandler = new Handler();
@@ -634,7 +634,7 @@ public class CallHandler extends Handler {
 
                 break;
 
-            case 32:
+            case AppConstants.HANDLE_EXCHANGE_TASK_UPDATE_STOP:
 
                 // Same two-stage cancel as code 23, for the exchange-task job.
                 if (exchangeTaskThreadHandler != null && exchangeTaskThreadRunnable != null) {
@@ -650,7 +650,7 @@ public class CallHandler extends Handler {
 
                 break;
 
-            case 26:
+            case AppConstants.HANDLE_RESTART_RECEIVER:
 
                 // Re-registers the scan receiver if one exists, then posts 26 again. The period is
                 // 600000 ms per unit of statusDelay, so 2 gives twenty minutes, and nothing in
@@ -661,14 +661,14 @@ public class CallHandler extends Handler {
                 new Handler().postDelayed(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  sendEmptyMessage(26);
+                                                  sendEmptyMessage(AppConstants.HANDLE_RESTART_RECEIVER);
                                               }
                                           }, AppData.statusDelay * 600000
                 );
 
                 break;
 
-            case 24:
+            case AppConstants.HANDLE_MESSAGE:
                 // Message and signal are single-use: the text is emptied after display, and the
                 // signal is reset after the alarm sounds.
                 mPresenter.showMessage(AppData.message);
@@ -681,7 +681,7 @@ public class CallHandler extends Handler {
                 }
                 break;
 
-            case 27:
+            case AppConstants.HANDLE_SEND_PHOTO_TO_SERVER:
                 // On a separate thread, waits five seconds and then deletes the product photo
                 // through SOAP. An interrupt only shortens the wait.
                 new Thread(new Runnable() {
@@ -697,14 +697,14 @@ public class CallHandler extends Handler {
                 }).start();
                 break;
 
-            case 33:
+            case AppConstants.HANDLE_CONTROL_INTERCEPT_STOP:
                 // Code 33 ends the control-interception state set by a JSON fault in code 9 and
                 // closes its dialog.
                 AppData.controlIntercepted = false;
                 mPresenter.cancelControlInterceptedAlertDialog();
                 break;
 
-            case 34:
+            case AppConstants.HANDLE_SHOW_INVALID_SETTINGS_DIALOG:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -714,11 +714,11 @@ public class CallHandler extends Handler {
                     }
                 }, 1000L);
                 break;
-            case 29:
+            case AppConstants.HANDLE_EXTERNAL_INTENT:
                 mPresenter.execExternalIntent();
                 break;
 
-            case 28:
+            case AppConstants.SHOW_ERROR:
                 // The step error is suppressed while control is intercepted.
                 if (!AppData.controlIntercepted) {
                     mPresenter.showError(mContext.getString(R.string.error_step1) + mContext.getString(R.string.error_steps) + mContext.getString(R.string.error_step3));
@@ -728,7 +728,7 @@ public class CallHandler extends Handler {
             default:
                 // Codes with no case, such as 10 or 25, close the waiting dialog and report the
                 // code number. The step error follows unless control is intercepted.
-                sendEmptyMessage(19);
+                sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
                 mPresenter.showError(mContext.getString(R.string.message_in) + Integer.toString(input.what));
                 if (!AppData.controlIntercepted) {
                     mPresenter.showError(mContext.getString(R.string.error_step1) + mContext.getString(R.string.error_steps) + mContext.getString(R.string.error_step3));

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.CodeParser;
 import sellalix.ru.wms4client.CallHandler;
@@ -144,7 +145,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         // Message 18 is sent only while reconnectionTryCount is zero, so retries do not send it
         // again.
         if (AppData.reconnectionTryCount == 0)
-            mCallHandler.sendEmptyMessage(18);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_WAITING_DIALOG);
         // Start-up path: it may refresh server settings and then either loads the first form or
         // stops after applying new server parameters.
         if (isStart) {
@@ -246,9 +247,9 @@ public class SOAP_Event_Dispatcher extends Thread {
                                     // empty string sends 30, anything else sends 34.
                                     String mUrl = CodeParser.isValidConfig(mContext, clientParameters);
                                     if (mUrl.isEmpty()) {
-                                        mCallHandler.sendEmptyMessage(30);
+                                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_RESTART_DIALOG);
                                     } else {
-                                        mCallHandler.sendEmptyMessage(34);
+                                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_INVALID_SETTINGS_DIALOG);
                                     }
 
                                 }
@@ -281,7 +282,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         }
         // Message 19 goes straight through the handler on every path, whatever the outcome. Unlike
         // the sendEmptyMessage wrapper, this call does not check the interrupt flag.
-        mCallHandler.sendEmptyMessage(19);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
     }
 
     /**
@@ -386,7 +387,7 @@ public class SOAP_Event_Dispatcher extends Thread {
             }
 
             // Sent after all AppData fields are filled, so the form that opens sees the new data.
-            sendEmptyMessage(11);           // откроем соответствующую полученным данным форму
+            sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);           // откроем соответствующую полученным данным форму
             AppData.reconnectRequired = false;
 
             // в первый раз создаем потоки обмена заданиями и проверкой статуса ТСД
@@ -403,9 +404,9 @@ public class SOAP_Event_Dispatcher extends Thread {
         } else {
             //Проверяем ошибку, на неверный формат конфигурации
             if (AppData.soapFaultString.contains("Неверный формат") || AppData.soapFaultString.contains("Неправильний формат"))
-                sendEmptyMessage(17);
+                sendEmptyMessage(AppConstants.HANDLE_CHANGE_NAMESPACE);
             else
-                sendEmptyMessage(9);
+                sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
         }
     }
 
@@ -450,7 +451,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                             // сбрасываем признак длительной операции, действие будет повторено
                             AppData.useLongOperation = false;
                         } else {
-                            sendEmptyMessage(28); // Ошибка исполнения
+                            sendEmptyMessage(AppConstants.SHOW_ERROR); // Ошибка исполнения
                             return false;
                         }
                     }
@@ -500,7 +501,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         // Nested calls clear it too, so the id is shared only until the innermost matching subtree
         // has finished.
         AppData.saveCorrelationId = "";
-        sendEmptyMessage(11);
+        sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
 
         return result;
     }
@@ -534,7 +535,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                 // refreshes through message 11.
                 if (nameForm.equals(AppData.operationName) && nameScript.equals(AppData.formID)) {
                     // такой скрипт уже был, просто вызвать обработчик
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                     break;
                 }
 
@@ -556,11 +557,11 @@ public class SOAP_Event_Dispatcher extends Thread {
                     AppData.soapEvents = (SoapObject) AppData.soapForm.getProperty("Events");
                     Log.d("GROUP_CONDITIONS_TEST","AppData.soapEvents "+AppData.soapEvents);
 
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                 } else {
                     AppData.operationName = "";
                     AppData.formID = "";
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
                 break;
@@ -583,9 +584,9 @@ public class SOAP_Event_Dispatcher extends Thread {
                     AppData.soapEvents = (SoapObject) AppData.soapForm.getProperty("Events");
                     Log.d("GROUP_CONDITIONS_TEST","AppData.soapEvents "+AppData.soapEvents);
 
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                 } else {
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
                 break;
@@ -594,7 +595,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                 // ItemName is stored as given, without going through TextParser, for the handler
                 // of message 20.
                 AppData.currentCollectionName = action.ItemName;
-                sendEmptyMessage(20);
+                sendEmptyMessage(AppConstants.HANDLE_ADD_PHOTO);
                 break;
 
             case "SetValue":
@@ -769,7 +770,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                         if(file.exists()){ file.delete(); }
 
                         if (imageStr.equals("NoPicture")) {
-                            sendEmptyMessage(35);
+                            sendEmptyMessage(AppConstants.HANDLE_SHOW_IMAGE_DIALOG_FRAGMENT);
                         } else if (!imageStr.equals("")) {
 
                             new Thread(new Runnable() {
@@ -798,13 +799,13 @@ public class SOAP_Event_Dispatcher extends Thread {
                                             if(file.exists()){ file.delete(); }
                                     }
 
-                                    sendEmptyMessage(35);
+                                    sendEmptyMessage(AppConstants.HANDLE_SHOW_IMAGE_DIALOG_FRAGMENT);
                                 }
                             }).start();
                         }
                     }
                 } else {
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
             }
@@ -812,25 +813,25 @@ public class SOAP_Event_Dispatcher extends Thread {
 
             case "SendImageToServer":
                 // The handler for message 27 does the sending; this action itself always succeeds.
-                sendEmptyMessage(27);
+                sendEmptyMessage(AppConstants.HANDLE_SEND_PHOTO_TO_SERVER);
                 break;
 
             case "PlaySound":                // воспроизвести звук
                 // The sound name goes through TextParser before it is stored for the handler of
                 // message 12.
                 AppData.sound = TextParser.getText(action.Content);
-                sendEmptyMessage(12);
+                sendEmptyMessage(AppConstants.HANDLE_PLAY_SOUND);
                 break;
 
             case "Exit":
-                sendEmptyMessage(13);
+                sendEmptyMessage(AppConstants.HANDLE_APP_EXIT);
                 break;
 
             case "Print":
                 // The label text goes through TextParser and is stored in AppData.label before
                 // message 105 is sent.
                 AppData.label = TextParser.getText(action.Content);
-                sendEmptyMessage(105);
+                sendEmptyMessage(AppConstants.HANDLE_PRINT_LABEL);
                 break;
 
         }

@@ -63,6 +63,7 @@ import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.ScanActivity;
 import sellalix.ru.wms4client.DatePickingActivity;
@@ -270,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
         // A cancelled camera does not return RESULT_OK, so the layout is left unchanged. Code 102
         // comes from the retake dialog in draw_NewPicture; 101 reaches openCamera from its caller.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_NEW_PICTURE && resultCode == RESULT_OK) {
             draw_NewPicture();
-        } else if (requestCode == 102 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_EDIT_PICTURE && resultCode == RESULT_OK) {
             editPicture();
         } else if (requestCode == NON_MARKET_INSTALL_PERMISSION) {
             if (checkNonMarketPermission()) {
@@ -325,19 +326,18 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             // Cleared so the onStop caused by the scanner does not run the exit handling.
             AppData.isExit = false;
             //Запуск нового активити
-            startActivityForResult(new Intent(this, ScanActivity.class), 777);
+            startActivityForResult(new Intent(this, ScanActivity.class), AppConstants.LAUNCH_SCAN_ACTIVITY);
         } else {
             Toast.makeText(this, getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
         }
     }
 
     public void btnCalendarOnClick(View view) {
-        final int requestCode = 106;
         // The button's tag must hold the target EditText for this cast; it is kept in
         // AppData.UI_Focus while the date picker is open.
         AppData.UI_Focus = (EditText) view.getTag();
         AppData.isExit = false;
-        startActivityForResult(new Intent(this, DatePickingActivity.class), requestCode);
+        startActivityForResult(new Intent(this, DatePickingActivity.class), AppConstants.REQUEST_DATE_PICKING);
     }
 
     public void Event_Form(View view) {
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 startActivityForResult(intent, requestCode);
             } else {
                 //Если разрешения нет, запрашиваем у пользователя
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, AppConstants.PERMISSION_REQUEST_CAMERA);
             }
         } else {
             Toast.makeText(this, getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                             dialog.cancel();
                             AppData.UI_currentElementId = mView.getId();
                             AppData.currentCollectionName = AppData.UI_Elements.getAsString(Integer.toString(AppData.UI_currentElementId));
-                            openCamera(102);
+                            openCamera(AppConstants.REQUEST_CODE_EDIT_PICTURE);
                         }
                     });
                     mBuilder.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {

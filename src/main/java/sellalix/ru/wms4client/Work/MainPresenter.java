@@ -82,6 +82,7 @@ import sellalix.ru.wms4client.ApiIntegration.PointMobileScanner;
 import sellalix.ru.wms4client.ApiIntegration.ScanInterface;
 import sellalix.ru.wms4client.ApiIntegration.UrovoScanner;
 import sellalix.ru.wms4client.ApiIntegration.ZebraScanner;
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.CodeParser;
 import sellalix.ru.wms4client.Barcode.ScanReceiver;
@@ -200,7 +201,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void openSettings(){
         mAlertDialogIsShown = false;
         final Intent intent = new Intent(mContext, SettingsContainerActivity.class);
-        ((Activity) mContext).startActivityForResult(intent, 100);
+        ((Activity) mContext).startActivityForResult(intent, AppConstants.REQUEST_CODE_OPEN_SETTINGS);
         ((Activity) mContext).finish();
     }
 
@@ -245,19 +246,19 @@ public class MainPresenter implements MainContract.Presenter {
 
         if (AppData.intentUser != null && AppData.intentPass != null) {
             if (AppData.UI_ValuesForm.containsKey("Операция")) {
-                mCallHandler.sendEmptyMessage(29);
+                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_EXTERNAL_INTENT);
             }
         }
     }
 
     @Override
     public void onPause() {
-        mCallHandler.sendEmptyMessage(23);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_STATUS_OUT);
         mContext.unregisterReceiver(mNetReceiver);
         unregisterScanReceiver();
 
         AppData.sendStatus = false;
-        mCallHandler.sendEmptyMessage(32);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_EXCHANGE_TASK_UPDATE_STOP);
         AppData.sendExchangeTaskRequest = false;
 
         if (!AppData.barcodeScan && scanInterface != null) {
@@ -476,7 +477,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_OPEN_SETTINGS && resultCode == Activity.RESULT_OK) {
             mSerializer.clearBaseLinearLayout();
         }
 
@@ -499,12 +500,12 @@ public class MainPresenter implements MainContract.Presenter {
                         Logger.saveEvent("Штрихкод. Обработка сканирования");
                     }
 
-                    mCallHandler.sendEmptyMessage(16);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                 }
             }
         }
 
-        if (requestCode == 777) {
+        if (requestCode == AppConstants.LAUNCH_SCAN_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final String qrcodeData = data.getStringExtra("scanResult");
                 if (AppData.scanQRCode && qrcodeData != null) {
@@ -527,13 +528,13 @@ public class MainPresenter implements MainContract.Presenter {
                             Logger.saveEvent("Штрихкод. Обработка сканирования");
                         }
 
-                        mCallHandler.sendEmptyMessage(16);
+                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                     }
                 }
             }
         }
 
-        if (requestCode == 103) {
+        if (requestCode == AppConstants.REQUEST_CODE_BT_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (AppData.btDevice != null) {
                     showMessage(mContext.getString(R.string.activity_work_message_printerSelected) + AppData.btDevice.getName());
@@ -562,7 +563,7 @@ public class MainPresenter implements MainContract.Presenter {
             }
         }
 
-        if (requestCode == 106) {
+        if (requestCode == AppConstants.REQUEST_DATE_PICKING) {
             if (AppData.datePick != null) {
                 EditText e = AppData.UI_Focus;
                 int elementId = e.getId();
@@ -627,7 +628,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 104) {
+        if (requestCode == AppConstants.PERMISSION_REQUEST_CAMERA) {
             boolean hasDeniedPermissions = false;
             for (int res : grantResults) {
                 if (res == PackageManager.PERMISSION_DENIED) {
@@ -650,14 +651,14 @@ public class MainPresenter implements MainContract.Presenter {
 
                 alertDialog.show();
             } else {
-                AppData.cameraHandler.sendEmptyMessage(101);
+                AppData.cameraHandler.sendEmptyMessage(AppConstants.REQUEST_CODE_NEW_PICTURE);
             }
         }
     }
 
     @Override
     public void requestPermissionsCamera() {
-        ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CAMERA}, 104);
+        ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CAMERA}, AppConstants.PERMISSION_REQUEST_CAMERA);
     }
 
     @Override
@@ -741,7 +742,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 Advanced.Alarm(mContext);
                                 Advanced.Vibrate(mContext);
                             } else {
-                                mCallHandler.sendEmptyMessage(16);
+                                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                                 AppData.flagTouched = true;
                             }
                         }
@@ -860,7 +861,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 if (AppData.isStart || AppData.reconnectRequired) {
                                     mCallHandler.sendEmptyMessage(1);
                                 } else {
-                                    mCallHandler.sendEmptyMessage(14);
+                                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                                 }
                             }
                             else {
@@ -881,7 +882,7 @@ public class MainPresenter implements MainContract.Presenter {
                 case 2: // bt
                     AppData.isExit = false;
                     Intent bluetoothActivity = new Intent(mContext, BTDeviceActivity.class);
-                    ((Activity) mContext).startActivityForResult(bluetoothActivity, 103);
+                    ((Activity) mContext).startActivityForResult(bluetoothActivity, AppConstants.REQUEST_CODE_BT_DEVICE);
                     break;
                 case 3: // выход
                     closeApp();
@@ -889,14 +890,14 @@ public class MainPresenter implements MainContract.Presenter {
                 case 4: // повторная печать
                     if (!AppData.lastLabel.isEmpty()) {
                         final Map BTparams = new HashMap<>();
-                        BTparams.put("sitec-it.ru.BTLabel", AppData.lastLabel);
+                        BTparams.put(AppConstants.URL_LABEL, AppData.lastLabel);
                         new BTPrintTask(this).execute(new Map[]{BTparams});
                     }
                     break;
                 case 5: // сообщение
                     AppData.isExit = false;
                     Intent sendMessageActivityIntent = new Intent(mContext, SendMessageActivity.class);
-                    ((Activity) mContext).startActivityForResult(sendMessageActivityIntent, 109);
+                    ((Activity) mContext).startActivityForResult(sendMessageActivityIntent, AppConstants.REQUEST_CODE_SEND_MESSAGE);
                     break;
                 case 9:
                     String profileName = item.getTitle().toString();
@@ -1196,7 +1197,7 @@ public class MainPresenter implements MainContract.Presenter {
                     mCallHandler.sendEmptyMessage(1);
                 }
                 else {
-                    mCallHandler.sendEmptyMessage(14);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                 }
 
                 AppData.nameSpaceChanged = false;
@@ -1243,7 +1244,7 @@ public class MainPresenter implements MainContract.Presenter {
                     mCallHandler.sendEmptyMessage(1);
                 }
                 else {
-                    mCallHandler.sendEmptyMessage(14);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                 }
             }
             AppData.controlIntercepted = false;
@@ -1267,7 +1268,7 @@ public class MainPresenter implements MainContract.Presenter {
                 mCallHandler.sendEmptyMessage(1);
             }
             else {
-                mCallHandler.sendEmptyMessage(14);
+                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
             }
         }
 
@@ -1744,7 +1745,7 @@ public class MainPresenter implements MainContract.Presenter {
     //сообщение об ошибке в UI-потоке
     public void showErrorAlertOnUiThread(final String text) {
         mainActivity.runOnUiThread(() -> {
-            mCallHandler.sendEmptyMessage(19);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
             alertDialog.setTitle(mContext.getString(R.string.activity_work_message_title));
             alertDialog.setMessage(text);
