@@ -218,7 +218,6 @@ public class Serializer {
         // Формирование панели действий формы
         mPresenter.setMenuButtonOperation(); // Титл кнопки в меню операции
         PopupMenu menu = mPresenter.getmPopupMenuAction(); // Выпадающее меню
-        SoapObject formElements = AppData.soapForm;
         // The item counter restarts at 0 on every form, so top-level menu ids start at 1. The top
         // level uses group 0, because the counter's value is passed as the parent id.
         if(AppData.soapForm.hasProperty("Menu")) {
@@ -346,33 +345,33 @@ public class Serializer {
         for (int i = 0; i < propertyCount; i++) {
             // The cast runs before the name is checked, so every child of a container must be a
             // SoapObject.
-            SoapObject jspList = (SoapObject) SO.getProperty(i);
+            SoapObject element = (SoapObject) SO.getProperty(i);
             PropertyInfo pi = new PropertyInfo();
             SO.getPropertyInfo(i, pi);
             String name = pi.name;
 
             if (name.equals("Label"))
-                draw_TextView(jspList, linearLayout);
+                draw_TextView(element, linearLayout);
             if (name.equals("TextBox"))
-                draw_EditText(jspList, linearLayout);
+                draw_EditText(element, linearLayout);
             if (name.equals("DateTime"))
-                draw_DateTime(jspList, linearLayout);
+                draw_DateTime(element, linearLayout);
             if (name.equals("Button"))
-                draw_Button(jspList, linearLayout);
+                draw_Button(element, linearLayout);
             if (name.equals("Line"))
-                draw_Line(jspList, linearLayout);
+                draw_Line(element, linearLayout);
             if (name.equals("TableItems"))
-                draw_Table(jspList, linearLayout);
+                draw_Table(element, linearLayout);
             if (name.equals("ComboBox"))
-                draw_ComboBox(jspList, linearLayout);
+                draw_ComboBox(element, linearLayout);
             if (name.equals("ColorIndicator"))
-                draw_ColorIndicator(jspList, linearLayout);
+                draw_ColorIndicator(element, linearLayout);
             if (name.equals("PictureCollection"))
-                draw_PictureCollection(jspList,linearLayout);
+                draw_PictureCollection(element,linearLayout);
             if (name.equals("Picture"))
-                draw_Picture(jspList,linearLayout);
+                draw_Picture(element,linearLayout);
             if(name.equals("Image"))
-                draw_ImageView(jspList,linearLayout);
+                draw_ImageView(element,linearLayout);
 
 
         }
@@ -408,21 +407,21 @@ public class Serializer {
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         ImageView img = new ImageView(mContext);
-        UI_Manager uiManager1 = new UI_Manager(SO1);
-        uiManager1.setUIImageViewParams(img);
+        UI_Manager uiManager = new UI_Manager(SO1);
+        uiManager.setUIImageViewParams(img);
 
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         try
         {
-           int mPageIndex;
+           int pageIndex;
 
             PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
             final int pageCount = renderer.getPageCount();
 
-            for (mPageIndex = 0; mPageIndex < pageCount; mPageIndex++)
+            for (pageIndex = 0; pageIndex < pageCount; pageIndex++)
             {
-                PdfRenderer.Page page = renderer.openPage(mPageIndex);
+                PdfRenderer.Page page = renderer.openPage(pageIndex);
                 // densityDpi/72 is integer division. At densityDpi 420 the factor is 5, so a page
                 // 595 units wide gives a bitmap 2975 pixels wide.
                 Bitmap bitmap = Bitmap.createBitmap(mContext.getResources().getDisplayMetrics().densityDpi/72*page.getWidth(),
@@ -465,11 +464,11 @@ public class Serializer {
 
     // Отрисовка таблиц
     private void draw_Table(SoapObject SO1, LinearLayout linearLayout){
-        // Despite the names, hederHeight maps column numbers "1".."n" to column names, and
-        // hederWidth maps the same keys to column widths. Both are filled by draw_TableHeader and
+        // columnNames maps column numbers "1".."n" to column names, and
+        // columnWidths maps the same keys to column widths. Both are filled by draw_TableHeader and
         // passed to Adapter_Table.
-        ContentValues hederHeight = new ContentValues();
-        ContentValues hederWidth = new ContentValues();
+        ContentValues columnNames = new ContentValues();
+        ContentValues columnWidths = new ContentValues();
 
         UI_Manager uiManager = new UI_Manager(SO1);
 
@@ -517,7 +516,7 @@ public class Serializer {
         SoapObject columns = (SoapObject) SO1.getProperty("Columns");
 
         // отрисовка заголовка таблицы
-        draw_TableHeader(columns, uiManager, hLinear, hederHeight, hederWidth);
+        draw_TableHeader(columns, uiManager, hLinear, columnNames, columnWidths);
 
         // The column count is used to read row cells by position. Only properties named RowTable
         // become rows; Columns and any other children are skipped.
@@ -535,7 +534,7 @@ public class Serializer {
         }
 
         // Адаптер для таблицы
-        final Adapter_Table adapter = new Adapter_Table(mContext, arrayList, hederHeight, hederWidth, uiManager);
+        final Adapter_Table adapter = new Adapter_Table(mContext, arrayList, columnNames, columnWidths, uiManager);
 
         // Stores the 1-based row number in "Таблица". convertSelectedPosition maps a filtered
         // position back to the row, so if position 0 maps to 4, "5" is stored. The OnClick event
@@ -617,8 +616,8 @@ public class Serializer {
                         }
                     }
 
-                    else if (keyCode == 66) {
-                        // Key 66 sends only the OnClick event with the selected row, not
+                    else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        // Enter sends only the OnClick event with the selected row, not
                         // OnKeyPress. It then resets the selection to row 0 and sets isEnterRow,
                         // which draw_EditText checks. It falls through to return false, so other
                         // handlers still see the key.
@@ -720,7 +719,7 @@ public class Serializer {
     }
 
     // Шапка таблицы
-    private void draw_TableHeader(SoapObject columns, UI_Manager uiManager, LinearLayout hscroll, ContentValues hederHeight, ContentValues hederWidth){
+    private void draw_TableHeader(SoapObject columns, UI_Manager uiManager, LinearLayout tableLayout, ContentValues columnNames, ContentValues columnWidths){
         String name;
         int count;
         int width;
@@ -746,13 +745,13 @@ public class Serializer {
             columnHeader.setText(name);
             columnHeader.setBackgroundResource(R.drawable.table_header_item);
             columnHeader.setSingleLine(true);
-            hederHeight.put(Integer.toString(z+1), name);
-            hederWidth.put(Integer.toString(z+1), width);
+            columnNames.put(Integer.toString(z+1), name);
+            columnWidths.put(Integer.toString(z+1), width);
 
             tableLinear.addView(columnHeader);
         }
 
-        hscroll.addView(tableLinear);
+        tableLayout.addView(tableLinear);
     }
 
     // Строка таблицы
@@ -811,7 +810,7 @@ public class Serializer {
 
         if(label_Is_link){
 
-            String text = (String)item.getAttributeAsString("Value");
+            String text = item.getAttributeAsString("Value");
             SpannableString ss = new SpannableString(text);
             ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
             Label.setText(ss);
@@ -928,7 +927,7 @@ public class Serializer {
         // camera_layout supplies the field and a camera button. attachToRoot is false, so the
         // frame is added to the parent manually at the end.
         FrameLayout layout = (FrameLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.camera_layout, linearLayout, false);
-        final EditText editText = (EditText) layout.findViewById(R.id.uiEditText);
+        final EditText editText = layout.findViewById(R.id.uiEditText);
         UI_Manager uiManager = new UI_Manager(item);
         String name = item.getAttributeAsString("Name");
         if(AppData.logSaveForms) { // Сохранение в лог информации
@@ -946,8 +945,8 @@ public class Serializer {
         uiManager.setUIEditTextAttributes(editText);
         // A Focus attribute of "true" gives this field focus, makes it the target cleared on
         // error, and sets the flag that makes later buttons non-focusable.
-        boolean falseValue = Boolean.parseBoolean(item.getAttributeAsString("Focus"));
-        if (falseValue) {
+        boolean focus = Boolean.parseBoolean(item.getAttributeAsString("Focus"));
+        if (focus) {
             editText.requestFocus();
             AppData.UI_Focus = editText;
             AppData.UI_Focus_Installed = true;
@@ -979,7 +978,7 @@ public class Serializer {
             }
         });
         // Кнопка сканирования камерой
-        Button btnCamera = (Button) layout.findViewById(R.id.btnCamera);
+        Button btnCamera = layout.findViewById(R.id.btnCamera);
         // The camera button is hidden unless camera scanning is enabled.
         if(!AppData.barcodeUseCamera) {
             btnCamera.setVisibility(View.GONE);
@@ -1003,7 +1002,7 @@ public class Serializer {
         // The same field pattern as the text field, but with calendar_layout. The calendar
         // button's tag holds the field so its handler can reach it.
         FrameLayout layout = (FrameLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_layout, linearLayout, false);
-        final EditText editText = (EditText) layout.findViewById(R.id.uiEditText);
+        final EditText editText = layout.findViewById(R.id.uiEditText);
         UI_Manager uiManager = new UI_Manager(item);
         String name = item.getAttributeAsString("Name");
         setElementId(editText, name);
@@ -1011,13 +1010,13 @@ public class Serializer {
             editText.setText(AppData.UI_ValuesForm.getAsString(name));
         uiManager.setUIEditTextAttributes(editText);
         // Кнопка календаря хранит ссылку на поле ввода
-        Button btnCalendar = (Button) layout.findViewById(R.id.btnCalendar);
+        Button btnCalendar = layout.findViewById(R.id.btnCalendar);
         btnCalendar.setTag(editText);
         editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
         // Unlike the text field, this does not set UI_Focus_Installed, so buttons after a focused
         // date field stay focusable.
-        boolean falseValue = Boolean.parseBoolean(item.getAttributeAsString("Focus"));
-        if (falseValue) {
+        boolean focus = Boolean.parseBoolean(item.getAttributeAsString("Focus"));
+        if (focus) {
             editText.requestFocus();
             AppData.UI_Focus = editText;
         }
@@ -1067,11 +1066,11 @@ public class Serializer {
         });
         linearLayout.addView(button);
         // Установка фокуса на элемент
-        boolean falseValue = Boolean.parseBoolean(item.getAttributeSafelyAsString("Focus"));
+        boolean focus = Boolean.parseBoolean(item.getAttributeSafelyAsString("Focus"));
         // A Focus attribute of "true" requests focus both normally and from touch mode.
-        if (falseValue)
+        if (focus)
             button.requestFocus();
-        if (falseValue)
+        if (focus)
             button.requestFocusFromTouch();
         // Кнопка фокусируема, только если фокус не установлен на поле ввода
         button.setFocusable(!AppData.UI_Focus_Installed);
