@@ -505,17 +505,17 @@ public class SOAP {
      * @param request - тело запроса
      * @param nameMethod - имя вызываемого метода
      */
-    private static SoapObject callWebService(SoapObject request, String nameMethod, String senderID) {
-        // Logging is gated by logSaveSoap, and every entry carries senderID so one call's entries
+    private static SoapObject callWebService(SoapObject request, String nameMethod, String soapCallID) {
+        // Logging is gated by logSaveSoap, and every entry carries soapCallID so one call's entries
         // can be matched.
         if (logSaveSoap) {
-            saveEvent("Подключение. Вызов метода. " + nameMethod, "Идентификатор вызова", senderID);
+            saveEvent("Подключение. Вызов метода. " + nameMethod, "Идентификатор вызова", soapCallID);
         }
         // For HTTPS profiles the whole exchange is handed to TLS_SOAP. The envelope, transport and
         // error handling below then do not run, so the fields they set here are not set on that
         // path.
         if (profile.getHttps()) {
-            return TLS_SOAP.callWebService(request, nameMethod,senderID);
+            return TLS_SOAP.callWebService(request, nameMethod,soapCallID);
         }
 
         // The envelope is SOAP 1.1 with dotNet and implicitTypes set. That changes how ksoap2
@@ -533,20 +533,19 @@ public class SOAP {
 
         if (logSaveSoap) {
             // the password is masked so that it does not end up in the log
-            saveEvent("Подключение. Инициализация транспорта", profile.url + "(" + profile.user + ":***" + ")" + "timeout:" + timeout, "Идентификатор вызова", senderID);
+            saveEvent("Подключение. Инициализация транспорта", profile.url + "(" + profile.user + ":***" + ")" + "timeout:" + timeout, "Идентификатор вызова", soapCallID);
         }
 
         try {
             httpTransportSE.call(nameMethod, envelope);
             if (logSaveSoap) {
-                saveEvent("Подключение. Вызов завершен.", "Идентификатор вызова", senderID);
+                saveEvent("Подключение. Вызов завершен.", "Идентификатор вызова", soapCallID);
             }
 
 
             // The cast expects a complex reply. If the server returns a simple value, the
             // ClassCastException is caught below and the caller gets null.
-            SoapObject response = (SoapObject) envelope.getResponse();
-            return response;
+            return (SoapObject) envelope.getResponse();
 
         } catch (Exception e) {
             // The message, or the exception's name when it has none, is stored before any check,
@@ -564,7 +563,7 @@ public class SOAP {
             }
 
             if (logSaveSoap) {
-                saveEvent("Подключение. Ошибка.", soapFaultString + ".", "Идентификатор вызова", senderID);
+                saveEvent("Подключение. Ошибка.", soapFaultString + ".", "Идентификатор вызова", soapCallID);
             }
             // The server's "previous call is still processing" reply, in Russian or English, sets
             // useLongOperation for callers to react to. The method still returns null.
@@ -580,13 +579,13 @@ public class SOAP {
      * @param request - тело запроса
      * @param nameMethod - имя вызываемого метода
      */
-    private static SoapPrimitive callWebServicePrimitive(SoapObject request, String nameMethod, String senderID) {
+    private static SoapPrimitive callWebServicePrimitive(SoapObject request, String nameMethod, String soapCallID) {
         if (logSaveSoap) {
-            saveEvent("Подключение. Вызов метода. " + nameMethod, "Идентификатор вызова", senderID);
+            saveEvent("Подключение. Вызов метода. " + nameMethod, "Идентификатор вызова", soapCallID);
         }
 
         if (profile.getHttps()) {
-            return TLS_SOAP.callWebServicePrimitive(request,nameMethod,senderID);
+            return TLS_SOAP.callWebServicePrimitive(request,nameMethod,soapCallID);
         }
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -607,7 +606,7 @@ public class SOAP {
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
             if (logSaveSoap) {
-                saveEvent("Подключение. Вызов завершен.", "Идентификатор вызова", senderID);
+                saveEvent("Подключение. Вызов завершен.", "Идентификатор вызова", soapCallID);
             }
 
             // A missing value is turned into an empty SoapPrimitive, so null from this method
@@ -623,7 +622,7 @@ public class SOAP {
             soapFaultString = e.getMessage() != null ? e.getMessage() : e.toString();
 
             if (logSaveSoap) {
-                saveEvent("Подключение. Ошибка.", soapFaultString + ".", "Идентификатор вызова", senderID);
+                saveEvent("Подключение. Ошибка.", soapFaultString + ".", "Идентификатор вызова", soapCallID);
             }
 
             return null;

@@ -25,13 +25,13 @@ class SOAP_Action {
             this.Type = p_object.getAttributeAsString("Type");
             // ItemName and TypeValue use the safe accessor and become empty when missing. Type
             // uses the plain accessor, so that attribute has to be present.
-            this.ItemName = (String) p_object.getAttributeSafelyAsString("ItemName");
+            this.ItemName = p_object.getAttributeSafelyAsString("ItemName");
             this.Content = p_object.toString();
-            this.TypeValue =(String) p_object.getAttributeSafelyAsString("TypeValue");
+            this.TypeValue =p_object.getAttributeSafelyAsString("TypeValue");
         } else {
             SoapObject p_object = (SoapObject) object.getProperty(counter); // взяли текущий подобъект с данными (SoapObject)
             this.Type = p_object.getAttributeAsString("Type");
-            this.ItemName = (String) p_object.getAttributeSafelyAsString("ItemName");
+            this.ItemName = p_object.getAttributeSafelyAsString("ItemName");
             this.Content = "";
             this.TypeValue="";
         }

@@ -245,8 +245,8 @@ public class SOAP_Event_Dispatcher extends Thread {
 
                                     // The value returned by isValidConfig picks the message: an
                                     // empty string sends 30, anything else sends 34.
-                                    String mUrl = CodeParser.isValidConfig(mContext, clientParameters);
-                                    if (mUrl.isEmpty()) {
+                                    String invalidParams = CodeParser.isValidConfig(mContext, clientParameters);
+                                    if (invalidParams.isEmpty()) {
                                         mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_RESTART_DIALOG);
                                     } else {
                                         mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_INVALID_SETTINGS_DIALOG);
@@ -510,11 +510,7 @@ public class SOAP_Event_Dispatcher extends Thread {
      * Builds a SOAP_Action from the child at the given index and returns whether it succeeded.
      */
     private boolean parseAction(SoapObject event, int index) {
-        SOAP_Action action;
-        Boolean result;
-        action = new SOAP_Action(event, index);
-        result = execAction(action);
-        return result;
+        return execAction(new SOAP_Action(event, index));
     }
 
     /**
@@ -610,8 +606,8 @@ public class SOAP_Event_Dispatcher extends Thread {
             // A comma decimal works too: "1,5" plus "2" gives "3.5". "String" appends, so "AB"
             // with "C" gives "ABC". Any other type leaves the value unchanged.
             case "AddValue": {
-                String prevValue = TextParser.getText(action.Content);
-                String newValue = AppData.UI_ValuesForm.getAsString(action.ItemName);
+                String addedValue = TextParser.getText(action.Content);
+                String currentValue = AppData.UI_ValuesForm.getAsString(action.ItemName);
 
                 String typeValue = action.TypeValue;
 
@@ -619,31 +615,31 @@ public class SOAP_Event_Dispatcher extends Thread {
                     case "int":
                         // An empty operand counts as zero, so adding to an empty field just stores
                         // the increment.
-                        if (prevValue.isEmpty())
-                            prevValue = "0";
-                        if (newValue.isEmpty())
-                            newValue = "0";
-                        prevValue = prevValue.replace(',', '.');
-                        newValue = newValue.replace(',', '.');
-                        float fPrevValue = Float.parseFloat(prevValue);
-                        float fNewValue = Float.parseFloat(newValue);
-                        float fAllValue = fPrevValue + fNewValue;
+                        if (addedValue.isEmpty())
+                            addedValue = "0";
+                        if (currentValue.isEmpty())
+                            currentValue = "0";
+                        addedValue = addedValue.replace(',', '.');
+                        currentValue = currentValue.replace(',', '.');
+                        float fAddedValue = Float.parseFloat(addedValue);
+                        float fCurrentValue = Float.parseFloat(currentValue);
+                        float fAllValue = fAddedValue + fCurrentValue;
                         AppData.UI_ValuesForm.put(action.ItemName, Float.toString(fAllValue));
                         break;
                     case "float":
-                        if (prevValue.isEmpty())
-                            prevValue = "0.0";
-                        if (newValue.isEmpty())
-                            newValue = "0.0";
-                        prevValue = prevValue.replace(',', '.');
-                        newValue = newValue.replace(',', '.');
-                        float fPrevValueFloat = Float.parseFloat(prevValue);
-                        float fNewValueFloat = Float.parseFloat(newValue);
-                        float fAllValueFloat = fPrevValueFloat + fNewValueFloat;
+                        if (addedValue.isEmpty())
+                            addedValue = "0.0";
+                        if (currentValue.isEmpty())
+                            currentValue = "0.0";
+                        addedValue = addedValue.replace(',', '.');
+                        currentValue = currentValue.replace(',', '.');
+                        float fAddedValueFloat = Float.parseFloat(addedValue);
+                        float fCurrentValueFloat = Float.parseFloat(currentValue);
+                        float fAllValueFloat = fAddedValueFloat + fCurrentValueFloat;
                         AppData.UI_ValuesForm.put(action.ItemName, Float.toString(fAllValueFloat));
                         break;
                     case "String":
-                        AppData.UI_ValuesForm.put(action.ItemName, newValue + prevValue);
+                        AppData.UI_ValuesForm.put(action.ItemName, currentValue + addedValue);
                         break;
                 }
             }
@@ -849,7 +845,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         String lValue = TextParser.getText(condition.getAttributeAsString("LValue"));
         String typeValue = TextParser.getText(condition.getAttributeAsString("TypeValue")).toLowerCase();
 
-        TextParser.getText((String) condition.getAttributeSafelyAsString("Group"));
+        TextParser.getText(condition.getAttributeSafelyAsString("Group"));
         TextParser.getText(condition.getPropertySafelyAsString("Group"));
 
         result = execExpression(lValue, expression, rValue, typeValue);
@@ -1117,20 +1113,20 @@ public class SOAP_Event_Dispatcher extends Thread {
         boolean result = false;
 
         // LValue and RValue are expected as nested SoapObject children, not as attributes.
-        SoapObject RValuePublic = (SoapObject) group.getProperty("RValue");
-        String Expressionop = TextParser.getText((String) group.getAttributeAsString("Expression"));
-        SoapObject LValuePublic = (SoapObject) group.getProperty("LValue");
+        SoapObject rValue = (SoapObject) group.getProperty("RValue");
+        String expression = TextParser.getText(group.getAttributeAsString("Expression"));
+        SoapObject lValue = (SoapObject) group.getProperty("LValue");
 
         Boolean LResult, RResult;
 
-        Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LValue "+LValuePublic.getName()+" Expression "+Expressionop+" RValue "+RValuePublic.getName());
+        Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LValue "+lValue.getName()+" Expression "+expression+" RValue "+rValue.getName());
 
-        LResult = calculateGroupValueResult(LValuePublic);
+        LResult = calculateGroupValueResult(lValue);
         Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LResult "+LResult);
-        RResult = calculateGroupValueResult(RValuePublic);
+        RResult = calculateGroupValueResult(rValue);
         Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition RResult "+RResult);
 
-        switch (Expressionop) {
+        switch (expression) {
             case "or":
                 result = LResult || RResult;
                 break;
@@ -1168,9 +1164,9 @@ public class SOAP_Event_Dispatcher extends Thread {
      * and clears that thread's flag. When called from the image thread, it checks that helper
      * thread, not the dispatcher.
      */
-    private void sendEmptyMessage(int i) {
+    private void sendEmptyMessage(int what) {
         if (!interrupted()) // если поток прерван, не отправляем сообщения
-            mCallHandler.sendEmptyMessage(i);
+            mCallHandler.sendEmptyMessage(what);
     }
     /**
      * Converts a comma decimal to a dot before parsing, so "1,25" gives 1.25. Text that is not a

@@ -89,8 +89,8 @@ public class SOAP_Parser {
                 for (int j = 0; j < cPropertyCountItem; j++) {
                     Object propertyItem = itemObject.getProperty(j);
                     if (propertyItem.getClass().getName().equals("org.ksoap2.serialization.SoapPrimitive")) {
-                        SoapPrimitive SoapPrimitive = (SoapPrimitive) itemObject.getProperty(j);
-                        m.put(SoapPrimitive.getAttributeAsString(0), SoapPrimitive.getValue().toString());
+                        SoapPrimitive item = (SoapPrimitive) itemObject.getProperty(j);
+                        m.put(item.getAttributeAsString(0), item.getValue().toString());
                     }
                 }
 
