@@ -34,8 +34,7 @@ public class ImageDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.background_image_dialog);
-        View v = inflater.inflate(R.layout.dialog_fragment_image, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_fragment_image, container, false);
     }
 
     @Override

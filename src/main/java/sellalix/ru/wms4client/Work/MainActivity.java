@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
         // Other code can open the camera by posting a message whose what field is the request
         // code; the handler holds this activity only weakly.
-        AppData.cameraHandler = new incomingHandler(this);
+        AppData.cameraHandler = new IncomingHandler(this);
 
         //Работа с кэшем
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -394,11 +394,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         final ImageView imageView = findViewById(AppData.UI_currentElementId);
 
         if (imageView != null) {
-            int ImageActivityIcon_id = R.drawable.empty_picture;
             // The placeholder shows while the new photo loads. mCreatePicture is false, so
             // sendPicture edits the server picture whose id is in the view's tag instead of adding
             // a new one.
-            imageView.setImageDrawable(ContextCompat.getDrawable(this, ImageActivityIcon_id));
+            imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.empty_picture));
             setImageBitmap(AppData.currentCollectionName, AppData.UI_currentElementId, false);
         }
     }
@@ -418,9 +417,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 // An empty tag means the image has no server id. No request is sent, and since
                 // both ids are then empty, the view is removed locally.
                 if (!mPictureId.isEmpty()) {
-                    final SoapObject request = SOAP.DeletePicture(mCollectionName, mPictureId);
-                    if (request != null) {
-                        finalResponseId = request.getPropertyAsString("PictureId");
+                    final SoapObject response = SOAP.DeletePicture(mCollectionName, mPictureId);
+                    if (response != null) {
+                        finalResponseId = response.getPropertyAsString("PictureId");
                     } else finalResponseId = "";
                 } else finalResponseId = "";
 
@@ -547,18 +546,18 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 encodeData = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
-                final SoapObject request;
+                final SoapObject response;
                 // A new picture, or one without a server id, is added; otherwise the existing id
                 // is edited. The returned PictureId replaces the local one, and a null response
                 // leaves the id as it was.
                 if (mCreatePicture || mPictureId.isEmpty()) {
-                    request = SOAP.AddPicture(mCollectionName, encodeData);
-                    if (request != null)
-                        mPictureId = request.getPropertyAsString("PictureId");
+                    response = SOAP.AddPicture(mCollectionName, encodeData);
+                    if (response != null)
+                        mPictureId = response.getPropertyAsString("PictureId");
                 } else {
-                    request = SOAP.EditPicture(mCollectionName, mPictureId, encodeData);
-                    if (request != null)
-                        mPictureId = request.getPropertyAsString("PictureId");
+                    response = SOAP.EditPicture(mCollectionName, mPictureId, encodeData);
+                    if (response != null)
+                        mPictureId = response.getPropertyAsString("PictureId");
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The thumbnail is decoded from the same JPEG bytes with inSampleSize 8, an eighth
@@ -614,8 +613,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             setElementId(image, AppData.currentCollectionName);
             // No server id yet: sendPicture and deletePicture read an empty tag as "never sent".
             image.setTag("");
-            int ImageActivityIcon_id = R.drawable.empty_picture;
-            image.setImageDrawable(ContextCompat.getDrawable(this, ImageActivityIcon_id));
+            image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.empty_picture));
 
             final Context mContext = this;
 
@@ -650,22 +648,22 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             image.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View mView) {
-                    android.app.AlertDialog.Builder dialog1 = new android.app.AlertDialog.Builder(mContext);
-                    dialog1.setMessage(R.string.dell_picture);
-                    dialog1.setPositiveButton(R.string.activity_work_dialog_updateSettingYes, new DialogInterface.OnClickListener() {
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
+                    builder.setMessage(R.string.dell_picture);
+                    builder.setPositiveButton(R.string.activity_work_dialog_updateSettingYes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             deletePicture(mView);
                         }
                     });
-                    dialog1.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    dialog1.show();
+                    builder.show();
                     return false;
                 }
             });
@@ -694,10 +692,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * Static, with a weak reference, so a queued message does not keep a destroyed activity in
      * memory.
      */
-    private static class incomingHandler extends Handler {
+    private static class IncomingHandler extends Handler {
         private final WeakReference<MainActivity> mTarget;
 
-        incomingHandler(MainActivity target) {
+        IncomingHandler(MainActivity target) {
             mTarget = new WeakReference<>(target);
         }
 

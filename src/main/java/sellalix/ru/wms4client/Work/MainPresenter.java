@@ -731,9 +731,9 @@ public class MainPresenter implements MainContract.Presenter {
                         if (AppData.logSaveBarcode) {
                             Logger.saveEvent("Штрихкод. Отсканирован", result);
                         }
-                        int s = result.indexOf("profile");
+                        int profileIndex = result.indexOf("profile");
                         AppData.barcode = result;
-                        if(s == -1) {
+                        if(profileIndex == -1) {
                             AppData.barcode = TextParser.correctBarcode(result);
                             if (AppData.logSaveBarcode) {
                                 Logger.saveEvent("Штрихкод. Экранирование спецсимволов", AppData.barcode);
@@ -1009,8 +1009,8 @@ public class MainPresenter implements MainContract.Presenter {
         // пункт "Отправить сообщение" доступен с версии конфигурации 5010211
         String configVersion = AppData.configurationVersion;
         try {
-            int ConfigurationVersionCompareResult = Integer.parseInt(configVersion);
-            if (ConfigurationVersionCompareResult >= 5010211) {
+            int configVersionNumber = Integer.parseInt(configVersion);
+            if (configVersionNumber >= 5010211) {
                 mPopupMenuOperation.getMenu().add(Menu.NONE, 5, Menu.FIRST, R.string.activity_work_menu_send_message);
             }
         } catch (NumberFormatException e) {
