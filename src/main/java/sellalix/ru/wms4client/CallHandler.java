@@ -363,8 +363,7 @@ public class CallHandler extends Handler {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    boolean mRunning = isRunning;
-                                    if (mRunning) {
+                                    if (isRunning) {
                                         // This path raises the same counter, so the exact-200
                                         // check at the top of code 9 ends the cycle on a later
                                         // fault.

@@ -54,7 +54,6 @@ public class FocusViewNow {
         View focusedView = ((Activity) mContext).getCurrentFocus();
         if (focusableViews.contains(focusedView)) {
             int index = focusableViews.indexOf(focusedView);
-            int length = focusableViews.size();
             // Index 0 wraps around to the last view.
             return focusableViews.get((index > 0) ? --index : focusableViews.size() - 1);
         }

@@ -24,8 +24,7 @@ public class TextParser {
 	public static String getText(String text) {
 		Pattern p = Pattern.compile(".*\\[##(.+?)##\\].*");
 		Matcher m = p.matcher(text); // get a matcher object
-		boolean b = m.matches();
-		if (b) {
+		if (m.matches()) {
 			String key = m.group(1);
 			String value = "";
 			if (AppData.UI_ValuesForm.containsKey(key))
@@ -55,8 +54,7 @@ public class TextParser {
 			builder.append(getText(str));
 			builder.append("\r\n");
 		}
-		text = builder.toString();
-		return text;
+		return builder.toString();
 	}
 
 	public static String getMultiLineZPLText(String text) {
@@ -66,8 +64,7 @@ public class TextParser {
 			builder.append(getText(str));
 			builder.append("\n");
 		}
-		text = builder.toString();
-		return text;
+		return builder.toString();
 	}
 
 	static String getError(String text) {
@@ -83,15 +80,15 @@ public class TextParser {
 	/**
 	 * Removes only one trailing '0', e.g. "1.50" becomes "1.5" and "100" becomes "10".
 	 */
-	static String delZero(String stronMass) {
-		String str = stronMass;
+	static String delZero(String value) {
+		String str = value;
 		if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == '0') str = str.substring(0, str.length() - 1);
 		return str;
 	}
 
 	static boolean isEmailValid(String email) {
 		Pattern pattern = Pattern.compile(AppData.mResources.getString(R.string.email_validateion_expression), Pattern.CASE_INSENSITIVE);
-		java.util.regex.Matcher matcher = pattern.matcher(email);
+		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 
@@ -108,9 +105,9 @@ public class TextParser {
 	}
 
 	public static String replaceSpaceTo29(String value) {
-		String simpleButErrorCode = value;
-		if (AppData.replaceSpaceWith29 && AppData.barcodeUseKeyboardEventScanner) simpleButErrorCode = simpleButErrorCode.replace(" ", "\\x1d");
-		return simpleButErrorCode;
+		String result = value;
+		if (AppData.replaceSpaceWith29 && AppData.barcodeUseKeyboardEventScanner) result = result.replace(" ", "\\x1d");
+		return result;
 	}
 
 	public static String processGS1(String barcode) {
@@ -158,8 +155,7 @@ public class TextParser {
 	 */
 	public static String StandardCharsetsCode(String newChar) {
 		byte[] goodBytes = newChar.getBytes(StandardCharsets.ISO_8859_1);
-		String outPutString = new String(goodBytes, StandardCharsets.UTF_8);
-		return outPutString;
+		return new String(goodBytes, StandardCharsets.UTF_8);
 	}
 
 	public static String unMaskBarcode(String barcode) {
