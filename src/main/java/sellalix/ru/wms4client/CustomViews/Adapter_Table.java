@@ -146,8 +146,8 @@ public class Adapter_Table extends BaseAdapter implements Filterable {
                 } else {
                     // indexesOf may return -1 or repeated positions, so only non-negative starts
                     // get a span.
-                    ArrayList<Integer> index = indexesOf(mValue, textToHighlight);
-                    for (int startPosition : index) {
+                    ArrayList<Integer> positions = indexesOf(mValue, textToHighlight);
+                    for (int startPosition : positions) {
                         BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(Color.GREEN);
                         if (startPosition >= 0) {
                             spannableString.setSpan(backgroundColorSpan, startPosition, startPosition + textToHighlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -188,11 +188,11 @@ public class Adapter_Table extends BaseAdapter implements Filterable {
                     String searchStr = constraint.toString().trim().toLowerCase();
                     for (ContentValues values : mList) {
                         int size = mColumns.size();
-                        String tmpStr = "";
+                        String rowText = "";
                         for (int i = 0; i < size; i++) {
                             // Joins all column values of the row, lowercased and each preceded by
                             // a space, into one string to search in.
-                            tmpStr += " " + values.getAsString(mColumns.getAsString(Integer.toString(i + 1))).toLowerCase();
+                            rowText += " " + values.getAsString(mColumns.getAsString(Integer.toString(i + 1))).toLowerCase();
                         }
 
                         // With several words, a row matches only if every word is found, and each
@@ -209,16 +209,16 @@ public class Adapter_Table extends BaseAdapter implements Filterable {
                             boolean containsAll = true;
                             for (int j = 0; containsAll && j < substrings.length; j++) {
                                 String substring = substrings[j];
-                                containsAll = tmpStr.toLowerCase(Locale.getDefault()).contains(substring);
+                                containsAll = rowText.toLowerCase(Locale.getDefault()).contains(substring);
                                 if (containsAll) {
-                                    tmpStr = removeFirstEntrance(tmpStr, substring);
+                                    rowText = removeFirstEntrance(rowText, substring);
                                 }
                             }
                             if (containsAll) {
                                 resultList.add(values);
                             }
                         } else {
-                            if (tmpStr.toLowerCase(Locale.getDefault()).contains(searchStr)) {
+                            if (rowText.toLowerCase(Locale.getDefault()).contains(searchStr)) {
                                 resultList.add(values);
                             }
                         }

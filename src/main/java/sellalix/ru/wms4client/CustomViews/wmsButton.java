@@ -67,14 +67,14 @@ public class wmsButton extends AppCompatButton {
 
         int width = LinearLayout.LayoutParams.WRAP_CONTENT;
         int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        int w = 0;
+        int weight = 0;
 
         // A positive Width is used as the layout weight, not as pixels, and the base width is 10.
         // Extra row space is then shared by weight; for example, widths 1 and 3 split it 1:3.
         // Without a width, the button fills the parent.
         if (mControls.width > 0) {
             width = 10;
-            w = mControls.width;
+            weight = mControls.width;
         }
         else {
             width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -84,7 +84,7 @@ public class wmsButton extends AppCompatButton {
             height = mControls.height;
         }
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height, w);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height, weight);
         lp.gravity = mControls.textAlign;
         // Point.X sets both side margins and Point.Y the top margin; the bottom margin is always
         // 0.
