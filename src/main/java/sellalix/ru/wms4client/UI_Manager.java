@@ -218,10 +218,10 @@ public class UI_Manager {
 		// Height is a fixed 160 pixels with at least four lines, whatever width and height hold;
 		// marginX and marginY act as both padding and outer margins.
 		view.setMinLines(4);
-		LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 160, 0);
-		LayoutParams.setMargins(this.marginX,this.marginY,0,0);
-		LayoutParams.gravity = getTextGravity(this.textAlign);
-		view.setLayoutParams(LayoutParams);
+		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 160, 0);
+		layoutParam.setMargins(this.marginX,this.marginY,0,0);
+		layoutParam.gravity = getTextGravity(this.textAlign);
+		view.setLayoutParams(layoutParam);
 	}	
 	
 	
@@ -233,9 +233,9 @@ public class UI_Manager {
 		view.setPadding(this.marginX, this.marginY, 0, 0);
 	    // Both dimensions wrap, so the message view grows with its text and ignores width and
 	    // height.
-	    LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    LayoutParams.gravity = getTextGravity(this.textAlign);
-		view.setLayoutParams(LayoutParams);
+	    LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    layoutParam.gravity = getTextGravity(this.textAlign);
+		view.setLayoutParams(layoutParam);
 	}
 	
 	/**
@@ -258,9 +258,9 @@ public class UI_Manager {
 		view.setTypeface(null, getTypeface(this.fontStyle));
 		view.setTextColor(getColor(this.fontColor));
 		view.setBackgroundColor(getColor(this.backColor));
-	    LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(getElementWidth(width), LinearLayout.LayoutParams.MATCH_PARENT, width);
-	    LayoutParams.gravity = getTextGravity(this.textAlign);
-		view.setLayoutParams(LayoutParams);
+	    LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(getElementWidth(width), LinearLayout.LayoutParams.MATCH_PARENT, width);
+	    layoutParam.gravity = getTextGravity(this.textAlign);
+		view.setLayoutParams(layoutParam);
 	}
 	
 	void setUIEditTextAttributes(EditText view){

@@ -18,12 +18,9 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -979,17 +976,14 @@ public class MainPresenter implements MainContract.Presenter {
         if (AppData.UI_ValuesForm.containsKey("ТекущийПользователь")) {
             if (!AppData.UI_ValuesForm.getAsString("ТекущийПользователь").isEmpty() && !AppData.userID.isEmpty()) {
                 String currentUser = "\uD83D\uDC64 "+ AppData.UI_ValuesForm.getAsString("ТекущийПользователь");
-                SpannableString ss1 = new SpannableString(currentUser);
+                SpannableString userTitle = new SpannableString(currentUser);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLACK);
-                BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(Color.GREEN);
-                StyleSpan bss = new StyleSpan(Typeface.BOLD);
-                UnderlineSpan uss = new UnderlineSpan();
-                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(20, true);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
-                ss1.setSpan(foregroundColorSpan, 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1.setSpan(bss, 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userTitle.setSpan(foregroundColorSpan, 0, userTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userTitle.setSpan(boldSpan, 0, userTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                mPopupMenuOperation.getMenu().add(Menu.NONE, 6, Menu.NONE, ss1).setEnabled(false);
+                mPopupMenuOperation.getMenu().add(Menu.NONE, 6, Menu.NONE, userTitle).setEnabled(false);
             }
         }
 
