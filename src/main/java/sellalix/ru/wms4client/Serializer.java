@@ -1089,12 +1089,12 @@ public class Serializer {
         RadioGroup rdGroup = new RadioGroup(mContext);
         UI_Manager uiManager = new UI_Manager(SO1);
         int qtyItems = SO1.getPropertyCount();
-        int i;
+        int defaultIndex;
         String defItem = (String) SO1.getAttributeSafely("DefaultItem");
         if(defItem == null || defItem.isEmpty())
-            i = 0;
+            defaultIndex = 0;
         else
-            i = Integer.parseInt(defItem);
+            defaultIndex = Integer.parseInt(defItem);
         for (int j = 0; j < qtyItems; j++) {
             SoapPrimitive sp = (SoapPrimitive) SO1.getProperty(j);
             RadioButton rb=new RadioButton(mContext);
@@ -1103,7 +1103,7 @@ public class Serializer {
             rb.setId(31252434 + j);
             rdGroup.addView(rb);
         }
-        rdGroup.check(31252434 + i);
+        rdGroup.check(31252434 + defaultIndex);
         linearLayout.addView(rdGroup);
     }
 

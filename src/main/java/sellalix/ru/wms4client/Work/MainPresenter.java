@@ -562,13 +562,13 @@ public class MainPresenter implements MainContract.Presenter {
 
         if (requestCode == AppConstants.REQUEST_DATE_PICKING) {
             if (AppData.datePick != null) {
-                EditText e = AppData.UI_Focus;
-                int elementId = e.getId();
+                EditText editText = AppData.UI_Focus;
+                int elementId = editText.getId();
 
                 SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
                 String date = format.format(AppData.datePick);
 
-                e.setText(date);
+                editText.setText(date);
                 String elementName = AppData.UI_Elements.getAsString(Integer.toString(elementId));
                 SaveValue(elementName, date);
 
@@ -1588,11 +1588,11 @@ public class MainPresenter implements MainContract.Presenter {
 
         if (AppData.barcodeScan && !AppData.barcodeScanAction.equals("") && !AppData.barcodeScanExtra.equals("")) {
             mScanReceiver = new ScanReceiver(mContext, AppData.barcodeScanExtra, mCallHandler);
-            final String extra = AppData.barcodeScanAction;
-            final IntentFilter intFilter = new IntentFilter(extra);
+            final String action = AppData.barcodeScanAction;
+            final IntentFilter intFilter = new IntentFilter(action);
             mContext.registerReceiver(mScanReceiver, intFilter);
 
-            Log.d("scan", "action = " + extra + "  extra = " + AppData.barcodeScanExtra);
+            Log.d("scan", "action = " + action + "  extra = " + AppData.barcodeScanExtra);
         }
     }
     public void unregisterScanReceiver() {
