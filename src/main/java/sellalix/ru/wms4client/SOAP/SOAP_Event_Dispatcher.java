@@ -702,9 +702,9 @@ public class SOAP_Event_Dispatcher extends Thread {
 
                     //После получения данных, проверяем на наличие печати
                     if (AppData.UI_ValuesForm.containsKey("printID")) {
-                        String id = AppData.UI_ValuesForm.getAsString("printID");
-                        if (!id.equals("")) {
-                            final String[] arrayIdPrint = id.split(",");
+                        String printIds = AppData.UI_ValuesForm.getAsString("printID");
+                        if (!printIds.equals("")) {
+                            final String[] arrayIdPrint = printIds.split(",");
 
                             new Thread(new Runnable() {
                                 @Override
