@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.CodeParser;
 import sellalix.ru.wms4client.CallHandler;
@@ -144,7 +145,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         // Message 18 is sent only while reconnectionTryCount is zero, so retries do not send it
         // again.
         if (AppData.reconnectionTryCount == 0)
-            mCallHandler.sendEmptyMessage(18);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_WAITING_DIALOG);
         // Start-up path: it may refresh server settings and then either loads the first form or
         // stops after applying new server parameters.
         if (isStart) {
@@ -244,11 +245,11 @@ public class SOAP_Event_Dispatcher extends Thread {
 
                                     // The value returned by isValidConfig picks the message: an
                                     // empty string sends 30, anything else sends 34.
-                                    String mUrl = CodeParser.isValidConfig(mContext, clientParameters);
-                                    if (mUrl.isEmpty()) {
-                                        mCallHandler.sendEmptyMessage(30);
+                                    String invalidParams = CodeParser.isValidConfig(mContext, clientParameters);
+                                    if (invalidParams.isEmpty()) {
+                                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_RESTART_DIALOG);
                                     } else {
-                                        mCallHandler.sendEmptyMessage(34);
+                                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_SHOW_INVALID_SETTINGS_DIALOG);
                                     }
 
                                 }
@@ -281,7 +282,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         }
         // Message 19 goes straight through the handler on every path, whatever the outcome. Unlike
         // the sendEmptyMessage wrapper, this call does not check the interrupt flag.
-        mCallHandler.sendEmptyMessage(19);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
     }
 
     /**
@@ -386,7 +387,7 @@ public class SOAP_Event_Dispatcher extends Thread {
             }
 
             // Sent after all AppData fields are filled, so the form that opens sees the new data.
-            sendEmptyMessage(11);           // откроем соответствующую полученным данным форму
+            sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);           // откроем соответствующую полученным данным форму
             AppData.reconnectRequired = false;
 
             // в первый раз создаем потоки обмена заданиями и проверкой статуса ТСД
@@ -403,9 +404,9 @@ public class SOAP_Event_Dispatcher extends Thread {
         } else {
             //Проверяем ошибку, на неверный формат конфигурации
             if (AppData.soapFaultString.contains("Неверный формат") || AppData.soapFaultString.contains("Неправильний формат"))
-                sendEmptyMessage(17);
+                sendEmptyMessage(AppConstants.HANDLE_CHANGE_NAMESPACE);
             else
-                sendEmptyMessage(9);
+                sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
         }
     }
 
@@ -450,7 +451,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                             // сбрасываем признак длительной операции, действие будет повторено
                             AppData.useLongOperation = false;
                         } else {
-                            sendEmptyMessage(28); // Ошибка исполнения
+                            sendEmptyMessage(AppConstants.SHOW_ERROR); // Ошибка исполнения
                             return false;
                         }
                     }
@@ -500,7 +501,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         // Nested calls clear it too, so the id is shared only until the innermost matching subtree
         // has finished.
         AppData.saveCorrelationId = "";
-        sendEmptyMessage(11);
+        sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
 
         return result;
     }
@@ -509,11 +510,7 @@ public class SOAP_Event_Dispatcher extends Thread {
      * Builds a SOAP_Action from the child at the given index and returns whether it succeeded.
      */
     private boolean parseAction(SoapObject event, int index) {
-        SOAP_Action action;
-        Boolean result;
-        action = new SOAP_Action(event, index);
-        result = execAction(action);
-        return result;
+        return execAction(new SOAP_Action(event, index));
     }
 
     /**
@@ -534,7 +531,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                 // refreshes through message 11.
                 if (nameForm.equals(AppData.operationName) && nameScript.equals(AppData.formID)) {
                     // такой скрипт уже был, просто вызвать обработчик
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                     break;
                 }
 
@@ -556,11 +553,11 @@ public class SOAP_Event_Dispatcher extends Thread {
                     AppData.soapEvents = (SoapObject) AppData.soapForm.getProperty("Events");
                     Log.d("GROUP_CONDITIONS_TEST","AppData.soapEvents "+AppData.soapEvents);
 
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                 } else {
                     AppData.operationName = "";
                     AppData.formID = "";
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
                 break;
@@ -583,9 +580,9 @@ public class SOAP_Event_Dispatcher extends Thread {
                     AppData.soapEvents = (SoapObject) AppData.soapForm.getProperty("Events");
                     Log.d("GROUP_CONDITIONS_TEST","AppData.soapEvents "+AppData.soapEvents);
 
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(AppConstants.HANDLE_DRAW_FORM);
                 } else {
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
                 break;
@@ -594,7 +591,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                 // ItemName is stored as given, without going through TextParser, for the handler
                 // of message 20.
                 AppData.currentCollectionName = action.ItemName;
-                sendEmptyMessage(20);
+                sendEmptyMessage(AppConstants.HANDLE_ADD_PHOTO);
                 break;
 
             case "SetValue":
@@ -609,8 +606,8 @@ public class SOAP_Event_Dispatcher extends Thread {
             // A comma decimal works too: "1,5" plus "2" gives "3.5". "String" appends, so "AB"
             // with "C" gives "ABC". Any other type leaves the value unchanged.
             case "AddValue": {
-                String prevValue = TextParser.getText(action.Content);
-                String newValue = AppData.UI_ValuesForm.getAsString(action.ItemName);
+                String addedValue = TextParser.getText(action.Content);
+                String currentValue = AppData.UI_ValuesForm.getAsString(action.ItemName);
 
                 String typeValue = action.TypeValue;
 
@@ -618,31 +615,31 @@ public class SOAP_Event_Dispatcher extends Thread {
                     case "int":
                         // An empty operand counts as zero, so adding to an empty field just stores
                         // the increment.
-                        if (prevValue.isEmpty())
-                            prevValue = "0";
-                        if (newValue.isEmpty())
-                            newValue = "0";
-                        prevValue = prevValue.replace(',', '.');
-                        newValue = newValue.replace(',', '.');
-                        float fPrevValue = Float.parseFloat(prevValue);
-                        float fNewValue = Float.parseFloat(newValue);
-                        float fAllValue = fPrevValue + fNewValue;
+                        if (addedValue.isEmpty())
+                            addedValue = "0";
+                        if (currentValue.isEmpty())
+                            currentValue = "0";
+                        addedValue = addedValue.replace(',', '.');
+                        currentValue = currentValue.replace(',', '.');
+                        float fAddedValue = Float.parseFloat(addedValue);
+                        float fCurrentValue = Float.parseFloat(currentValue);
+                        float fAllValue = fAddedValue + fCurrentValue;
                         AppData.UI_ValuesForm.put(action.ItemName, Float.toString(fAllValue));
                         break;
                     case "float":
-                        if (prevValue.isEmpty())
-                            prevValue = "0.0";
-                        if (newValue.isEmpty())
-                            newValue = "0.0";
-                        prevValue = prevValue.replace(',', '.');
-                        newValue = newValue.replace(',', '.');
-                        float fPrevValueFloat = Float.parseFloat(prevValue);
-                        float fNewValueFloat = Float.parseFloat(newValue);
-                        float fAllValueFloat = fPrevValueFloat + fNewValueFloat;
+                        if (addedValue.isEmpty())
+                            addedValue = "0.0";
+                        if (currentValue.isEmpty())
+                            currentValue = "0.0";
+                        addedValue = addedValue.replace(',', '.');
+                        currentValue = currentValue.replace(',', '.');
+                        float fAddedValueFloat = Float.parseFloat(addedValue);
+                        float fCurrentValueFloat = Float.parseFloat(currentValue);
+                        float fAllValueFloat = fAddedValueFloat + fCurrentValueFloat;
                         AppData.UI_ValuesForm.put(action.ItemName, Float.toString(fAllValueFloat));
                         break;
                     case "String":
-                        AppData.UI_ValuesForm.put(action.ItemName, newValue + prevValue);
+                        AppData.UI_ValuesForm.put(action.ItemName, currentValue + addedValue);
                         break;
                 }
             }
@@ -705,9 +702,9 @@ public class SOAP_Event_Dispatcher extends Thread {
 
                     //После получения данных, проверяем на наличие печати
                     if (AppData.UI_ValuesForm.containsKey("printID")) {
-                        String id = AppData.UI_ValuesForm.getAsString("printID");
-                        if (!id.equals("")) {
-                            final String[] arrayIdPrint = id.split(",");
+                        String printIds = AppData.UI_ValuesForm.getAsString("printID");
+                        if (!printIds.equals("")) {
+                            final String[] arrayIdPrint = printIds.split(",");
 
                             new Thread(new Runnable() {
                                 @Override
@@ -769,7 +766,7 @@ public class SOAP_Event_Dispatcher extends Thread {
                         if(file.exists()){ file.delete(); }
 
                         if (imageStr.equals("NoPicture")) {
-                            sendEmptyMessage(35);
+                            sendEmptyMessage(AppConstants.HANDLE_SHOW_IMAGE_DIALOG_FRAGMENT);
                         } else if (!imageStr.equals("")) {
 
                             new Thread(new Runnable() {
@@ -798,13 +795,13 @@ public class SOAP_Event_Dispatcher extends Thread {
                                             if(file.exists()){ file.delete(); }
                                     }
 
-                                    sendEmptyMessage(35);
+                                    sendEmptyMessage(AppConstants.HANDLE_SHOW_IMAGE_DIALOG_FRAGMENT);
                                 }
                             }).start();
                         }
                     }
                 } else {
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(AppConstants.HANDLE_CONNECTION_ERROR);
                     result = false;
                 }
             }
@@ -812,25 +809,25 @@ public class SOAP_Event_Dispatcher extends Thread {
 
             case "SendImageToServer":
                 // The handler for message 27 does the sending; this action itself always succeeds.
-                sendEmptyMessage(27);
+                sendEmptyMessage(AppConstants.HANDLE_SEND_PHOTO_TO_SERVER);
                 break;
 
             case "PlaySound":                // воспроизвести звук
                 // The sound name goes through TextParser before it is stored for the handler of
                 // message 12.
                 AppData.sound = TextParser.getText(action.Content);
-                sendEmptyMessage(12);
+                sendEmptyMessage(AppConstants.HANDLE_PLAY_SOUND);
                 break;
 
             case "Exit":
-                sendEmptyMessage(13);
+                sendEmptyMessage(AppConstants.HANDLE_APP_EXIT);
                 break;
 
             case "Print":
                 // The label text goes through TextParser and is stored in AppData.label before
                 // message 105 is sent.
                 AppData.label = TextParser.getText(action.Content);
-                sendEmptyMessage(105);
+                sendEmptyMessage(AppConstants.HANDLE_PRINT_LABEL);
                 break;
 
         }
@@ -848,7 +845,7 @@ public class SOAP_Event_Dispatcher extends Thread {
         String lValue = TextParser.getText(condition.getAttributeAsString("LValue"));
         String typeValue = TextParser.getText(condition.getAttributeAsString("TypeValue")).toLowerCase();
 
-        TextParser.getText((String) condition.getAttributeSafelyAsString("Group"));
+        TextParser.getText(condition.getAttributeSafelyAsString("Group"));
         TextParser.getText(condition.getPropertySafelyAsString("Group"));
 
         result = execExpression(lValue, expression, rValue, typeValue);
@@ -1116,20 +1113,20 @@ public class SOAP_Event_Dispatcher extends Thread {
         boolean result = false;
 
         // LValue and RValue are expected as nested SoapObject children, not as attributes.
-        SoapObject RValuePublic = (SoapObject) group.getProperty("RValue");
-        String Expressionop = TextParser.getText((String) group.getAttributeAsString("Expression"));
-        SoapObject LValuePublic = (SoapObject) group.getProperty("LValue");
+        SoapObject rValue = (SoapObject) group.getProperty("RValue");
+        String expression = TextParser.getText(group.getAttributeAsString("Expression"));
+        SoapObject lValue = (SoapObject) group.getProperty("LValue");
 
         Boolean LResult, RResult;
 
-        Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LValue "+LValuePublic.getName()+" Expression "+Expressionop+" RValue "+RValuePublic.getName());
+        Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LValue "+lValue.getName()+" Expression "+expression+" RValue "+rValue.getName());
 
-        LResult = calculateGroupValueResult(LValuePublic);
+        LResult = calculateGroupValueResult(lValue);
         Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition LResult "+LResult);
-        RResult = calculateGroupValueResult(RValuePublic);
+        RResult = calculateGroupValueResult(rValue);
         Log.d("GROUP_CONDITIONS_TEST","checkGroupCondition RResult "+RResult);
 
-        switch (Expressionop) {
+        switch (expression) {
             case "or":
                 result = LResult || RResult;
                 break;
@@ -1167,9 +1164,9 @@ public class SOAP_Event_Dispatcher extends Thread {
      * and clears that thread's flag. When called from the image thread, it checks that helper
      * thread, not the dispatcher.
      */
-    private void sendEmptyMessage(int i) {
+    private void sendEmptyMessage(int what) {
         if (!interrupted()) // если поток прерван, не отправляем сообщения
-            mCallHandler.sendEmptyMessage(i);
+            mCallHandler.sendEmptyMessage(what);
     }
     /**
      * Converts a comma decimal to a dot before parsing, so "1,25" gives 1.25. Text that is not a

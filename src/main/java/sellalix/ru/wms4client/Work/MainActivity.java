@@ -63,6 +63,7 @@ import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.ScanActivity;
 import sellalix.ru.wms4client.DatePickingActivity;
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
         // Other code can open the camera by posting a message whose what field is the request
         // code; the handler holds this activity only weakly.
-        AppData.cameraHandler = new incomingHandler(this);
+        AppData.cameraHandler = new IncomingHandler(this);
 
         //Работа с кэшем
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -270,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
         // A cancelled camera does not return RESULT_OK, so the layout is left unchanged. Code 102
         // comes from the retake dialog in draw_NewPicture; 101 reaches openCamera from its caller.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_NEW_PICTURE && resultCode == RESULT_OK) {
             draw_NewPicture();
-        } else if (requestCode == 102 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_EDIT_PICTURE && resultCode == RESULT_OK) {
             editPicture();
         } else if (requestCode == NON_MARKET_INSTALL_PERMISSION) {
             if (checkNonMarketPermission()) {
@@ -325,19 +326,18 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             // Cleared so the onStop caused by the scanner does not run the exit handling.
             AppData.isExit = false;
             //Запуск нового активити
-            startActivityForResult(new Intent(this, ScanActivity.class), 777);
+            startActivityForResult(new Intent(this, ScanActivity.class), AppConstants.LAUNCH_SCAN_ACTIVITY);
         } else {
             Toast.makeText(this, getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
         }
     }
 
     public void btnCalendarOnClick(View view) {
-        final int requestCode = 106;
         // The button's tag must hold the target EditText for this cast; it is kept in
         // AppData.UI_Focus while the date picker is open.
         AppData.UI_Focus = (EditText) view.getTag();
         AppData.isExit = false;
-        startActivityForResult(new Intent(this, DatePickingActivity.class), requestCode);
+        startActivityForResult(new Intent(this, DatePickingActivity.class), AppConstants.REQUEST_DATE_PICKING);
     }
 
     public void Event_Form(View view) {
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 startActivityForResult(intent, requestCode);
             } else {
                 //Если разрешения нет, запрашиваем у пользователя
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, AppConstants.PERMISSION_REQUEST_CAMERA);
             }
         } else {
             Toast.makeText(this, getString(R.string.camera_is_not_supported), Toast.LENGTH_LONG).show();
@@ -394,11 +394,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         final ImageView imageView = findViewById(AppData.UI_currentElementId);
 
         if (imageView != null) {
-            int ImageActivityIcon_id = R.drawable.empty_picture;
             // The placeholder shows while the new photo loads. mCreatePicture is false, so
             // sendPicture edits the server picture whose id is in the view's tag instead of adding
             // a new one.
-            imageView.setImageDrawable(ContextCompat.getDrawable(this, ImageActivityIcon_id));
+            imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.empty_picture));
             setImageBitmap(AppData.currentCollectionName, AppData.UI_currentElementId, false);
         }
     }
@@ -418,9 +417,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 // An empty tag means the image has no server id. No request is sent, and since
                 // both ids are then empty, the view is removed locally.
                 if (!mPictureId.isEmpty()) {
-                    final SoapObject request = SOAP.DeletePicture(mCollectionName, mPictureId);
-                    if (request != null) {
-                        finalResponseId = request.getPropertyAsString("PictureId");
+                    final SoapObject response = SOAP.DeletePicture(mCollectionName, mPictureId);
+                    if (response != null) {
+                        finalResponseId = response.getPropertyAsString("PictureId");
                     } else finalResponseId = "";
                 } else finalResponseId = "";
 
@@ -547,18 +546,18 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 encodeData = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
-                final SoapObject request;
+                final SoapObject response;
                 // A new picture, or one without a server id, is added; otherwise the existing id
                 // is edited. The returned PictureId replaces the local one, and a null response
                 // leaves the id as it was.
                 if (mCreatePicture || mPictureId.isEmpty()) {
-                    request = SOAP.AddPicture(mCollectionName, encodeData);
-                    if (request != null)
-                        mPictureId = request.getPropertyAsString("PictureId");
+                    response = SOAP.AddPicture(mCollectionName, encodeData);
+                    if (response != null)
+                        mPictureId = response.getPropertyAsString("PictureId");
                 } else {
-                    request = SOAP.EditPicture(mCollectionName, mPictureId, encodeData);
-                    if (request != null)
-                        mPictureId = request.getPropertyAsString("PictureId");
+                    response = SOAP.EditPicture(mCollectionName, mPictureId, encodeData);
+                    if (response != null)
+                        mPictureId = response.getPropertyAsString("PictureId");
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The thumbnail is decoded from the same JPEG bytes with inSampleSize 8, an eighth
@@ -614,8 +613,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             setElementId(image, AppData.currentCollectionName);
             // No server id yet: sendPicture and deletePicture read an empty tag as "never sent".
             image.setTag("");
-            int ImageActivityIcon_id = R.drawable.empty_picture;
-            image.setImageDrawable(ContextCompat.getDrawable(this, ImageActivityIcon_id));
+            image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.empty_picture));
 
             final Context mContext = this;
 
@@ -632,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                             dialog.cancel();
                             AppData.UI_currentElementId = mView.getId();
                             AppData.currentCollectionName = AppData.UI_Elements.getAsString(Integer.toString(AppData.UI_currentElementId));
-                            openCamera(102);
+                            openCamera(AppConstants.REQUEST_CODE_EDIT_PICTURE);
                         }
                     });
                     mBuilder.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {
@@ -650,22 +648,22 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             image.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View mView) {
-                    android.app.AlertDialog.Builder dialog1 = new android.app.AlertDialog.Builder(mContext);
-                    dialog1.setMessage(R.string.dell_picture);
-                    dialog1.setPositiveButton(R.string.activity_work_dialog_updateSettingYes, new DialogInterface.OnClickListener() {
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
+                    builder.setMessage(R.string.dell_picture);
+                    builder.setPositiveButton(R.string.activity_work_dialog_updateSettingYes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             deletePicture(mView);
                         }
                     });
-                    dialog1.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.activity_work_dialog_updateSettingNo, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    dialog1.show();
+                    builder.show();
                     return false;
                 }
             });
@@ -694,10 +692,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * Static, with a weak reference, so a queued message does not keep a destroyed activity in
      * memory.
      */
-    private static class incomingHandler extends Handler {
+    private static class IncomingHandler extends Handler {
         private final WeakReference<MainActivity> mTarget;
 
-        incomingHandler(MainActivity target) {
+        IncomingHandler(MainActivity target) {
             mTarget = new WeakReference<>(target);
         }
 

@@ -18,12 +18,9 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -82,6 +79,7 @@ import sellalix.ru.wms4client.ApiIntegration.PointMobileScanner;
 import sellalix.ru.wms4client.ApiIntegration.ScanInterface;
 import sellalix.ru.wms4client.ApiIntegration.UrovoScanner;
 import sellalix.ru.wms4client.ApiIntegration.ZebraScanner;
+import sellalix.ru.wms4client.AppConstants;
 import sellalix.ru.wms4client.AppData;
 import sellalix.ru.wms4client.Barcode.CodeParser;
 import sellalix.ru.wms4client.Barcode.ScanReceiver;
@@ -200,7 +198,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void openSettings(){
         mAlertDialogIsShown = false;
         final Intent intent = new Intent(mContext, SettingsContainerActivity.class);
-        ((Activity) mContext).startActivityForResult(intent, 100);
+        ((Activity) mContext).startActivityForResult(intent, AppConstants.REQUEST_CODE_OPEN_SETTINGS);
         ((Activity) mContext).finish();
     }
 
@@ -245,19 +243,19 @@ public class MainPresenter implements MainContract.Presenter {
 
         if (AppData.intentUser != null && AppData.intentPass != null) {
             if (AppData.UI_ValuesForm.containsKey("Операция")) {
-                mCallHandler.sendEmptyMessage(29);
+                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_EXTERNAL_INTENT);
             }
         }
     }
 
     @Override
     public void onPause() {
-        mCallHandler.sendEmptyMessage(23);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_STATUS_OUT);
         mContext.unregisterReceiver(mNetReceiver);
         unregisterScanReceiver();
 
         AppData.sendStatus = false;
-        mCallHandler.sendEmptyMessage(32);
+        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_EXCHANGE_TASK_UPDATE_STOP);
         AppData.sendExchangeTaskRequest = false;
 
         if (!AppData.barcodeScan && scanInterface != null) {
@@ -476,7 +474,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_CODE_OPEN_SETTINGS && resultCode == Activity.RESULT_OK) {
             mSerializer.clearBaseLinearLayout();
         }
 
@@ -499,12 +497,12 @@ public class MainPresenter implements MainContract.Presenter {
                         Logger.saveEvent("Штрихкод. Обработка сканирования");
                     }
 
-                    mCallHandler.sendEmptyMessage(16);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                 }
             }
         }
 
-        if (requestCode == 777) {
+        if (requestCode == AppConstants.LAUNCH_SCAN_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final String qrcodeData = data.getStringExtra("scanResult");
                 if (AppData.scanQRCode && qrcodeData != null) {
@@ -527,13 +525,13 @@ public class MainPresenter implements MainContract.Presenter {
                             Logger.saveEvent("Штрихкод. Обработка сканирования");
                         }
 
-                        mCallHandler.sendEmptyMessage(16);
+                        mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                     }
                 }
             }
         }
 
-        if (requestCode == 103) {
+        if (requestCode == AppConstants.REQUEST_CODE_BT_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (AppData.btDevice != null) {
                     showMessage(mContext.getString(R.string.activity_work_message_printerSelected) + AppData.btDevice.getName());
@@ -562,15 +560,15 @@ public class MainPresenter implements MainContract.Presenter {
             }
         }
 
-        if (requestCode == 106) {
+        if (requestCode == AppConstants.REQUEST_DATE_PICKING) {
             if (AppData.datePick != null) {
-                EditText e = AppData.UI_Focus;
-                int elementId = e.getId();
+                EditText editText = AppData.UI_Focus;
+                int elementId = editText.getId();
 
                 SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
                 String date = format.format(AppData.datePick);
 
-                e.setText(date);
+                editText.setText(date);
                 String elementName = AppData.UI_Elements.getAsString(Integer.toString(elementId));
                 SaveValue(elementName, date);
 
@@ -627,7 +625,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 104) {
+        if (requestCode == AppConstants.PERMISSION_REQUEST_CAMERA) {
             boolean hasDeniedPermissions = false;
             for (int res : grantResults) {
                 if (res == PackageManager.PERMISSION_DENIED) {
@@ -650,14 +648,14 @@ public class MainPresenter implements MainContract.Presenter {
 
                 alertDialog.show();
             } else {
-                AppData.cameraHandler.sendEmptyMessage(101);
+                AppData.cameraHandler.sendEmptyMessage(AppConstants.REQUEST_CODE_NEW_PICTURE);
             }
         }
     }
 
     @Override
     public void requestPermissionsCamera() {
-        ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CAMERA}, 104);
+        ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.CAMERA}, AppConstants.PERMISSION_REQUEST_CAMERA);
     }
 
     @Override
@@ -730,9 +728,9 @@ public class MainPresenter implements MainContract.Presenter {
                         if (AppData.logSaveBarcode) {
                             Logger.saveEvent("Штрихкод. Отсканирован", result);
                         }
-                        int s = result.indexOf("profile");
+                        int profileIndex = result.indexOf("profile");
                         AppData.barcode = result;
-                        if(s == -1) {
+                        if(profileIndex == -1) {
                             AppData.barcode = TextParser.correctBarcode(result);
                             if (AppData.logSaveBarcode) {
                                 Logger.saveEvent("Штрихкод. Экранирование спецсимволов", AppData.barcode);
@@ -741,7 +739,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 Advanced.Alarm(mContext);
                                 Advanced.Vibrate(mContext);
                             } else {
-                                mCallHandler.sendEmptyMessage(16);
+                                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_BARCODESCAN);
                                 AppData.flagTouched = true;
                             }
                         }
@@ -860,7 +858,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 if (AppData.isStart || AppData.reconnectRequired) {
                                     mCallHandler.sendEmptyMessage(1);
                                 } else {
-                                    mCallHandler.sendEmptyMessage(14);
+                                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                                 }
                             }
                             else {
@@ -881,7 +879,7 @@ public class MainPresenter implements MainContract.Presenter {
                 case 2: // bt
                     AppData.isExit = false;
                     Intent bluetoothActivity = new Intent(mContext, BTDeviceActivity.class);
-                    ((Activity) mContext).startActivityForResult(bluetoothActivity, 103);
+                    ((Activity) mContext).startActivityForResult(bluetoothActivity, AppConstants.REQUEST_CODE_BT_DEVICE);
                     break;
                 case 3: // выход
                     closeApp();
@@ -889,14 +887,14 @@ public class MainPresenter implements MainContract.Presenter {
                 case 4: // повторная печать
                     if (!AppData.lastLabel.isEmpty()) {
                         final Map BTparams = new HashMap<>();
-                        BTparams.put("sitec-it.ru.BTLabel", AppData.lastLabel);
+                        BTparams.put(AppConstants.URL_LABEL, AppData.lastLabel);
                         new BTPrintTask(this).execute(new Map[]{BTparams});
                     }
                     break;
                 case 5: // сообщение
                     AppData.isExit = false;
                     Intent sendMessageActivityIntent = new Intent(mContext, SendMessageActivity.class);
-                    ((Activity) mContext).startActivityForResult(sendMessageActivityIntent, 109);
+                    ((Activity) mContext).startActivityForResult(sendMessageActivityIntent, AppConstants.REQUEST_CODE_SEND_MESSAGE);
                     break;
                 case 9:
                     String profileName = item.getTitle().toString();
@@ -978,17 +976,14 @@ public class MainPresenter implements MainContract.Presenter {
         if (AppData.UI_ValuesForm.containsKey("ТекущийПользователь")) {
             if (!AppData.UI_ValuesForm.getAsString("ТекущийПользователь").isEmpty() && !AppData.userID.isEmpty()) {
                 String currentUser = "\uD83D\uDC64 "+ AppData.UI_ValuesForm.getAsString("ТекущийПользователь");
-                SpannableString ss1 = new SpannableString(currentUser);
+                SpannableString userTitle = new SpannableString(currentUser);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLACK);
-                BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(Color.GREEN);
-                StyleSpan bss = new StyleSpan(Typeface.BOLD);
-                UnderlineSpan uss = new UnderlineSpan();
-                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(20, true);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
-                ss1.setSpan(foregroundColorSpan, 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1.setSpan(bss, 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userTitle.setSpan(foregroundColorSpan, 0, userTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userTitle.setSpan(boldSpan, 0, userTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                mPopupMenuOperation.getMenu().add(Menu.NONE, 6, Menu.NONE, ss1).setEnabled(false);
+                mPopupMenuOperation.getMenu().add(Menu.NONE, 6, Menu.NONE, userTitle).setEnabled(false);
             }
         }
 
@@ -1008,8 +1003,8 @@ public class MainPresenter implements MainContract.Presenter {
         // пункт "Отправить сообщение" доступен с версии конфигурации 5010211
         String configVersion = AppData.configurationVersion;
         try {
-            int ConfigurationVersionCompareResult = Integer.parseInt(configVersion);
-            if (ConfigurationVersionCompareResult >= 5010211) {
+            int configVersionNumber = Integer.parseInt(configVersion);
+            if (configVersionNumber >= 5010211) {
                 mPopupMenuOperation.getMenu().add(Menu.NONE, 5, Menu.FIRST, R.string.activity_work_menu_send_message);
             }
         } catch (NumberFormatException e) {
@@ -1196,7 +1191,7 @@ public class MainPresenter implements MainContract.Presenter {
                     mCallHandler.sendEmptyMessage(1);
                 }
                 else {
-                    mCallHandler.sendEmptyMessage(14);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                 }
 
                 AppData.nameSpaceChanged = false;
@@ -1243,7 +1238,7 @@ public class MainPresenter implements MainContract.Presenter {
                     mCallHandler.sendEmptyMessage(1);
                 }
                 else {
-                    mCallHandler.sendEmptyMessage(14);
+                    mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
                 }
             }
             AppData.controlIntercepted = false;
@@ -1267,7 +1262,7 @@ public class MainPresenter implements MainContract.Presenter {
                 mCallHandler.sendEmptyMessage(1);
             }
             else {
-                mCallHandler.sendEmptyMessage(14);
+                mCallHandler.sendEmptyMessage(AppConstants.HANDLE_GET_FORMS);
             }
         }
 
@@ -1593,11 +1588,11 @@ public class MainPresenter implements MainContract.Presenter {
 
         if (AppData.barcodeScan && !AppData.barcodeScanAction.equals("") && !AppData.barcodeScanExtra.equals("")) {
             mScanReceiver = new ScanReceiver(mContext, AppData.barcodeScanExtra, mCallHandler);
-            final String extra = AppData.barcodeScanAction;
-            final IntentFilter intFilter = new IntentFilter(extra);
+            final String action = AppData.barcodeScanAction;
+            final IntentFilter intFilter = new IntentFilter(action);
             mContext.registerReceiver(mScanReceiver, intFilter);
 
-            Log.d("scan", "action = " + extra + "  extra = " + AppData.barcodeScanExtra);
+            Log.d("scan", "action = " + action + "  extra = " + AppData.barcodeScanExtra);
         }
     }
     public void unregisterScanReceiver() {
@@ -1744,7 +1739,7 @@ public class MainPresenter implements MainContract.Presenter {
     //сообщение об ошибке в UI-потоке
     public void showErrorAlertOnUiThread(final String text) {
         mainActivity.runOnUiThread(() -> {
-            mCallHandler.sendEmptyMessage(19);
+            mCallHandler.sendEmptyMessage(AppConstants.HANDLE_CANCEL_WAITING_DIALOG);
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
             alertDialog.setTitle(mContext.getString(R.string.activity_work_message_title));
             alertDialog.setMessage(text);
