@@ -372,7 +372,7 @@ public class CallHandler extends Handler {
                                         // The negative button is attached again on every cycle.
                                         // Pressing it dismisses the dialog, shows the connection
                                         // alert, removes pending callbacks and clears isRunning.
-                                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.str22), new DialogInterface.OnClickListener() {
+                                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.reconnect_dialog_cancel_btn), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();

@@ -670,7 +670,7 @@ public class MainPresenter implements MainContract.Presenter {
 
         mReconnectDialog = new WaitingDialog(mContext);
         mReconnectDialog.cancel();
-        mReconnectDialog.setButton(AlertDialog.BUTTON_NEGATIVE, mContext.getString(R.string.str22), new DialogInterface.OnClickListener() {
+        mReconnectDialog.setButton(AlertDialog.BUTTON_NEGATIVE, mContext.getString(R.string.reconnect_dialog_cancel_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
